@@ -87,7 +87,7 @@ public class MainActivity
      */
     private int bottomBarLastTabNumber = 4;
     public RelativeLayout waiting;
-    public static Client client;
+    public static Client client_2;
     public static AppVersion appVersion;
     public static Categories cats;
     public static ArrayList<Doctor> bookmarks;
@@ -133,9 +133,9 @@ public class MainActivity
             appVersion = (AppVersion) getIntent().getSerializableExtra("appVersion");
             cats = (Categories) getIntent().getSerializableExtra("cat");
             MainActivity.bookmarks = null;
-            MainActivity.client = (Client) getIntent().getSerializableExtra("client");
+            MainActivity.client_2 = (Client) getIntent().getSerializableExtra("client");
         } else {
-            MainActivity.client = (Client) getIntent().getSerializableExtra("client");
+            MainActivity.client_2 = (Client) getIntent().getSerializableExtra("client");
             appVersion = (AppVersion) getIntent().getSerializableExtra("appVersion");
             SplashData splashData = (SplashData) getIntent().getSerializableExtra("splashData");
             cats = (Categories) getIntent().getSerializableExtra("cat");
@@ -315,7 +315,7 @@ public class MainActivity
         // size() - 2 is 4, the home fragment. The search fragment at 5 is loaded but hidden.
         loadMultipleRootFragment(R.id.fragment_layout, mainPageFragments.size() - 2, fragments);
 
-        bottomNavigation.setMenuItemSelectionListener(new BottomNavigation.OnMenuItemSelectionListener() {
+        bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
             @Override
             public void onMenuItemSelect(@IdRes int itemId, int position, boolean fromUser) {
                 switch (itemId) {
@@ -603,7 +603,7 @@ public class MainActivity
         // filters, selections, user and lists.
         try {
 
-            client = null;
+            client_2 = null;
             appVersion = null;
             bookmarks = null;
             doctorCounts = null;

@@ -402,6 +402,14 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * SignInAndSignUpClickListener's target. The step logic lives in the next button's click
+     * handler set in initialActionListener, which finds these same fields, so this runs it.
+     */
+    void onSignUpClick(EditText input1, EditText input2, EditText input3, EditText input4, EditText input5, EditText input6, EditText input7, EditText input8, EditText input9, EditText input10, EditText input11, View view) {
+        findViewById(R.id.next).callOnClick();
+    }
+
     private void callReq2(TextView call2) {
         if (call2num < 2) {
             call2num++;

@@ -1,0 +1,6 @@
+package io.codetail.animation.arcanimator;
+
+/** Stand-in for the arcanimator library (not served), which material-sheet-fab uses: the side the arc bends to. */
+public enum Side {
+    LEFT, RIGHT
+}
