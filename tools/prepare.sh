@@ -49,12 +49,12 @@ fi
 # that the committed im/crisp/sdk/R.java gives.
 PKGS=com.androidadvance.topsnackbar
 LINK=()
-mkdir -p "$OUT/flat"
+mkdir -p "$OUT/libflat"
 for d in "$OUT"/aars/*/; do
     name=$(basename "$d")
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-        [ -f "$OUT/flat/$name.zip" ] || aapt2 compile --dir "$d/res" -o "$OUT/flat/$name.zip"
-        LINK+=(-R "$OUT/flat/$name.zip")
+        [ -f "$OUT/libflat/$name.zip" ] || aapt2 compile --dir "$d/res" -o "$OUT/libflat/$name.zip"
+        LINK+=(-R "$OUT/libflat/$name.zip")
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PKGS="$PKGS:$pkg"

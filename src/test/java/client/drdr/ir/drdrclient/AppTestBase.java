@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -33,6 +34,17 @@ public abstract class AppTestBase {
             String base = System.getenv().getOrDefault("BOOKING_BASE_URL", "http://127.0.0.1:18765/");
             server = BookingServer.start(URI.create(base).getPort());
         }
+    }
+
+    /**
+     * A phone makes the application once a process; Robolectric makes one a test in the same class loader,
+     * so the Picasso instance that AppController installs is let go after each test.
+     */
+    @After
+    public void releasePicasso() throws Exception {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds or about {@code seconds} of app time pass. */

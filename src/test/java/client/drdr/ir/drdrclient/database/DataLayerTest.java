@@ -1,5 +1,6 @@
 package client.drdr.ir.drdrclient.database;
 
+import android.app.Application;
 import android.content.Context;
 
 import androidx.room.Room;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,9 +28,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The Room database built as the app builds it (file "db", no main-thread queries), so every DAO
- * call runs on a background thread as in the app.
+ * call runs on a background thread as in the app. A plain Application stands in for the app's, whose
+ * start-up (Picasso, Firebase ...) plays no part here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DataLayerTest {
 
     private AppDatabase db;
