@@ -1,3 +1,5 @@
+// Stand-in for the arcanimator library (io.codetail.animation.arcanimator), not served by any registry,
+// which material-sheet-fab uses to move its button.
 package io.codetail.animation.arcanimator;
 
 import android.view.View;
