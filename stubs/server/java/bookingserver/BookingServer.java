@@ -104,6 +104,26 @@ public final class BookingServer {
         return store.markPaid(id);
     }
 
+    /** Lets every held turn's hold run out (as tmp_hold_minutes passing would): saveTurn then answers "time over". */
+    public void expireHolds() {
+        store.expireHolds();
+    }
+
+    /** Makes the appVersion endpoint report another version, forced ("1") or optional ("0"); data: version "1", force "0". */
+    public void setAppVersion(String version, String force) {
+        store.setAppVersion(version, force);
+    }
+
+    /** Adds a copy of doctor id in another province and city (e.g. one no other data uses); returns the new id. */
+    public long copyDoctor(long id, long provinceId, long cityId) {
+        return store.copyDoctor(id, provinceId, cityId);
+    }
+
+    /** The feedback the server received (addFeedback), oldest first: userApp, text, id. */
+    public java.util.List<Map<String, Object>> feedbacks() {
+        return store.feedbacks();
+    }
+
     // ----- ** *** Cipher *** ** -----
 
     /** hex of AES/CBC/NoPadding over the zero-padded UTF-8 text. */

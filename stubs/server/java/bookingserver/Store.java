@@ -868,6 +868,12 @@ final class Store {
         System.out.println("[booking-server] SMS to " + mobile + ": " + what + (code != null ? " (code " + code + ")" : ""));
     }
 
+    List<Map<String, Object>> feedbacks() {
+        synchronized (this) {
+            return new ArrayList<>(feedbacks.values());
+        }
+    }
+
     String lastSmsCode(String mobile) {
         synchronized (this) {
             return lastSms.get(mobile);
@@ -958,7 +964,7 @@ final class Store {
             return json(obj("response", "not found"));
         if (++u.resetCount > 5)
             return json(obj("response", "limit"));
-        u.resetCode = newCode();
+        u.resetCode = newCode() + random.nextInt(10); // the app takes a reset code longer than 4 characters
         u.resetCodeTime = now();
         sms(u.mobile, "password reset", u.resetCode);
         String m = u.mobile;
@@ -1119,6 +1125,14 @@ final class Store {
 
     // ----- ** *** Test hooks *** ** -----
 
+    /** Lets the hold of every temporary turn run out, as if tmp_hold_minutes had passed. */
+    void expireHolds() {
+        synchronized (this) {
+            for (Turn t : tmpTurns.values())
+                t.created -= num(app, "tmp_hold_minutes", 15) * 60 + 1;
+        }
+    }
+
     /** Marks a held (temporary) turn paid, which books it, or a booked turn paid. */
     boolean markPaid(long id) {
         synchronized (this) {
@@ -1135,6 +1149,28 @@ final class Store {
                 return false;
             t.paid = true;
             return true;
+        }
+    }
+
+    /** Changes the version (and force flag) the appVersion endpoint reports. */
+    void setAppVersion(String version, String force) {
+        synchronized (this) {
+            Map<String, Object> v = (Map<String, Object>) app.get("appVersion");
+            v.put("version", version);
+            v.put("force", force);
+        }
+    }
+
+    /** Adds a copy of a doctor under a new id in another province and city; returns the new id. */
+    long copyDoctor(long id, long provinceId, long cityId) {
+        synchronized (this) {
+            Map<String, Object> d = new LinkedHashMap<>(doctors.get(id));
+            long newId = Collections.max(doctors.keySet()) + 1;
+            d.put("id", newId);
+            d.put("province_id", provinceId);
+            d.put("city_id", cityId);
+            doctors.put(newId, d);
+            return newId;
         }
     }
 }

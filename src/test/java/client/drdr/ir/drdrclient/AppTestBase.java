@@ -38,13 +38,17 @@ public abstract class AppTestBase {
 
     /**
      * A phone makes the application once a process; Robolectric makes one a test in the same class loader,
-     * so the Picasso instance that AppController installs is let go after each test.
+     * so the Picasso instance that AppController installs, and the preferences helper bound to that
+     * application, are let go after each test.
      */
     @After
-    public void releasePicasso() throws Exception {
+    public void releaseProcessSingletons() throws Exception {
         java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        java.lang.reflect.Field preferences = client.drdr.ir.drdrclient.controllers.AppPreferencesHelper.class.getDeclaredField("INSTANCE");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds or about {@code seconds} of app time pass. */

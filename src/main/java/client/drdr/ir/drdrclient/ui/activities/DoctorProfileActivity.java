@@ -676,7 +676,8 @@ public class DoctorProfileActivity extends AppCompatActivity {
             tel1Text.setText("هنوز تلفنی ثبت نشده");
         }
 
-        tel1.setVisibility(View.GONE);
+        if (doctor.getReserve_tel() == null || doctor.getReserve_tel().length() < 5)
+            tel1.setVisibility(View.GONE);
 
         if (doctor.getTel() != null) {
             if (doctor.getTel().length() >= 5) {

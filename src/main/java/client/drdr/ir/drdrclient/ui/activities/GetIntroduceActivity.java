@@ -20,11 +20,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the doctors for the stored user into MainActivity.bookmarks, replacing the list that was
- * there.
+ * Loads the doctors the stored user introduced into introducedDoctors.
  */
 public class GetIntroduceActivity extends AppCompatActivity {
 
+    public ArrayList<Doctor> introducedDoctors;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class GetIntroduceActivity extends AppCompatActivity {
             System.out.println("Configs.getIntroduce " + response_);
             JSONObject jsonObject = new JSONObject(response_);
             JSONArray jsonArray = jsonObject.getJSONArray("response");
-            // bookmarks is replaced before parsing starts. Any parse exception resets it to an
+            // The list is replaced before parsing starts. Any parse exception resets it to an
             // empty list, so a partial list is never left behind.
-            MainActivity.bookmarks = new ArrayList<>();
+            introducedDoctors = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                 Doctor doctor = new Doctor();
@@ -148,15 +148,15 @@ public class GetIntroduceActivity extends AppCompatActivity {
                 if (jsonObject1.has("image")) {
                     doctor.setProfile_img("http://clinic.example/images/site/" + jsonObject1.getString("image"));
                 }
-                MainActivity.bookmarks.add(doctor);
+                introducedDoctors.add(doctor);
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MainActivity.bookmarks = new ArrayList<>();
+            introducedDoctors = new ArrayList<>();
         }
         }, (error) -> {
-            // On a request error bookmarks keeps its previous contents.
+            // On a request error the list keeps its previous contents.
             new ErrorHandler(GetIntroduceActivity.this, error);
         });
         AppController.getInstance(this).addToRequestQueue(myReq);

@@ -101,10 +101,9 @@ public class IntroDoctorActivity extends AppCompatActivity {
             }
             // check all fields are complete
             if (firstName.getText().toString().length() >= 2 && lastName.getText().toString().length() >= 2
-                    && proficiency.getText().toString().length() >= 2 && tel.getText().toString().length() >= 2) {
-                // Taken whenever all four fields have two or more characters. On this path
-                // province and city are not required, and a two- or three-character phone number
-                // is accepted.
+                    && proficiency.getText().toString().length() >= 2 && tel.getText().toString().length() >= 4) {
+                // Taken when the names and the proficiency have two or more characters and the
+                // phone number four or more. On this path province and city are not required.
                 sendDoctorInfo();
             } else {
                 // Shows one toast, for the first field in form order that is shorter than

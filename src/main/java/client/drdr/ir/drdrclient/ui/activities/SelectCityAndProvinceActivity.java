@@ -152,7 +152,6 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
 
                     //Create Intent For Main Activity
                     Intent intent = new Intent(SelectCityAndProvinceActivity.this, MainActivity.class);
-                    sp.setBookmarks(bookmarks);
                     intent.putExtra("client", client_2);
                     intent.putExtra("splashData", sp);
                     intent.putExtra("appVersion", appVersion);

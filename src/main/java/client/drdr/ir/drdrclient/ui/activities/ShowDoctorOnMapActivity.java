@@ -139,9 +139,13 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(doctor.getLat(), doctor.getLong()), 15));
 
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-            // This call needs location permission already granted, otherwise the Maps SDK throws
-            // SecurityException.
-            this.googleMap.setMyLocationEnabled(true);
+            // Without location permission the Maps SDK throws SecurityException; the map then
+            // shows the doctor without my location, as MapFragment does.
+            try {
+                this.googleMap.setMyLocationEnabled(true);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             setUpMapIfNeeded();
         });
 

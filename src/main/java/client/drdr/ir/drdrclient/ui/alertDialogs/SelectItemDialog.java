@@ -289,7 +289,7 @@ public class SelectItemDialog extends Dialog {
                     search.setBackgroundColor(activity.getResources().getColor(R.color.green));
                     // Statuses 1, 2, 9 and 10 use the adapter without filterDialog. All others
                     // pass filterDialog, which is null unless the filter-dialog constructor was
-                    // used.
+                    // used; the edit-user dialog's lists keep the adapter wired to that dialog.
                     if (status == 1 || status == 2 || status == 9 || status == 10) {
                         refreshResult(s.toString(), 0);
                     } else {
@@ -343,6 +343,8 @@ public class SelectItemDialog extends Dialog {
         }
         if (item == 0)
             this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, selectItemsList, getContext(), this, empty, status, activity);
+        else if (editUserInfoDialog != null)
+            this.adapter = new RecyclerViewAdapterSelectItemDialog(homeFragment, editUserInfoDialog, selectItemsList, getContext(), this, empty, status, activity);
         else
             this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, filterDialog, selectItemsList, getContext(), this, empty, status, activity);
         recyclerView.setAdapter(adapter);
@@ -352,6 +354,8 @@ public class SelectItemDialog extends Dialog {
     private void showAll(int item) {
         if (item == 0)
             this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, selectItems, getContext(), this, false, status, activity);
+        else if (editUserInfoDialog != null)
+            this.adapter = new RecyclerViewAdapterSelectItemDialog(homeFragment, editUserInfoDialog, selectItems, getContext(), this, false, status, activity);
         else
             this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, filterDialog, selectItems, getContext(), this, false, status, activity);
         recyclerView.setAdapter(adapter);

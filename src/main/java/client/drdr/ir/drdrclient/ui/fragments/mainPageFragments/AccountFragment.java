@@ -66,6 +66,7 @@ public class AccountFragment extends SupportFragment {
      */
     public void checkUserItemData() {
         if (MainActivity.client_2 != null) {
+            reloadFlag = 0;
             setUserInfoToView(MainActivity.client_2);
         } else {
             new Handler().postDelayed(this::checkUserItemData, 500);
@@ -99,7 +100,8 @@ public class AccountFragment extends SupportFragment {
                         userCountCity++;
                     }
                 }
-                // No matching city yet. Each retry uses up one of the nine calls that fill text.
+                // No matching city yet. Each retry uses up one of the nine calls that fill text;
+                // every refresh (checkUserItemData) starts the count again.
                 if (userCountCity == 0) {
                     new Handler().postDelayed(() -> setUserInfoToView(itemDataClient), 500);
                 }

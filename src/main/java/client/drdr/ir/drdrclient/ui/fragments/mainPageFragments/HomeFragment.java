@@ -183,6 +183,7 @@ public class HomeFragment extends SupportFragment {
 
                 initialFonts();
                 initialActionListener();
+                initialCategory(true);
 
                 try {
                     // Compares the installed versionCode with the version the server reports.
@@ -895,6 +896,7 @@ public class HomeFragment extends SupportFragment {
                 FilterDialog.row1Status = 1;
                 FilterDialog.row2Status = 1;
                 FilterDialog.row3Status = 1;
+                turningOnly = false;
                 getDoctorsListLazy();
             });
             filter_remove.setOnClickListener(v -> {

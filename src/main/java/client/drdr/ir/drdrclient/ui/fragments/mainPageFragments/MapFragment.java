@@ -204,6 +204,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                     setCityAndProvince();
                     initialFonts();
                     initialActionListener();
+                    initialCategory();
                     initialSettingFab();
 
                     // Map setup is deferred by 200 ms onto the main looper. The getMapAsync

@@ -91,6 +91,8 @@ public class SearchFragment extends SupportFragment {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 searchHistories = db.searchHistoryDBDao().getAll();
+                // The views are touched on the main thread only.
+                activity.runOnUiThread(() -> {
                 if (searchHistories != null && searchHistories.size() != 0) {
                     // The layout manager and adapter are attached only on the first load that
                     // finds rows; later loads hand the new list to the same adapter.
@@ -116,6 +118,7 @@ public class SearchFragment extends SupportFragment {
                     empty.setVisibility(View.VISIBLE);
                     history.setVisibility(View.GONE);
                 }
+                });
             }catch (Exception e){
                 e.printStackTrace();
             }
