@@ -65,9 +65,6 @@ public class AccountTest extends AppTestBase {
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.WAKE_LOCK");
         events.clear();
         AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener((origin, name, params, time) -> events.add(name));
-        java.lang.reflect.Field prefs = AppPreferencesHelper.class.getDeclaredField("INSTANCE");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         AppController.mInstance = null;
         MainActivity.client_2 = null;
         HomeFragment.province = null;

@@ -68,9 +68,6 @@ public class ListHomeTest extends AppTestBase {
     /** The app's statics a test depends on, as a fresh process has them; guides already seen unless asked. */
     static void reset(boolean guidesSeen) throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h1400dp");
-        Field helper = AppPreferencesHelper.class.getDeclaredField("INSTANCE");
-        helper.setAccessible(true);
-        helper.set(null, null);
         android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().clear().putBoolean("FirstRun", false);
         for (int i = 1; i <= 8; i++) prefs.putBoolean("guide" + i, guidesSeen);

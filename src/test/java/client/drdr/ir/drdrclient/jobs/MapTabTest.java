@@ -44,7 +44,6 @@ import java.util.TreeSet;
 
 import client.drdr.ir.drdrclient.AppTestBase;
 import client.drdr.ir.drdrclient.R;
-import client.drdr.ir.drdrclient.controllers.AppPreferencesHelper;
 import client.drdr.ir.drdrclient.models.Doctor;
 import client.drdr.ir.drdrclient.models.MyItem;
 import client.drdr.ir.drdrclient.models.SelectItem;
@@ -86,9 +85,6 @@ public class MapTabTest extends AppTestBase {
 
     /** A guest who chose Tehran at the start, with the app's static choices as a fresh process has them. */
     static void guestInTehran() throws Exception {
-        Field instance = AppPreferencesHelper.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("FirstRun", false)
                 .putBoolean("guide1", true).putBoolean("guide2", true).putBoolean("guide3", true).commit();
         EnterActivity.selectedProvince = new SelectItem("تهران", 7, 7);

@@ -72,9 +72,6 @@ public class ProfileJobsTest extends AppTestBase {
 
     @Before
     public void freshSession() throws Exception {
-        java.lang.reflect.Field helper = AppPreferencesHelper.class.getDeclaredField("INSTANCE");
-        helper.setAccessible(true);
-        helper.set(null, null);
         MainActivity.client_2 = null;
         MainActivity.bookmarks = null;
         MainActivity.continueToBookmark = false;
