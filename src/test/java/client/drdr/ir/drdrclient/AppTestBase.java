@@ -8,7 +8,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -19,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import bookingserver.BookingServer;
+import client.drdr.ir.drdrclient.controllers.AppController;
 
 /**
  * What the tests and the start share: the booking-server replacement on the port of BOOKING_BASE_URL,
@@ -38,14 +42,25 @@ public abstract class AppTestBase {
 
     /**
      * A phone makes the application once a process; Robolectric makes one a test in the same class loader,
-     * so the Picasso instance that AppController installs, and the preferences helper bound to that
-     * application, are let go after each test.
+     * so the Picasso instance that AppController installs, and AppController's request queue with the
+     * answers still on their way to the test's screens, are let go after each test.
      */
     @After
     public void releaseProcessSingletons() throws Exception {
         java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        if (AppController.mInstance != null) {
+            RequestQueue queue = AppController.mInstance.getRequestQueue();
+            queue.cancelAll(request -> true);
+            queue.stop();
+            AppController.mInstance = null;
+        }
+    }
+
+    /** The preferences helper is bound to the first context that asks for it: each test starts with its own. */
+    @Before
+    public void freshPreferencesHelper() throws Exception {
         java.lang.reflect.Field preferences = client.drdr.ir.drdrclient.controllers.AppPreferencesHelper.class.getDeclaredField("INSTANCE");
         preferences.setAccessible(true);
         preferences.set(null, null);
