@@ -229,7 +229,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void failedProfileRefreshKeepsShownUser() {
         MainActivity main = openSignedIn(101);
+        Client fromSplash = MainActivity.client_2;
         View page = accountTab(main);
+        // the visit's own refresh lands first; the one after it is the one that fails
+        idleUntil(() -> MainActivity.client_2 != fromSplash, 10);
         Client shown = MainActivity.client_2;
         main.findViewById(R.id.tab_drdr).performClick();
         int port = URI.create(Configs.city).getPort();
