@@ -1056,12 +1056,16 @@ final class Store {
         return text("ok");
     }
 
-    private Reply clientIntroduceDoctor(Map<String, Object> body) {
-        long id = nextIntro++;
+    /** Stores a request's body under a new id and answers that id. */
+    private Reply keep(Map<Long, Map<String, Object>> table, long id, Map<String, Object> body) {
         Map<String, Object> m = new LinkedHashMap<>(body);
         m.put("id", id);
-        introductions.put(id, m);
+        table.put(id, m);
         return json(obj("response", obj("id", String.valueOf(id))));
+    }
+
+    private Reply clientIntroduceDoctor(Map<String, Object> body) {
+        return keep(introductions, nextIntro++, body);
     }
 
     private Reply getIntroduce(Map<String, String> q) {
@@ -1106,21 +1110,13 @@ final class Store {
         for (Map<String, Object> r : notifyRequests.values())
             if (num(r, "doctor_id", 0) == doctor && num(r, "user_applications_id", 0) == user)
                 return json(obj("response", obj("error", "already exists")));
-        long id = nextNotify++;
-        Map<String, Object> m = new LinkedHashMap<>(body);
-        m.put("id", id);
-        notifyRequests.put(id, m);
-        return json(obj("response", obj("id", String.valueOf(id))));
+        return keep(notifyRequests, nextNotify++, body);
     }
 
     private Reply addFeedback(Map<String, Object> body) {
         if (str(body, "text").trim().isEmpty())
             return error(400, "empty");
-        long id = nextFeedback++;
-        Map<String, Object> m = new LinkedHashMap<>(body);
-        m.put("id", id);
-        feedbacks.put(id, m);
-        return json(obj("response", obj("id", String.valueOf(id))));
+        return keep(feedbacks, nextFeedback++, body);
     }
 
     // ----- ** *** Test hooks *** ** -----
