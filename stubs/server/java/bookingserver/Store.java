@@ -493,7 +493,7 @@ final class Store {
                 continue;
             if (q.containsKey("distance")) {
                 try {
-                    double km = Math.max(1, Double.parseDouble(q.get("distance")));
+                    double km = Double.parseDouble(q.get("distance"));
                     double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("long"));
                     if (!located || distanceKm(lat, lon, ((Number) d.get("lat")).doubleValue(), ((Number) d.get("long")).doubleValue()) > km)
                         continue;

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +42,7 @@ import client.drdr.ir.drdrclient.ui.activities.OfflineModeActivity;
 import client.drdr.ir.drdrclient.ui.activities.SelectCityAndProvinceActivity;
 import client.drdr.ir.drdrclient.ui.activities.SignInAndSignUpActivity;
 import client.drdr.ir.drdrclient.ui.activities.SplashScreenActivity;
+import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +71,6 @@ public class EntryTest extends AppTestBase {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The main screen's tour points at the bottom bar's tabs, which Robolectric has not laid out when the
-        // first page of doctors arrives; these jobs end on the main screen, so the tour counts as seen.
-        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0).edit();
-        for (int i = 1; i <= 8; i++) prefs.putBoolean("guide" + i, true);
-        prefs.commit();
         EnterActivity.selectedProvince = null;
         EnterActivity.selectedCity = null;
         EnterActivity.province = null;
@@ -85,6 +80,8 @@ public class EntryTest extends AppTestBase {
         SelectCityAndProvinceActivity.selectedProvince = null;
         SelectCityAndProvinceActivity.selectedCity = null;
         MainActivity.client_2 = null;
+        HomeFragment.selectedProvince = null;
+        HomeFragment.selectedCity = null;
     }
 
     /** Leaves the screens as the system does when the app closes. */
@@ -270,7 +267,8 @@ public class EntryTest extends AppTestBase {
         MainActivity main = openMain(select);
         assertEquals(1, MainActivity.bookmarks.size());
         assertTrue(idleUntil(() -> screenText(main).contains("مهدی کاظمی"), 30));
-        assertTrue(send(Request.Method.GET, Configs.clientInfo + "/" + id, null).contains("\"city_id\":\"60\""));
+        // the PUT is only queued as the main screen opens: its answer may come after the list's
+        assertTrue(idleUntil(() -> send(Request.Method.GET, Configs.clientInfo + "/" + id, null).contains("\"city_id\":\"60\""), 10));
     }
 
     // ----- ** *** Offline start *** ** -----

@@ -22,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import client.drdr.ir.drdrclient.AppTestBase;
 import client.drdr.ir.drdrclient.R;
@@ -96,16 +99,20 @@ public class ListHomeTest extends AppTestBase {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(ctx, SplashScreenActivity.class).putExtra("status", 1)).setup().get();
         assertTrue(idleUntil(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null, 30));
-        // A phone draws the first frame before the server answers: hold the network until Home is laid out.
-        RequestQueue queue = AppController.getInstance(ctx).getRequestQueue();
-        queue.stop();
-        MainActivity main;
+        // A server that answers at once: the first page is there before the main screen's first frame.
+        CountDownLatch firstPage = new CountDownLatch(1);
+        AppController.getInstance(ctx).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("&limit="))
+                firstPage.countDown();
+        });
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(splash).getNextStartedActivity()).create().start().postCreate(null).resume();
         try {
-            main = next(splash, MainActivity.class);
-            idleUntil(() -> false, 1);
-        } finally {
-            queue.start();
+            assertTrue(firstPage.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
+        MainActivity main = screen.visible().topActivityResumed(true).get();
         assertTrue(idleUntil(() -> HomeFragment.doctorsLazy != null && HomeFragment.province.size() > 0
                 && HomeFragment.proficiency.size() > 0 && HomeFragment.education.size() > 0, 20));
         idleUntil(() -> false, 1);
@@ -311,6 +318,20 @@ public class ListHomeTest extends AppTestBase {
     }
 
     @Test
+    public void j12_oldestIsTheNewestReversedWithItsLabel() {
+        MainActivity main = openTehran();
+        click(home(main), R.id.sort);
+        tap(dialog().getWindow().getDecorView(), "جدیدترین");
+        String[] newest = names(main).split("\\|");
+        click(home(main), R.id.sort);
+        tap(dialog().getWindow().getDecorView(), "قدیمی ترین");
+        java.util.Collections.reverse(java.util.Arrays.asList(newest));
+        assertEquals(String.join("|", newest) + "|", names(main));
+        assertEquals("قدیمی ترین", ((TextView) home(main).findViewById(R.id.sort_type)).getText().toString());
+        assertTrue(screenText(main).indexOf("رضا کریمی") < screenText(main).indexOf("سارا محمدی"));
+    }
+
+    @Test
     public void j37_optionalUpdateOffersTheLink() {
         server.setAppVersion("2", "0");
         MainActivity main = openTehran();
@@ -388,7 +409,7 @@ public class ListHomeTest extends AppTestBase {
         HomeFragment.selectedCat = 2;
         assertEquals(base + "?province=7&city=117&proficiency=1&education=2&is_office=1&gender=0"
                 + "&fullname=%D8%B1%D8%B6%D8%A7+%DA%A9%D8%B1%DB%8C%D9%85%DB%8C&turningOnly=1"
-                + "&distance=7&lat=35.75&long=51.41&type_of_activity=2&newSort=1&limit=15&offset=15", generateUrl.invoke(home, 15));
+                + "&distance=7.8&lat=35.75&long=51.41&type_of_activity=2&newSort=1&limit=15&offset=15", generateUrl.invoke(home, 15));
 
         HomeFragment.selectedProvince = HomeFragment.selectedCity = HomeFragment.selectedProficiency = HomeFragment.selectedEducation = null;
         HomeFragment.selectedLocation = HomeFragment.selectedGender = -1;

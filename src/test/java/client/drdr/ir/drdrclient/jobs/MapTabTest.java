@@ -244,27 +244,54 @@ public class MapTabTest extends AppTestBase {
     }
 
     @Test
-    public void distanceFilterDrawsTheCircleAroundMyLocation() {
+    public void distanceFilterKeepsTheDoctorsInsideTheCircleAroundMyLocation() {
+        // a guest of Isfahan whose phone stands 1.4 km from Dr Kazemi and 0.6 km from Dr Rahimi
+        EnterActivity.selectedProvince = new SelectItem("اصفهان", 4, 4);
+        EnterActivity.selectedCity = new SelectItem("اصفهان", 60, 4);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.6396);
+        here.setLongitude(51.6799);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).simulateLocation(here);
         MainActivity main = openMainAsGuest();
         GoogleMap map = openMapTab(main);
-        mapFragment(main).getRootView().findViewById(R.id.filters_layout).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
+        zoomTo(map, 32.64, 51.67, 15);
+        assertNotNull(marker(map, "دکتر زهرا رحیمی"));
+
+        // the switch alone: the 500 m that the slider shows
+        Dialog filter = openFilter(main);
         filter.findViewById(R.id.switch_dis).performClick();
+        assertEquals("500 متری", ((TextView) filter.findViewById(R.id.distance_value)).getText().toString());
+        filter.findViewById(R.id.go_card).performClick();
+        assertEquals(500, reloadedCircle(main, map).getRadius(), 1);
+        assertFalse(ListHomeTest.names(main).contains("زهرا رحیمی"));
+        assertTrue(idleUntil(() -> find(map, "دکتر زهرا رحیمی") == null, 10));
+
+        // a finger on the bar at 1.5 km of its 10 km
+        filter = openFilter(main);
         View bar = filter.findViewById(R.id.seekbar);
         idleUntil(() -> bar.getWidth() > 0, 3);
-        // a finger on the bar at 2 km of its 10 km
-        float r = bar.getHeight() / 2f, x = r + (bar.getWidth() - 2 * r) * 0.2f;
+        float r = bar.getHeight() / 2f, x = r + (bar.getWidth() - 2 * r) * 0.15f;
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, r, 0));
         filter.findViewById(R.id.go_card).performClick();
+        Circle circle = reloadedCircle(main, map);
+        assertEquals(1500, circle.getRadius(), 1);
+        assertEquals(32.6396, circle.getCenter().latitude, 1e-9);
+        assertEquals(51.6799, circle.getCenter().longitude, 1e-9);
+        assertTrue(ListHomeTest.names(main).contains("مهدی کاظمی"));
+        assertNotNull(marker(map, "دکتر مهدی کاظمی"));
+    }
 
+    static Dialog openFilter(MainActivity main) {
+        mapFragment(main).getRootView().findViewById(R.id.filters_layout).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The circle drawn once the reload that applying the filter started has its answer. */
+    static Circle reloadedCircle(MainActivity main, GoogleMap map) {
         assertTrue(idleUntil(() -> !map.getCircles().isEmpty() && !main.getHomeFragment().isLoadingAllDoctors, 30));
-        Circle circle = map.getCircles().get(0);
-        assertEquals(MY_LAT, circle.getCenter().latitude, 1e-9);
-        assertEquals(MY_LONG, circle.getCenter().longitude, 1e-9);
-        assertEquals(2000, circle.getRadius(), 1);
-        idleUntil(() -> false, 2);
-        assertEquals(1, map.getMarkers().size());
-        assertEquals("دکتر سارا محمدی", map.getMarkers().get(0).getTitle());
+        return map.getCircles().get(0);
     }
 
     @Test

@@ -353,10 +353,8 @@ public class FilterDialog extends Dialog
                 }
                 distanceFilter = true;
                 refreshFilters();
-                // Turning the switch on resets the distance to 0, which still means unlimited. The
-                // slider only shows 500 here, so a real limit is stored only once the range
-                // listener fires.
-                HomeFragment.distance = 0;
+                // Turning the switch on stores the 500 m that the slider shows.
+                HomeFragment.distance = .5;
                 mRangeSeekBar.setVisibility(View.VISIBLE);
                 mRangeSeekBar.setValue(500);
                 distance_value.setText("500 متری");

@@ -15,6 +15,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -920,7 +921,7 @@ public class HomeFragment extends SupportFragment {
                 getDoctorsListLazy();
             });
 
-            // Only sort codes 0, 1, 3 and 25 change the label; any other code leaves the previous
+            // Sort codes 0, 1, 3, 15 and 25 each set the label; any other code leaves the previous
             // label and visibility in place.
             if (sort == 0) {
                 sort_val.setVisibility(View.GONE);
@@ -940,6 +941,11 @@ public class HomeFragment extends SupportFragment {
                 activity.getMapFragment().getSort_val().setVisibility(View.VISIBLE);
                 sort_type.setText("پربازدیدترین");
                 activity.getMapFragment().getSort_type().setText("پربازدیدترین");
+            } else if (sort == 15) {
+                sort_val.setVisibility(View.VISIBLE);
+                activity.getMapFragment().getSort_val().setVisibility(View.VISIBLE);
+                sort_type.setText("قدیمی ترین");
+                activity.getMapFragment().getSort_type().setText("قدیمی ترین");
             }
 
             String adoctorsLabel50 = "<b>نتایج بر اساس</b>  (  ";
@@ -1411,9 +1417,22 @@ public class HomeFragment extends SupportFragment {
         mSwipyRefreshLayout.setRefreshing(false);
 
         // Shows the first tour step once. The flag is written both through AppPreferencesHelper
-        // and to the "PREFERENCE" file.
+        // and to the "PREFERENCE" file. The bar makes its tab views on its first layout, so the
+        // step waits for the Home tab's view when the first page comes before that.
         if (!AppPreferencesHelper.getInstance(activity).getGuide1()) {
-            showGuide(activity, activity.getBottomBar().findViewById(R.id.tab_home), "خانه \n\nدر این قسمت به صورت پیش فرض لیست پزشکان استان خود را مشاهده میکنید", R.color.tab3, R.drawable.home, 1);
+            View bar = activity.getBottomBar();
+            ViewTreeObserver.OnGlobalLayoutListener guide1 = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    View tab_home = bar.findViewById(R.id.tab_home);
+                    if (tab_home == null)
+                        return;
+                    bar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    showGuide(activity, tab_home, "خانه \n\nدر این قسمت به صورت پیش فرض لیست پزشکان استان خود را مشاهده میکنید", R.color.tab3, R.drawable.home, 1);
+                }
+            };
+            bar.getViewTreeObserver().addOnGlobalLayoutListener(guide1);
+            guide1.onGlobalLayout();
             AppPreferencesHelper.getInstance(activity).setGuide1(true);
             activity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("guide1", true).apply();
         }
@@ -1566,7 +1585,9 @@ public class HomeFragment extends SupportFragment {
             }
         }
         // Sort codes are translated for the server: 15 is sent as 1, 25 as 2, and any other
-        // nonzero code as it is. Only that last case clears reverseSort.
+        // nonzero code as it is. 15 alone sets reverseSort: the newest order, reversed, gives the
+        // oldest first.
+        reverseSort = sort == 15;
         if (sort != 0) {
             if (sort == 15) {
                 if (urlIndex != 1) {
@@ -1587,8 +1608,6 @@ public class HomeFragment extends SupportFragment {
                 }
 
             } else {
-                reverseSort = false;
-
                 if (urlIndex != 1) {
                     url += ("&sort=" + sort);
                 } else {
@@ -1599,10 +1618,10 @@ public class HomeFragment extends SupportFragment {
             }
         }
         // Applied only when distance and both coordinates are nonzero, the same test
-        // refreshFiltersAndSort uses for its count. distance is truncated to an int, so 7.8 is
-        // sent as 7.
+        // refreshFiltersAndSort uses for its count. distance is sent in kilometres as chosen, so
+        // 1.5 is sent as 1.5.
         if (distance != 0 && userLat != 0 && userLong != 0) {
-            url += ("&distance=" + (int) distance + "&lat=" + userLat + "&long=" + userLong);
+            url += ("&distance=" + distance + "&lat=" + userLat + "&long=" + userLong);
         }
 
         // Keeps the location text in step with every query, using the same 20-character cut as
