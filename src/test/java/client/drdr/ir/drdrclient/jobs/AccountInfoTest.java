@@ -139,7 +139,7 @@ public class AccountInfoTest extends AppTestBase {
     public void drdrPageOpensItsPagesSharesTheAppAndShowsTheVersion() {
         MainActivity main = openSignedIn(101);
         main.findViewById(R.id.tab_drdr).performClick();
-        idleUntil(() -> false, 2);
+        assertTrue(idleUntil(() -> MapTabTest.field(main.getMainPageFragments().get(0), "drDrData") != null, 10));
         assertTrue(viewText(main.getMainPageFragments().get(0).getView()).contains("نسخه اپلیکیشن 1.0"));
 
         String[][] pages = {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class AccountTest extends AppTestBase {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertTrue(idleUntil(() -> started(splash) != null, 30));
         MainActivity main = next(splash, MainActivity.class);
-        idleUntil(() -> HomeFragment.city != null, 10);
+        idleUntil(() -> HomeFragment.city != null && !HomeFragment.city.isEmpty(), 10);
         return main;
     }
 
@@ -150,13 +151,12 @@ public class AccountTest extends AppTestBase {
     public void accountPageShowsSignedInUserAndRefreshesOnLaterVisits() throws Exception {
         MainActivity main = openSignedIn(101);
         Client fromSplash = MainActivity.client_2;
-        String page = viewText(accountTab(main));
-        assertTrue(page, page.contains("علی رضایی") && page.contains("0012345679") && page.contains("09121234567"));
-        idleUntil(() -> viewText(main.getAccountFragment().getView()).contains("تهران"), 5);
-        assertTrue(viewText(main.getAccountFragment().getView()).contains("تهران"));
+        View page = accountTab(main);
         // a visit of the tab asks the server again (clientInfo) and shows its answer
-        assertTrue(MainActivity.client_2 != fromSplash);
+        assertTrue(idleUntil(() -> MainActivity.client_2 != fromSplash, 10));
         assertEquals("0012345679", MainActivity.client_2.getNational_code());
+        String text = viewText(page);
+        assertTrue(text, text.contains("علی رضایی") && text.contains("0012345679") && text.contains("09121234567") && text.contains("تهران"));
     }
 
     @Test
@@ -192,9 +192,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(viewText(page), viewText(page).contains("کاشان"));
 
         // the server kept it: a later visit reads it back
+        Client edited = MainActivity.client_2;
         main.findViewById(R.id.tab_drdr).performClick();
         accountTab(main);
-        idleUntil(() -> "61".equals(MainActivity.client_2.getCity_id()), 10);
+        assertTrue(idleUntil(() -> MainActivity.client_2 != edited, 10));
+        assertEquals("61", MainActivity.client_2.getCity_id());
         assertEquals("4", MainActivity.client_2.getProvince_id());
         assertTrue(viewText(page).contains("کاشان"));
     }
@@ -236,10 +238,15 @@ public class AccountTest extends AppTestBase {
         Client shown = MainActivity.client_2;
         main.findViewById(R.id.tab_drdr).performClick();
         int port = URI.create(Configs.city).getPort();
+        boolean[] failed = new boolean[1];
+        AppController.getInstance(main).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().startsWith(Configs.clientInfo))
+                failed[0] = true;
+        });
         server.stop();
         try {
             main.findViewById(R.id.tab_account).performClick();
-            idleUntil(() -> false, 3);
+            assertTrue(idleUntil(() -> failed[0], 10));
         } finally {
             server = BookingServer.start(port);
         }

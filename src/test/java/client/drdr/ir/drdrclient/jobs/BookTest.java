@@ -287,7 +287,7 @@ public class BookTest extends AppTestBase {
 
         // back from the browser without paying: the turn waits
         controller.pause().resume();
-        idleUntil(() -> toasts().contains("تراکنش ناموفق"), 10);
+        assertTrue(toasts(), idleUntil(() -> toasts().contains("تراکنش ناموفق"), 10));
         assertFalse(wizard.isFinishing());
 
         assertTrue(server.markPaid(Long.parseLong(url.getQueryParameter("id"))));
@@ -329,6 +329,8 @@ public class BookTest extends AppTestBase {
         pickFirstHour(wizard);
         acceptRules(wizard);
         patientNext(wizard);
+        // the hold (initialTmpTurn) must be on the server before it runs out
+        assertTrue(idleUntil(() -> (long) MapTabTest.field(wizard, "tmpId") != 0, 10));
         server.expireHolds();
         register(wizard);
         assertTrue(wizard.isFinishing());

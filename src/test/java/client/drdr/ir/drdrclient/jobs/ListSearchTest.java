@@ -64,9 +64,10 @@ public class ListSearchTest extends AppTestBase {
         View page = openSearch(main);
         TextView box = page.findViewById(R.id.search_text);
         box.setText(query);
+        long last = stored().stream().mapToLong(SearchHistory::getDate).max().orElse(0);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        int before = stored().size();
-        idleUntil(() -> stored().size() != before || stored().stream().anyMatch(h -> h.getQuery().equals(query) && h.getDate() > System.currentTimeMillis() - 3000), 10);
+        // the save deletes the query's old row and then writes the new one, dated now
+        assertTrue(idleUntil(() -> stored().stream().anyMatch(h -> h.getQuery().equals(query) && h.getDate() > last), 10));
     }
 
     private String history(View page) {
@@ -97,8 +98,10 @@ public class ListSearchTest extends AppTestBase {
         assertEquals("رضا کریمی|", names(main));
         assertFalse(main.getHomeFragment().isHidden());
 
+        // the tap saved "کریمی" again (count 2); the page shows the history read after that save
+        assertTrue(idleUntil(() -> stored().stream().anyMatch(h -> h.getCount() == 2), 5));
         page = openSearch(main);
-        idleUntil(() -> false, 1);
+        assertTrue(idleUntil(() -> history(main.getSearchFragment().getView()).contains("2 مرتبه"), 5));
         View nouri = ListHomeTest.find(page.findViewById(R.id.recycler_view_search_history), "نوری");
         ((View) nouri.getParent().getParent()).findViewById(R.id.close).performClick();
         idleUntil(() -> stored().size() == 1, 5);

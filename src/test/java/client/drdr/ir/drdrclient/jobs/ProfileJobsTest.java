@@ -53,6 +53,7 @@ import client.drdr.ir.drdrclient.ui.activities.MarkedDoctorsActivity;
 import client.drdr.ir.drdrclient.ui.activities.ShowPictureBig;
 import client.drdr.ir.drdrclient.ui.activities.SignInAndSignUpActivity;
 import client.drdr.ir.drdrclient.ui.activities.SplashScreenActivity;
+import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.HomeFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +127,7 @@ public class ProfileJobsTest extends AppTestBase {
         profile.findViewById(R.id.way_card).performClick();
         assertTrue(shadowOf(profile).getNextStartedActivity().getData().toString().startsWith("geo:35.7689,51.442?q="));
 
+        assertTrue(idleUntil(() -> MapTabTest.field(profile, "turnTypes") != null, 10));
         profile.findViewById(R.id.share).performClick();
         Intent share = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
@@ -328,7 +330,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30));
         MainActivity main = open(splash, MainActivity.class);
         RecyclerView list = main.findViewById(R.id.home_recycler_view);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 30));
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0 && HomeFragment.proficiency.size() > 0, 30));
         return main;
     }
 

@@ -39,6 +39,7 @@ import client.drdr.ir.drdrclient.ui.activities.OfflineModeTurnsActivity;
 import client.drdr.ir.drdrclient.ui.activities.TurnsGivingActivity;
 import client.drdr.ir.drdrclient.ui.alertDialogs.CallToSupportDialog;
 import client.drdr.ir.drdrclient.ui.alertDialogs.SuccessDialog;
+import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.MyTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.CanceledTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.ReferencedTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.TakenTurnsFragment;
@@ -86,8 +87,10 @@ public class TurnsTest extends AppTestBase {
     /** Signed in, the My-turns tab tapped. */
     private static MainActivity myTurns() {
         MainActivity main = signIn();
+        ArrayList<Turn> firstLoad = MyTurnsFragment.turns;
         main.findViewById(R.id.tab_my_turn).performClick();
-        idleUntil(() -> main.getBottomBar().getSelectedIndex() == 2, 5);
+        // the tab asks the server again: its answer replaces the list that the first load filled
+        assertTrue(idleUntil(() -> main.getBottomBar().getSelectedIndex() == 2 && MyTurnsFragment.turns != firstLoad, 20));
         return main;
     }
 
