@@ -76,10 +76,16 @@ public class MapTabTest extends AppTestBase {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        standAt(MY_LAT, MY_LONG);
+    }
+
+    /** The phone's GPS reports this place. */
+    static void standAt(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(MY_LAT);
-        here.setLongitude(MY_LONG);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locationManager).simulateLocation(here);
     }
 
@@ -248,12 +254,7 @@ public class MapTabTest extends AppTestBase {
         // a guest of Isfahan whose phone stands 1.4 km from Dr Kazemi and 0.6 km from Dr Rahimi
         EnterActivity.selectedProvince = new SelectItem("اصفهان", 4, 4);
         EnterActivity.selectedCity = new SelectItem("اصفهان", 60, 4);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.6396);
-        here.setLongitude(51.6799);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locationManager).simulateLocation(here);
+        standAt(32.6396, 51.6799);
         MainActivity main = openMainAsGuest();
         GoogleMap map = openMapTab(main);
         zoomTo(map, 32.64, 51.67, 15);
