@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ import client.drdr.ir.drdrclient.R;
 import client.drdr.ir.drdrclient.configs.Configs;
 import client.drdr.ir.drdrclient.controllers.AppController;
 import client.drdr.ir.drdrclient.controllers.MosiReq;
+import client.drdr.ir.drdrclient.models.SelectItem;
 import client.drdr.ir.drdrclient.ui.activities.EnterActivity;
 import client.drdr.ir.drdrclient.ui.activities.IntroActivity;
 import client.drdr.ir.drdrclient.ui.activities.MainActivity;
@@ -45,8 +48,12 @@ import client.drdr.ir.drdrclient.ui.activities.SplashScreenActivity;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.HomeFragment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -134,6 +141,21 @@ public class EntryTest extends AppTestBase {
         assertFalse(screenText(main).contains("سارا محمدی"));
     }
 
+    @Test
+    public void listsThatBothAnsweredAreNotLoadedAgain() throws Exception {
+        CountDownLatch answered = new CountDownLatch(2);
+        AppController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) answered.countDown();
+        });
+        Robolectric.buildActivity(EnterActivity.class).setup();
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<SelectItem> province = EnterActivity.province, city = EnterActivity.city;
+        assertTrue(province != null && city != null && !city.isEmpty());
+        // the reload round comes 5 s later: lists that both answered stay as they are
+        assertFalse(idleUntil(() -> EnterActivity.province != province || EnterActivity.city != city, 12));
+    }
+
     /** From the enter screen as a guest in the given province and city, up to the main screen. */
     public static MainActivity enterAsGuest(String province, String city) {
         EnterActivity enter = Robolectric.buildActivity(EnterActivity.class).setup().get();
@@ -177,6 +199,13 @@ public class EntryTest extends AppTestBase {
         nationalCodeStep(sign, "0012345679", R.id.step2);
         refusedAtOnce(sign, R.id.edit_text2, "abc12", "رمز عبور وارد شده اشتباه است");
         assertTrue(shown(sign, R.id.step2));
+    }
+
+    @Test
+    public void aPasswordWithAmpersandAndPlusSignsIn() throws Exception {
+        String code = newUser(newMobile(), "7", "117", "rose&tulip+1");
+        signInAs(code, "rose&tulip+1");
+        assertEquals(code, MainActivity.client_2.getNational_code());
     }
 
     /** From the enter screen: signs in with a national code and password and follows the splash to the main screen. */
@@ -271,6 +300,30 @@ public class EntryTest extends AppTestBase {
         assertTrue(idleUntil(() -> send(Request.Method.GET, Configs.clientInfo + "/" + id, null).contains("\"city_id\":\"60\""), 10));
     }
 
+    @Test
+    public void listsAnsweredAfterTheReloadHoldEachPlaceOnce() throws Exception {
+        RequestQueue queue = AppController.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        AtomicInteger queued = new AtomicInteger();
+        CountDownLatch answered = new CountDownLatch(4);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) answered.countDown();
+        });
+        // a slow network: the first answers are still on their way when the 5 s reload asks again
+        queue.stop();
+        Robolectric.buildActivity(SelectCityAndProvinceActivity.class).setup();
+        assertTrue(idleUntil(() -> queued.get() == 4, 10));
+        queue.start();
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (List<SelectItem> list : new List[]{SelectCityAndProvinceActivity.province, SelectCityAndProvinceActivity.city}) {
+            HashSet<Integer> ids = new HashSet<>();
+            for (SelectItem item : list) ids.add(item.getId());
+            assertTrue(!list.isEmpty() && ids.size() == list.size());
+        }
+        assertFalse(idleUntil(() -> queued.get() > 4, 6));
+    }
+
     // ----- ** *** Offline start *** ** -----
 
     @Test
@@ -356,13 +409,17 @@ public class EntryTest extends AppTestBase {
      * province/city "0" leaves them unset. Returns the national code.
      */
     static String newUser(String mobile, String provinceId, String cityId) throws Exception {
+        return newUser(mobile, provinceId, cityId, "secret12");
+    }
+
+    static String newUser(String mobile, String provinceId, String cityId, String password) throws Exception {
         String code = newNationalCode();
         String id = new JSONObject(send(Request.Method.POST, Configs.clientJoin, new JSONObject()
                 .put("national_code", code).put("mobile", mobile).put("level1", "1").toString()))
                 .getJSONObject("response").getString("id");
         send(Request.Method.GET, Configs.clientVerifyNumber + "/" + id + "?registerCode=" + server.lastSmsCode(mobile), null);
         send(Request.Method.POST, Configs.clientJoin, new JSONObject().put("national_code", code).put("mobile", mobile)
-                .put("first_name", "سارا").put("last_name", "تهرانی").put("password", "secret12").put("repeat_password", "secret12")
+                .put("first_name", "سارا").put("last_name", "تهرانی").put("password", password).put("repeat_password", password)
                 .put("id", id).put("province_id", provinceId).put("city_id", cityId).toString());
         return code;
     }

@@ -58,6 +58,7 @@ public class EnterActivity extends AppCompatActivity {
      */
     private int readyToShow = 0;
     private int tryNumber = 0;
+    private final Handler handler = new Handler();
 
     @Override
     @SuppressLint("HardwareIds")
@@ -150,9 +151,8 @@ public class EnterActivity extends AppCompatActivity {
         });
         guest_button.setOnClickListener(v -> {
             try {
-                // The lists stay null until their first response is parsed. The exception thrown
-                // then is caught below, so the tap does nothing.
-                if (province.size() == 0 || city.size() == 0) {
+                // The lists stay null until their first response is parsed.
+                if (province == null || city == null || province.size() == 0 || city.size() == 0) {
                     Configs.showToast("لطفا کمی صبر کنید...", this);
                     return;
                 }
@@ -189,6 +189,12 @@ public class EnterActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @SuppressLint("HardwareIds")
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -215,16 +221,17 @@ public class EnterActivity extends AppCompatActivity {
     }
 
     /**
-     * Each round reloads both lists 5 seconds later, for at most 10 rounds (about 50 s).
-     * readyToShow is checked only when this method is entered, and each round sets it back to 0
-     * before it requests again.
+     * Each round reloads both lists 5 seconds later, for at most 10 rounds (about 50 s), unless
+     * both lists parsed by then. Each round sets readyToShow back to 0 before it requests again.
      */
     private void checkLoadData() {
         if (readyToShow == 2 || tryNumber >= 10) {
             return;
         }
         tryNumber++;
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
+            if (readyToShow == 2)
+                return;
             readyToShow = 0;
             getProvince();
             getCity();

@@ -50,11 +50,12 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
     public int UserId;
     public TextView location;
     /**
-     * Counts list loads that parsed completely. The value 2 means both province and city are
-     * ready.
+     * Counts list loads that parsed completely. From 2 on, both province and city are ready (a
+     * late answer from an earlier round counts too).
      */
     private int readyToShow = 0;
     private int tryNumber=0;
+    private final Handler handler = new Handler();
 
     //Dialog
     private SelectItemDialog selectItemDialog;
@@ -180,15 +181,15 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
      * 50 s).
      */
     private void checkLoadData() {
-        if (readyToShow != 2)
+        if (readyToShow < 2)
             if(tryNumber<10){
                 tryNumber++;
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     //Both lists already loaded, nothing to retry
-                    if (readyToShow == 2)
+                    if (readyToShow >= 2)
                         return;
-                    // The counter and lists are reset together, so each retry fills empty lists
-                    // rather than appending to half-filled ones.
+                    // The counter and lists are reset together. Each answer, of this round or a
+                    // late one of an earlier round, replaces the list rather than appending to it.
                     readyToShow = 0;
                     province.clear();
                     city.clear();
@@ -211,6 +212,7 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
 
                 JSONObject obj = new JSONObject(response);
                 JSONArray arr = obj.getJSONArray("response");
+                list.clear();
                 for (int j = 0; j < arr.length(); j++) {
                     JSONObject post = arr.getJSONObject(j);
                     SelectItem item = new SelectItem();
@@ -249,6 +251,7 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
 
                 JSONObject obj = new JSONObject(response);
                 JSONArray arr = obj.getJSONArray("response");
+                list.clear();
                 for (int j = 0; j < arr.length(); j++) {
                     JSONObject post = arr.getJSONObject(j);
                     SelectItem item = new SelectItem();
@@ -277,6 +280,12 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     private void updateUserInfo() {
 

@@ -547,11 +547,10 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
         MosiReq mosiReq = new MosiReq(Request.Method.PUT, Configs.clientChangePass + "/" + editText1.getText().toString(),
                 response -> {
                     String res = Configs.getResponseClear(response);
-
+                    hideProgress();
                     try {
                         JSONObject mainObj = new JSONObject(res).getJSONObject("response");
                         if (mainObj.has("id")) {
-                            hideProgress();
                             Configs.showToast("رمز عبور با موفقیت تغییر کرد", SignInAndSignUpActivity.this);
                             UserId = Integer.parseInt(mainObj.getString("id"));
 
@@ -640,6 +639,8 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                                 startActivity(new Intent(SignInAndSignUpActivity.this, SplashScreenActivity.class));
                                 finish();
                             }
+                        } else {
+                            Configs.showToast("متاسفانه خطایی رخ داده!", SignInAndSignUpActivity.this);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1103,7 +1104,8 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
     private void checkPasswordSignIn() {
         final EditText editText1 = findViewById(R.id.edit_text1);
         final EditText editText2 = findViewById(R.id.edit_text2);
-        MosiReq mosiReq = new MosiReq(Request.Method.GET, Configs.clientLogin + "/" + editText1.getText().toString() + "?password=" + editText2.getText().toString(),
+        // '%' is kept as it is, as Configs.EN keeps it in the sign-up and new-password bodies.
+        MosiReq mosiReq = new MosiReq(Request.Method.GET, Configs.clientLogin + "/" + editText1.getText().toString() + "?password=" + Uri.encode(editText2.getText().toString(), "%"),
                 response -> {
                     String res = Configs.getResponseClear(response);
                     hideProgress();
