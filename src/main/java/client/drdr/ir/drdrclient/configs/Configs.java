@@ -135,7 +135,7 @@ public class Configs {
     public static boolean netIsConnect(Activity activity, int exitStatus) {
         ConnectivityManager conMngr = (ConnectivityManager) (activity.getSystemService(Context.CONNECTIVITY_SERVICE));
         boolean isConnected;
-        if (conMngr != null && conMngr.getActiveNetworkInfo() != null)
+        if (conMngr != null && conMngr.getActiveNetworkInfo() != null && conMngr.getActiveNetworkInfo().isConnected())
             isConnected = true;
         else
             isConnected = false;

@@ -60,6 +60,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * version on the normal path.
      */
     private boolean flag1 = false,flag2 = false,flag3 = false,flag4 = false,flag5 = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         categories = new ArrayList<>();
 
         initial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 // -----------------------------------------------------------------------------------------------------------------------
@@ -244,7 +251,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (Build.VERSION.SDK_INT < 19) { // below api 19
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else { // api 19 or above
             View decorView = getWindow().getDecorView();
             // Sticky immersive mode keeps the navigation bar hidden. A swipe shows it briefly,
@@ -269,7 +276,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // The longer first delay gives the parallel requests time to finish before the
                 // first check.
                 if (tryNumber == 0) {
-                    new Handler().postDelayed(() -> {
+                    handler.postDelayed(() -> {
 
                         // A guest needs only categories and version info.
                         if (flag1 && flag2) {
@@ -334,7 +341,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }, 3500);
                 } else {
 
-                    new Handler().postDelayed(() -> {
+                    handler.postDelayed(() -> {
 
                         // Same guest check as the first round. Only the delay and the log tag
                         // differ.
@@ -396,7 +403,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         } else {
             if (tryNumber == 0) {
 
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
 
                     // Categories, user data, bookmarks and version info must all be loaded.
                     if (flag1 && flag3 && flag4 && flag5) {
@@ -466,7 +473,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }, 3500);
             } else {
 
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
 
                     // Same four-flag check as the first round, with the shorter 500 ms delay.
                     if (flag1 && flag3 && flag4 && flag5) {
@@ -711,8 +718,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // True for any active network, not a test that the server is reachable. A missing
-        // ConnectivityManager counts as offline.
-        return cm != null && cm.getActiveNetworkInfo() != null;
+        // True for an active network that is connected, not a test that the server is reachable. A
+        // missing ConnectivityManager counts as offline.
+        return cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 }
