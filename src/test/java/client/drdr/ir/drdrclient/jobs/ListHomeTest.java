@@ -200,6 +200,16 @@ public class ListHomeTest extends AppTestBase {
         MainActivity main = openHome("آزمون", 99, "آزمون", 990);
         assertEquals(11, HomeFragment.doctorsLazy.size());
         for (int i = 0; i < 10; i++) server.copyDoctor(1, 99, 990);
+        // the second page is held on its way until the loading row has been seen
+        CountDownLatch secondPage = new CountDownLatch(1);
+        AppController.getInstance(main).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED && request.getUrl().contains("&offset=15"))
+                try {
+                    secondPage.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+        });
         View refresh = home(main).findViewById(R.id.refresh_layout);
         long now = SystemClock.uptimeMillis();
         refresh.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -207,11 +217,39 @@ public class ListHomeTest extends AppTestBase {
         assertTrue(idleUntil(() -> HomeFragment.doctorsLazy.size() >= 15, 20));
         RecyclerView list = home(main).findViewById(R.id.home_recycler_view);
         list.scrollToPosition(14);
+        assertTrue(idleUntil(() -> HomeFragment.doctorsLazy.contains(null), 20));
+        list.scrollToPosition(15);
+        try {
+            assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(15) != null, 5));
+            assertTrue(list.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.progressBar1) != null);
+        } finally {
+            secondPage.countDown();
+        }
         assertTrue(idleUntil(() -> HomeFragment.doctorsLazy.size() == 21 && !HomeFragment.doctorsLazy.contains(null), 20));
         list.scrollToPosition(20);
         idleUntil(() -> false, 2);
         assertEquals(21, HomeFragment.doctorsLazy.size());
         assertTrue(viewText(list.getLayoutManager().findViewByPosition(20)).contains("سارا محمدی"));
+    }
+
+    @Test
+    public void j7_listReloadedTwiceFromTheMapTabLoadsItsNextPageOnce() {
+        // Province 98 / city 980, this test's own: twenty copies of doctor 1 and the country-wide doctor 12
+        for (int i = 0; i < 20; i++) server.copyDoctor(1, 98, 980);
+        MainActivity main = openHome("آزمون", 98, "آزمون", 980);
+        main.getBottomBar().findViewById(R.id.tab_map).performClick();
+        View map = main.getMapFragment().getRootView();
+        click(map, R.id.right_layout);
+        tap(dialog().getWindow().getDecorView(), "کودکان");
+        assertEquals("لیلا موسوی|", names(main));
+        click(map, R.id.right_layout);
+        tap(dialog().getWindow().getDecorView(), "همـه");
+        assertEquals(15, names(main).split("\\|").length);
+
+        main.getBottomBar().findViewById(R.id.tab_home).performClick();
+        ((RecyclerView) home(main).findViewById(R.id.home_recycler_view)).scrollToPosition(14);
+        assertTrue(idleUntil(() -> HomeFragment.doctorsLazy.size() == 21 && !HomeFragment.doctorsLazy.contains(null)
+                && !main.getHomeFragment().isLoading, 20));
     }
 
     @Test

@@ -1286,13 +1286,14 @@ public class HomeFragment extends SupportFragment {
             if (selectedGender == -1 && selectedLocation == -1 && selectedWorkshift == -1 && selectedProficiency == null && selectedEducation == null && fullname == null && selectedCat == 1 && selectedProvince != null) {
                 // Compares with the signed-in client's own province, and below with its city, to
                 // choose between the "your province/city" wording and the "this province/city"
-                // wording. client_2's ids must parse as integers.
+                // wording. client_2's province id must parse as an integer; the city ids are
+                // compared as text.
                 if (selectedProvince.getId() == Integer.parseInt(MainActivity.client_2.getProvince_id())) {
                     not_found_sp.setVisibility(View.VISIBLE);
                     gone_layout.setVisibility(View.GONE);
                     not_found_text_sp.setText("هنوز در استان شما\nپزشکی ثبت نام نکرده است");
                     if (selectedCity != null) {
-                        if (selectedCity.getId() == Integer.parseInt(MainActivity.client_2.getCity_id()))
+                        if (String.valueOf(selectedCity.getId()).equals(MainActivity.client_2.getCity_id()))
                             not_found_text_sp.setText("هنوز در شهر شما\nپزشکی ثبت نام نکرده است");
                         else
                             not_found_text_sp.setText("هنوز در این شهر\nپزشکی ثبت نام نکرده است");
@@ -1347,6 +1348,9 @@ public class HomeFragment extends SupportFragment {
             doctorsLazy.clear();
             doctorsLazy = tt;
         }
+        // The previous adapter's load-more listener and the scroll-up listener below are replaced,
+        // not added to.
+        recyclerView.clearOnScrollListeners();
         adapterLazyLoad = new RecyclerViewAdapterHomeLazyLoad(activity);
         recyclerView = rootView.findViewById(R.id.home_recycler_view);
         if (lM != null)
@@ -1400,7 +1404,7 @@ public class HomeFragment extends SupportFragment {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getVerticalScrollbarPosition() == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)) {
                     scroll_up.hide();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1460,9 +1464,12 @@ public class HomeFragment extends SupportFragment {
                         lazyLoadAllModes(start);
                     else {
                         // This path never calls setLoaded, so isLoadingLazy stays true and this
-                        // adapter fires no further load-more.
-                        doctorsLazy.remove(doctorsLazy.size() - 1);
-                        adapterLazyLoad.notifyItemRemoved(doctorsLazy.size() - 1);
+                        // adapter fires no further load-more. The sentinel goes after the posted
+                        // insert is reported, at the index it was inserted at.
+                        recyclerView.post(() -> {
+                            doctorsLazy.remove(doctorsLazy.size() - 1);
+                            adapterLazyLoad.notifyItemRemoved(doctorsLazy.size());
+                        });
                     }
                 }
             } catch (Exception e) {
@@ -1882,7 +1889,8 @@ public class HomeFragment extends SupportFragment {
 
         @Override
         public long getItemId(int position) {
-            return doctorsLazy.get(position).hashCode();
+            // The null loading row has no Doctor; it takes NO_ID.
+            return doctorsLazy.get(position) == null ? RecyclerView.NO_ID : doctorsLazy.get(position).hashCode();
         }
 
         @Override
