@@ -43,6 +43,7 @@ import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.MyTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.CanceledTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.ReferencedTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.TakenTurnsFragment;
+import client.drdr.ir.drdrclient.ui.fragments.offline.OfflineCanceledTurnsFragment;
 
 import static client.drdr.ir.drdrclient.jobs.BookTest.HOSSEIN;
 import static client.drdr.ir.drdrclient.jobs.BookTest.SARA;
@@ -65,12 +66,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J21, J22, J24 .. J28: user 101's turns in the My-turns tab and offline. The data set gives the user a past turn
- * (Sara Mohammadi), a cancelled one (Mahdi Kazemi) and a future one (Hossein Nouri); no test cancels the future one.
+ * (Sara Mohammadi), two cancelled at one time (Mahdi Kazemi, Zahra Rahimi) and a future one (Hossein Nouri); no test
+ * cancels the future one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TurnsTest extends AppTestBase {
 
-    static final String KAZEMI = "مهدی کاظمی";
+    static final String KAZEMI = "مهدی کاظمی", RAHIMI = "زهرا رحیمی";
 
     private final BookTest book = new BookTest();
 
@@ -109,6 +111,8 @@ public class TurnsTest extends AppTestBase {
         assertTrue(viewText(past).contains("مراجعه شده"));
         View cancelled = turnCard(main, 0, CanceledTurnsFragment.class, KAZEMI);
         assertTrue(viewText(cancelled).contains("نوبت مجدد"));
+        // the other turn cancelled at the same time is listed too
+        turnCard(main, 0, CanceledTurnsFragment.class, RAHIMI);
         // a cancelled turn is in no other tab, a past one not among the future ones
         assertFalse(hasText(BookTest.turnsPage(main, 2, TakenTurnsFragment.class), KAZEMI));
         assertFalse(hasText(BookTest.turnsPage(main, 1, ReferencedTurnsFragment.class), KAZEMI));
@@ -297,5 +301,10 @@ public class TurnsTest extends AppTestBase {
         tabs.getTabAt(0).select();
         idleUntil(() -> screenText(turns).contains(KAZEMI), 5);
         assertTrue(screenText(turns).contains(KAZEMI));
+        RecyclerView cancelledPage = null;
+        for (androidx.fragment.app.Fragment page : turns.getSupportFragmentManager().getFragments())
+            if (page instanceof OfflineCanceledTurnsFragment)
+                cancelledPage = page.getView().findViewById(R.id.recycler_view);
+        findRow(cancelledPage, RAHIMI);
     }
 }

@@ -129,10 +129,10 @@ public class OfflineCanceledTurnsFragment extends Fragment {
 
             ArrayList<Turn> turns = new ArrayList<>();
             // For each date, the break keeps only the first turn in filtered order that carries
-            // it.
+            // it and is not listed yet.
             for (int j = 0; j < deleteTurns.size(); j++) {
                 for (int k = 0; k < filteredTurns.size(); k++) {
-                    if (filteredTurns.get(k).getDelete_date() != null && Long.parseLong(filteredTurns.get(k).getDelete_date()) == deleteTurns.get(j)) {
+                    if (filteredTurns.get(k).getDelete_date() != null && !turns.contains(filteredTurns.get(k)) && Long.parseLong(filteredTurns.get(k).getDelete_date()) == deleteTurns.get(j)) {
                         turns.add(filteredTurns.get(k));
                         break;
                     }

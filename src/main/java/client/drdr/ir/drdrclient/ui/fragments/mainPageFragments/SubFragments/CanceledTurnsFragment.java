@@ -121,11 +121,11 @@ public class CanceledTurnsFragment extends Fragment {
                 // find turns of date sort and add them to sort arraylist
                 ArrayList<Turn> sortTurnsByDate = new ArrayList<>();
                 // Rebuilds the turn order from the sorted dates. For each date the first turn with
-                // that exact date is taken, then the inner search stops.
+                // that exact date not taken yet is taken, then the inner search stops.
                 for (int j=0; j<turnUpdateDate.size(); j++)
                 {
                     for (int i = 0; i < canceledTurns.size(); i++) {
-                        if (canceledTurns.get(i).getDelete_date() != null){
+                        if (canceledTurns.get(i).getDelete_date() != null && !sortTurnsByDate.contains(canceledTurns.get(i))){
                             long itemDate = Long.parseLong(canceledTurns.get(i).getDelete_date());
                             if (itemDate == turnUpdateDate.get(j)){
                                 sortTurnsByDate.add( canceledTurns.get(i));
