@@ -93,9 +93,9 @@ public class AccountFragment extends SupportFragment {
             int userCountCity = 0;
             if (HomeFragment.city != null) {
                 for (int i = 0; i < HomeFragment.city.size(); i++) {
-                    // A null or non-numeric city_id makes parseInt throw here, and the exception
-                    // leaves this method.
-                    if (HomeFragment.city.get(i).getId() == Integer.parseInt(itemDataClient.getCity_id())) {
+                    // The ids are compared as text, so a null or non-numeric city_id matches no
+                    // city.
+                    if (String.valueOf(HomeFragment.city.get(i).getId()).equals(itemDataClient.getCity_id())) {
                         city.setText(HomeFragment.city.get(i).getTitle());
                         userCountCity++;
                     }
