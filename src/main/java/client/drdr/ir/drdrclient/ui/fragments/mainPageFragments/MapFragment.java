@@ -1199,7 +1199,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
     /**
      * Asks Play Services whether high-accuracy location settings are satisfied and, if they can be
      * resolved, shows the system dialog with request code 1000. The field is reset to null at the
-     * end, so every call builds and connects a new client.
+     * end, so every call builds and connects a new client, which is disconnected once the answer
+     * is in.
      */
     private void checkGps() {
         if (googleApiClient == null) {
@@ -1235,7 +1236,9 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
 
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi
                     .checkLocationSettings(googleApiClient, builder.build());
+            GoogleApiClient client = googleApiClient;
             result.setResultCallback(result1 -> {
+                client.disconnect();
                 final Status status = result1.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:

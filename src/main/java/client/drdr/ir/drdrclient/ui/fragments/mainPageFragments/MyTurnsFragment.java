@@ -37,7 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import me.yokeyword.fragmentation.SupportFragment;
@@ -81,10 +81,11 @@ public class MyTurnsFragment extends SupportFragment {
 
     public void doThisOnCreateFragment() {
         // activity must be set through setActivity before the view is created. This line runs
-        // outside the try block, so a missing activity is not caught here. A new database builder
-        // is made on every call.
-        db = Room.databaseBuilder(activity,
-                AppDatabase.class, "db").build();
+        // outside the try block, so a missing activity is not caught here. The database is built
+        // on the first call and kept.
+        if (db == null)
+            db = Room.databaseBuilder(activity,
+                    AppDatabase.class, "db").build();
         try {
             // The inflated view is kept across view recreation. Inflating and the first fetch
             // happen only once; later calls recolor the status bar and fetch again.
@@ -318,6 +319,8 @@ public class MyTurnsFragment extends SupportFragment {
                         // the position is -1, and intialTabLayout then ends on tab 2.
                         intialTabLayout(tablayout.getSelectedTabPosition());
                         activity.getWaiting().setVisibility(View.GONE);
+                        // The local copy is rewritten only from a list read whole.
+                        removeAllTurnsAndAddAllTurn();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -326,7 +329,6 @@ public class MyTurnsFragment extends SupportFragment {
 
                     } finally {
                         activity.getWaiting().setVisibility(View.GONE);
-                        removeAllTurnsAndAddAllTurn();
                     }
                 }, error -> {
             new ErrorHandler(activity,error);
@@ -472,11 +474,9 @@ public class MyTurnsFragment extends SupportFragment {
 
                             turns.add(addTurn);
                         }
+                        removeAllTurnsAndAddAllTurn();
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-
-                        removeAllTurnsAndAddAllTurn();
                     }
                 }, error -> {
             new ErrorHandler(activity,error);
@@ -491,7 +491,7 @@ public class MyTurnsFragment extends SupportFragment {
      * refilled, so after it finishes it holds exactly the current contents of turns.
      */
     private void removeAllTurnsAndAddAllTurn() {
-        Executor newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
         newSingleThreadExecutor.execute(() -> {
             try {
                 db.TurnDBDao().deleteAll();
@@ -500,17 +500,22 @@ public class MyTurnsFragment extends SupportFragment {
                 e.printStackTrace();
             }
         });
+        // Its thread ends once the rewrite is done.
+        newSingleThreadExecutor.shutdown();
     }
 
     /**
-     * The tabs and the pager are rebuilt from scratch on each call, and a new selection listener
-     * is added each time. selectedTab may be any index; out-of-range values leave tab 2 selected.
+     * The tabs and the pager are rebuilt from scratch on each call, and the selection listener
+     * replaces the previous call's. selectedTab may be any index; out-of-range values leave tab 2
+     * selected.
      */
     private void intialTabLayout(int selectedTab) {
         try{
             ViewPager viewPager = rootView.findViewById(R.id.fragment_vp);
             tablayout = rootView.findViewById(R.id.tablayout);
             setUpViewPager(viewPager);
+            // The previous call's selection listener goes; setupWithViewPager adds its own again.
+            tablayout.clearOnTabSelectedListeners();
             tablayout.setupWithViewPager(viewPager);
 
             final Typeface iransans_medium = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathM);

@@ -74,8 +74,9 @@ public class SearchFragment extends SupportFragment {
         searchHistoryRecyclerView = rootView.findViewById(R.id.recycler_view_search_history);
         empty = rootView.findViewById(R.id.empty);
         history = rootView.findViewById(R.id.history);
-        // A new Room handle on the local "db" database is built each time the view is created.
-        db = Room.databaseBuilder(activity, AppDatabase.class, "db").build();
+        // The Room handle on the local "db" database is built with the first view and kept.
+        if (db == null)
+            db = Room.databaseBuilder(activity, AppDatabase.class, "db").build();
         initSearchHistory();
         initActionListener();
     }
