@@ -45,9 +45,9 @@ public class InternetIsDisconnected extends AppCompatActivity {
     private boolean isNetworkConnected() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Any active network counts as connected, even one without internet access. A missing
-        // ConnectivityManager counts as offline.
-        return cm != null && cm.getActiveNetworkInfo() != null;
+        // An active network counts as connected once it is connected, even without internet access.
+        // A missing ConnectivityManager counts as offline.
+        return cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 
 }

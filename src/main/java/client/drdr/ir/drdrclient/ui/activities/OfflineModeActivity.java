@@ -42,8 +42,8 @@ public class OfflineModeActivity extends AppCompatActivity {
         ((CardView) findViewById(R.id.try_again_card)).setOnClickListener(view -> {
             // check internet connection
             ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            // Only checks that some network is active, not that the server can be reached.
-            boolean connected = cm != null && cm.getActiveNetworkInfo() != null;
+            // Only checks that the active network is connected, not that the server can be reached.
+            boolean connected = cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
             if (connected) {
                 // select exitStatus and go to its activity
                 if (exitStatus == 2) {
