@@ -2,10 +2,12 @@ package client.drdr.ir.drdrclient.jobs;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import client.drdr.ir.drdrclient.ui.activities.OfflineModeActivity;
 import client.drdr.ir.drdrclient.ui.activities.SelectCityAndProvinceActivity;
 import client.drdr.ir.drdrclient.ui.activities.SignInAndSignUpActivity;
 import client.drdr.ir.drdrclient.ui.activities.SplashScreenActivity;
+import client.drdr.ir.drdrclient.ui.alertDialogs.PermissionsDialog;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.HomeFragment;
 
 import java.util.ArrayList;
@@ -269,6 +272,28 @@ public class EntryTest extends AppTestBase {
         assertTrue(idleUntil(() -> screenText(main).contains("مهدی کاظمی"), 30));
         // the PUT is only queued as the main screen opens: its answer may come after the list's
         assertTrue(idleUntil(() -> send(Request.Method.GET, Configs.clientInfo + "/" + id, null).contains("\"city_id\":\"60\""), 10));
+    }
+
+    // ----- ** *** Permission notice *** ** -----
+
+    /**
+     * Android 10 and later keep the device id from an ordinary app, whatever it was granted. A user
+     * who allowed the permissions while the notice was up closes it, and the next start, with all
+     * of them granted, shows the enter screen.
+     */
+    @Test
+    public void onAPhoneThatKeepsItsDeviceIdTheNoticeClosesAndTheEnterScreenOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(EnterActivity.class).setup();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof PermissionsDialog && notice.isShowing());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        notice.findViewById(R.id.card).performClick();
+        assertFalse(notice.isShowing());
+        assertFalse(Robolectric.buildActivity(EnterActivity.class).setup().get().isFinishing());
     }
 
     // ----- ** *** Offline start *** ** -----

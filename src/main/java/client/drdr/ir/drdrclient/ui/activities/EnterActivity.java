@@ -100,9 +100,10 @@ public class EnterActivity extends AppCompatActivity {
                             && checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
                             && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        // All needed permissions are granted, so the device id can be read.
+                        // All needed permissions are granted, so the device id can be read, up to
+                        // Android 9: Android 10 and later give it to no ordinary app.
                         TelephonyManager telephonyManager = ((TelephonyManager) EnterActivity.this.getSystemService(EnterActivity.this.TELEPHONY_SERVICE));
-                        if (telephonyManager != null) {
+                        if (telephonyManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             deviceid = telephonyManager.getDeviceId();
                         }
                     } else {
@@ -199,7 +200,7 @@ public class EnterActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = ((TelephonyManager) EnterActivity.this.getSystemService(EnterActivity.this.TELEPHONY_SERVICE));
-                if (telephonyManager != null) {
+                if (telephonyManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     deviceid = telephonyManager.getDeviceId();
                 }
 

@@ -123,7 +123,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                         checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    if (tel != null) {
+                    if (tel != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         deviceid = tel.getDeviceId();
                     }
                 } else {
@@ -764,7 +764,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (tel != null) {
+                if (tel != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     deviceid = tel.getDeviceId();
                 }
             }

@@ -23,7 +23,7 @@ import client.drdr.ir.drdrclient.ui.activities.EnterActivity;
 /**
  * Notice dialog whose dismissal starts a permission request. With a message, storage permissions
  * are requested; without one, phone state and related permissions are requested and then the
- * device id is read.
+ * device id is read where Android still gives it.
  */
 public class PermissionsDialog extends Dialog
 {
@@ -103,9 +103,10 @@ public class PermissionsDialog extends Dialog
             else
             {
                 telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-                // If no telephony service is returned, EnterActivity.deviceid keeps whatever value
-                // it had before.
-                if (telephonyManager != null)
+                // If no telephony service is returned, or on Android 10 and later, which give the
+                // device id to no ordinary app, EnterActivity.deviceid keeps whatever value it had
+                // before.
+                if (telephonyManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     EnterActivity.deviceid = telephonyManager.getDeviceId();
             }
         } else
