@@ -107,6 +107,8 @@ public class SearchSpecialtyDialog extends Dialog {
             }
             return false;
         });
+        // No reveal runs on opening, so the closing reveal may start as soon as the dialog is up.
+        startFlag = true;
     }
 
     private void refreshResult(String s) {
