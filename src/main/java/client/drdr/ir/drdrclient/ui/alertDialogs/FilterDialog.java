@@ -175,12 +175,14 @@ public class FilterDialog extends Dialog
 
         EditText edit_text = (EditText) findViewById(R.id.edit_text);
         ImageView search = (ImageView) findViewById(R.id.search);
-        // text11 falls back to the province title, not the city, after a reset.
-        String city = HomeFragment.selectedProvince.getTitle();
+        // text11 falls back to the province title, not the city, after a reset, and keeps its text
+        // while no province is selected.
+        String city = HomeFragment.selectedProvince != null ? HomeFragment.selectedProvince.getTitle() : null;
         TextView text11 = (TextView) findViewById(R.id.text11);
         TextView text22 = (TextView) findViewById(R.id.text22);
         TextView text33 = (TextView) findViewById(R.id.text33);
-        text11.setText(city);
+        if (city != null)
+            text11.setText(city);
         text22.setText("همـه");
         text33.setText("همـه");
         proficiencyFilter = false;
@@ -849,7 +851,10 @@ public class FilterDialog extends Dialog
                     LocationServices.SettingsApi.checkLocationSettings(googleApiClient,
                             builder.build());
 
+            // The client serves this one check, so it is let go once the answer is in.
+            final GoogleApiClient client = googleApiClient;
             result.setResultCallback(result1 -> {
+                client.disconnect();
                 final Status status = result1.getStatus();
                 switch (status.getStatusCode())
                 {
