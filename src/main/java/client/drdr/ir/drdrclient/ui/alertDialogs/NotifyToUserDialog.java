@@ -106,8 +106,8 @@ public class NotifyToUserDialog extends Dialog {
         }
 
         private void requestTurn() {
-                // The bar is hidden and the dialog dismissed only when a response arrives, whether
-                // or not it parses. The error listener does neither.
+                // The bar is hidden and the dialog dismissed when a response arrives, whether or
+                // not it parses. The error listener only hides the bar, so the user may try again.
                 MaterialProgressBar bar=(MaterialProgressBar)findViewById(R.id.progressBar);
                 bar.setVisibility(View.VISIBLE);
                 MosiReq req=new MosiReq(Request.Method.POST, Configs.requestTurn, (String response) -> {
@@ -131,6 +131,7 @@ public class NotifyToUserDialog extends Dialog {
                                 dismiss();
                         }
                 }, (VolleyError error) -> {
+                        bar.setVisibility(View.INVISIBLE);
                         new ErrorHandler(activity,error);
                         Configs.showToast("خطایی رخ داده است",activity);
                 }) {
