@@ -44,6 +44,7 @@ public final class BookingServer {
     private final Store store;
     private final byte[] iv, key;
     private final String username, password;
+    private final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private BookingServer(int port) throws IOException {
         Map<String, String> config = Store.loadConfig();
@@ -117,6 +118,11 @@ public final class BookingServer {
     /** Adds a copy of doctor id in another province and city (e.g. one no other data uses); returns the new id. */
     public long copyDoctor(long id, long provinceId, long cityId) {
         return store.copyDoctor(id, provinceId, cityId);
+    }
+
+    /** Makes the next request to an endpoint (its name, e.g. "clientIntroduceDoctor") fail with 500, as a server in trouble does. */
+    public void failNext(String name) {
+        failing.add(name);
     }
 
     /** The feedback the server received (addFeedback), oldest first: userApp, text, id. */
@@ -227,6 +233,8 @@ public final class BookingServer {
             }
             if (!authorised(ex)) {
                 reply = new Store.Reply(401, "unauthorized");
+            } else if (failing.remove(name)) {
+                reply = new Store.Reply(500, "error");
             } else {
                 Map<String, Object> body = new HashMap<>();
                 String raw = readBody(ex.getRequestBody());
