@@ -45,6 +45,15 @@ public class MapView extends FrameLayout {
     public final void onResume() {
     }
 
+    public final void onPause() {
+    }
+
+    public final void onDestroy() {
+    }
+
+    public final void onLowMemory() {
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }

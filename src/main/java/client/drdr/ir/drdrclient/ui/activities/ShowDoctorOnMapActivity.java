@@ -80,6 +80,31 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
 
     }
 
+    // The MapView follows the activity's lifecycle, as the Maps SDK asks.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
     private void initialActionListener() {
         ImageView back = findViewById(R.id.back);
         back.setOnClickListener(v -> this.onBackPressed());
@@ -171,7 +196,7 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
             // happen.
             googleMap.setOnMarkerClickListener(marker -> {
                 try {
-                    String[] description = marker.getSnippet().split("@#@");
+                    String[] description = marker.getSnippet().split("@#@", -1);
                     ImageView profileIcon;
                     LayoutInflater layoutInflater =
                             (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -196,8 +221,9 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
                     if (snippet != null) {
                         TextView title = snippet.findViewById(R.id.title_text);
                         TextView content = snippet.findViewById(R.id.descrption_text);
-                        // snippet holds "<description>@#@<profile image url>"
-                        String[] description = marker.getSnippet().split("@#@");
+                        // snippet holds "<description>@#@<profile image url>"; the limit keeps an
+                        // empty url as index 1
+                        String[] description = marker.getSnippet().split("@#@", -1);
                         // Index 0 is the text and index 1 the image URL, in the order addMarker
                         // writes them.
                         String contentText = description[0];
