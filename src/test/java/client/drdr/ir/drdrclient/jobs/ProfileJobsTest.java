@@ -140,6 +140,17 @@ public class ProfileJobsTest extends AppTestBase {
         assertNotNull(picture.findViewById(R.id.profile_icon));
     }
 
+    @Test
+    public void centerWithoutAPictureShowsItsPlaceholder() throws Exception {
+        sessionAsSplashLeavesIt(101);
+        Doctor center = doctor("7", "درمانگاه شبانه روزی", "امید", 2);   // the bookmarks' Doctor: no image
+        center.setIs_doctor(0);
+        center.setType_of_activity(2);
+        DoctorProfileActivity profile = profileOf(center);
+        assertTrue(screenText(profile), screenText(profile).contains("درمانگاه شبانه روزی امید"));
+        assertEquals(R.drawable.p2, resId(profile.findViewById(R.id.item_picture)));
+    }
+
     // ----- ** *** J17 bookmarks *** ** -----
 
     @Test
@@ -159,6 +170,22 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(idleUntil(() -> resId(bookmark) == R.drawable.bookmark_outline_dark, 20));
         assertEquals("از نشان شده ها حذف شد", lastToast());
         assertFalse(bookmarkedOnServer(101, 5));
+    }
+
+    @Test
+    public void bookmarkThatFailedCanBeTappedAgain() throws Exception {
+        sessionAsSplashLeavesIt(101);
+        DoctorProfileActivity profile = profileOf(doctor("5", "کلینیک تخصصی", "مهر", 2));
+        ImageView bookmark = profile.findViewById(R.id.bookmark);
+        server.failNext("clientDoctorMark");
+        bookmark.performClick();
+        assertTrue(idleUntil(() -> "دوباره تلاش کنید".equals(lastToast()), 20));
+
+        bookmark.performClick();
+        assertTrue(lastToast(), idleUntil(() -> resId(bookmark) == R.drawable.bookmark_dark, 20));
+        assertTrue(bookmarkedOnServer(101, 5));
+        bookmark.performClick();                                        // leave the server as it was
+        assertTrue(idleUntil(() -> !bookmarkedOnServer(101, 5), 20));
     }
 
     @Test
@@ -270,6 +297,28 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(lastName, last.getString("last_name"));
         assertEquals("02133445566", last.getString("tel"));
         assertEquals("قلب و عروق", last.getString("proficiency"));
+    }
+
+    @Test
+    public void introductionTheServerFailedKeepsTheFormToSendAgain() throws Exception {
+        MainActivity main = mainThroughSplash(101);
+        main.findViewById(R.id.doctor_intro_card).performClick();
+        IntroDoctorActivity intro = open(main, IntroDoctorActivity.class);
+        int before = serverList(Configs.getIntroduce + "?user_id=101").length();
+        type(intro, R.id.text1, "علی");
+        type(intro, R.id.text2, "آزمون" + System.nanoTime() % 100000);
+        type(intro, R.id.text4, "02133445566");
+        pickProficiency(intro);
+        server.failNext("clientIntroduceDoctor");
+        intro.findViewById(R.id.bottomBar).performClick();
+        assertTrue(idleUntil(() -> "دوباره تلاش کنید".equals(lastToast()), 20));
+        idleUntil(() -> false, 1);
+        assertFalse(intro.isFinishing());
+        assertEquals(before, serverList(Configs.getIntroduce + "?user_id=101").length());
+
+        intro.findViewById(R.id.bottomBar).performClick();
+        assertTrue(idleUntil(intro::isFinishing, 20));
+        assertEquals(before + 1, serverList(Configs.getIntroduce + "?user_id=101").length());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.transition.TransitionInflater;
 import android.view.View;
@@ -91,6 +90,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
     private TurnType turnTypeOne;
     private boolean canClickBookmark = true;
     private GoogleMap googleMap;
+    private MapView mapView;
     LatLngBounds.Builder animateCameraBuilder;
     private final int MAP_TYPES[] = {
             GoogleMap.MAP_TYPE_SATELLITE,
@@ -162,8 +162,8 @@ public class DoctorProfileActivity extends AppCompatActivity {
             TextView textView = findViewById(R.id.view);
             // parseInt throws on a null or non-numeric count, and the catch then leaves the view's
             // default text. Counts from 1000 up are shown in whole thousands, so 2500 becomes
-            // "2k".
-            textView.setText(Integer.parseInt(doctor.getNumber_visit()) >= 1000 ? Integer.parseInt(doctor.getNumber_visit()) / 1000 + "k" : Integer.parseInt(doctor.getNumber_visit()) >= 1000000 ? Integer.parseInt(doctor.getNumber_visit()) / 1000000 + "M" : doctor.getNumber_visit());
+            // "2k", and counts from 1000000 up in whole millions.
+            textView.setText(Integer.parseInt(doctor.getNumber_visit()) >= 1000000 ? Integer.parseInt(doctor.getNumber_visit()) / 1000000 + "M" : Integer.parseInt(doctor.getNumber_visit()) >= 1000 ? Integer.parseInt(doctor.getNumber_visit()) / 1000 + "k" : doctor.getNumber_visit());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,7 +248,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
     }
 
     private void initMap(Bundle savedInstanceState) {
-        MapView mapView = findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // A MapView needs the activity lifecycle forwarded to it before getMapAsync will deliver a
         // map.
         mapView.onCreate( savedInstanceState );
@@ -341,7 +341,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
             } else {
 
                 // canClickBookmark blocks a second add or delete while one request is in flight.
-                // It is set back to true in the success callbacks.
+                // It is set back to true when the request answers or fails.
                 if (canClickBookmark) {
                     canClickBookmark = false;
                     if (bookmarkStatus == 0) {
@@ -380,6 +380,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                     }
                 }, error -> {
             new ErrorHandler(this, error);
+            canClickBookmark = true;
             Configs.showToast("دوباره تلاش کنید", DoctorProfileActivity.this);
         });
 
@@ -441,6 +442,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
 
                 }, error -> {
             new ErrorHandler(this, error);
+            canClickBookmark = true;
             Configs.showToast("دوباره تلاش کنید", DoctorProfileActivity.this);
         }) {
             @Override
@@ -479,7 +481,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                         drawableSelect = R.drawable.p1_0;
                     }
                 }
-                if (doctor.getProfile_img() != null && doctor.getProfile_img() != "null") {
+                if (doctor.getProfile_img() != null && !doctor.getProfile_img().equals("null")) {
                     Picasso.get().load(Uri.parse(doctor.getProfile_img())).resize(256, 256).centerCrop().placeholder(drawableSelect).into(picture);
                 }
                 // Shared element transitions need API 21. The name must match the one set on the
@@ -509,7 +511,8 @@ public class DoctorProfileActivity extends AppCompatActivity {
                         drawableSelect = R.drawable.p6;
                         break;
                 }
-                Picasso.get().load(Uri.parse(doctor.getProfile_img())).resize(256, 256).centerCrop().placeholder(drawableSelect).into(picture);
+                // Without a profile image Picasso shows the placeholder alone.
+                Picasso.get().load(doctor.getProfile_img() == null ? null : Uri.parse(doctor.getProfile_img())).resize(256, 256).centerCrop().placeholder(drawableSelect).into(picture);
                  if(Build.VERSION.SDK_INT >= 21)
                 {
                     getWindow().setSharedElementEnterTransition(TransitionInflater.from(this).inflateTransition(R.transition.shared_element_transation));
@@ -564,10 +567,9 @@ public class DoctorProfileActivity extends AppCompatActivity {
              if (doctor.getAddress() != null) {
                 if (doctor.getAddress().length() < 2) {
                      if (doctor.getLat() != 0 && doctor.getLong() != 0) {
-                        // The post runs the lookup on the main looper after initialData returns,
-                        // not on a background thread.
-                        Handler handler = new Handler();
-                        handler.post(() -> {
+                        // The lookup blocks, so it runs on its own thread and the text is set on
+                        // the main thread.
+                        new Thread(() -> {
                             try {
                                 Geocoder geocoder = new Geocoder(DoctorProfileActivity.this, new Locale("fa"));
                                 List<Address> addresses = geocoder.getFromLocation(doctor.getLat(), doctor.getLong(), 1);
@@ -586,14 +588,15 @@ public class DoctorProfileActivity extends AppCompatActivity {
                                         finalAddress = finalAddress + " - "+address2;
                                     if (address3 != null)
                                         finalAddress = finalAddress + " - "+address3;
-                                    row2_description.setText("استان " + doctor.getProvince() + "، " + doctor.getCity() + "، " + finalAddress);
+                                    String shownAddress = "استان " + doctor.getProvince() + "، " + doctor.getCity() + "، " + finalAddress;
+                                    runOnUiThread(() -> row2_description.setText(shownAddress));
                                 } else {
-                                    row2_description.setText("هنوز آدرسی ثبت نشده");
+                                    runOnUiThread(() -> row2_description.setText("هنوز آدرسی ثبت نشده"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        });
+                        }).start();
                     } else
                         row2_description.setText("هنوز آدرسی ثبت نشده");
                 } else {
@@ -601,8 +604,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                 }
             } else {
                 if (doctor.getLat() != 0 && doctor.getLong() != 0) {
-                    Handler handler = new Handler();
-                    handler.post(() -> {
+                    new Thread(() -> {
                         try {
                             Geocoder geocoder = new Geocoder(DoctorProfileActivity.this, new Locale("fa"));
                             List<Address> addresses = geocoder.getFromLocation(doctor.getLat(), doctor.getLong(), 1);
@@ -617,14 +619,15 @@ public class DoctorProfileActivity extends AppCompatActivity {
                                     finalAddress = finalAddress + " - "+address2;
                                 if (address3 != null)
                                     finalAddress = finalAddress + " - "+address3;
-                                row2_description.setText("استان " + doctor.getProvince() + "، " + doctor.getCity() + "، " + finalAddress);
+                                String shownAddress = "استان " + doctor.getProvince() + "، " + doctor.getCity() + "، " + finalAddress;
+                                runOnUiThread(() -> row2_description.setText(shownAddress));
                             } else {
-                                row2_description.setText("هنوز آدرسی ثبت نشده");
+                                runOnUiThread(() -> row2_description.setText("هنوز آدرسی ثبت نشده"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    });
+                    }).start();
                 } else
                     row2_description.setText("هنوز آدرسی ثبت نشده");
             }
@@ -1092,7 +1095,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                     try {
                         // On success, the cached count in the home list is bumped so that it shows
                         // the new visit without reloading.
-                        for (int i = 0; i < HomeFragment.doctorsLazy.size() - 1; i++) {
+                        for (int i = 0; i < HomeFragment.doctorsLazy.size(); i++) {
                             if (HomeFragment.doctorsLazy.get(i).getId().equals(doctor.getId())) {
                                 int visitNum = Integer.parseInt(HomeFragment.doctorsLazy.get(i).getNumber_visit());
                                 visitNum++;
@@ -1122,8 +1125,27 @@ public class DoctorProfileActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // When the user is being sent to the turns list, this profile closes instead of staying on
         // the back stack.
         if (MainActivity.goToTurns) {

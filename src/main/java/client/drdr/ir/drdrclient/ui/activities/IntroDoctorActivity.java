@@ -145,14 +145,13 @@ public class IntroDoctorActivity extends AppCompatActivity {
             Configs.showToast("اطلاعات با موفقیت ارسال شد\nاز همکاری شما سپاسگزاریم :)", this);
             new Handler().postDelayed(this::onBackPressed, 500);
         }, error -> {
-            // The error goes to ErrorHandler and is logged. The user then sees the same toast and
-            // closing as on success.
+            // The error goes to ErrorHandler and is logged. The form stays open so that the user
+            // can send it again.
             new ErrorHandler(this, error);
             error.printStackTrace();
 
             dialog.dismiss();
-            Configs.showToast("اطلاعات با موفقیت ارسال شد\nاز همکاری شما سپاسگزاریم :)", this);
-            new Handler().postDelayed(this::onBackPressed, 500);
+            Configs.showToast("دوباره تلاش کنید", this);
 
         }) {
             @Override

@@ -66,8 +66,8 @@ public class ShowPictureBig extends AppCompatActivity {
         }
         if (doctor != null) {
             // Scaled to 512x512 and centre-cropped; without a Doctor the view stays without a
-            // picture.
-            Picasso.get().load(doctor.getProfile_img()).resize(512, 512)
+            // picture. An empty image path is loaded as none, which shows the placeholder.
+            Picasso.get().load(doctor.getProfile_img() == null || doctor.getProfile_img().trim().isEmpty() ? null : doctor.getProfile_img()).resize(512, 512)
                     .centerCrop().placeholder(id_image).into(profileIcon);
         }
         RelativeLayout relativeLayout = findViewById(R.id.page);
