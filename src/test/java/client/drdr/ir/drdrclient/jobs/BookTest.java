@@ -376,6 +376,19 @@ public class BookTest extends AppTestBase {
     }
 
     @Test
+    public void nextWaitsForTheRulesTheServerFailedToSend() {
+        MainActivity main = signIn();
+        DoctorProfileActivity profile = openProfile(main, SARA);
+        server.failNext("clientTurnSetting");
+        profile.findViewById(R.id.next).performClick();
+        TurnsGivingActivity wizard = startWizard(profile).get();
+        pickFirstHour(wizard);
+        wizard.findViewById(R.id.next).performClick();
+        assertTrue(toasts(), toasts().contains("لطفا کمی صبر کنید"));
+        assertEquals(0, wizard.getFlag());
+    }
+
+    @Test
     public void anHourBookedOnceIsNoLongerOffered() {
         MainActivity main = signIn();
         DoctorProfileActivity profile = openProfile(main, SARA);

@@ -255,7 +255,7 @@ public class DownloadTurnActivity extends AppCompatActivity {
                     c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     card1.draw(c);
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+                    image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     // The file is Pictures/<tracking number>.png under the external storage root.
                     // The Pictures directory must exist, otherwise an IOException is caught and
                     // printed.
@@ -268,8 +268,9 @@ public class DownloadTurnActivity extends AppCompatActivity {
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
                         fo.write(bytes.toByteArray());
+                        fo.close();
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                        intent.setType("image/jpeg");
+                        intent.setType("image/png");
                         intent.putExtra(Intent.EXTRA_TEXT, walls);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                         startActivity(Intent.createChooser(intent, "Select"));
@@ -302,18 +303,20 @@ public class DownloadTurnActivity extends AppCompatActivity {
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         card1.draw(c);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         File f = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "Pictures" + File.separator + turn.getTracking_number()+".png");
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
-            // The toast appears only after the write succeeds. On an IOException the user gets no
-            // message; only a stack trace is printed.
+            fo.close();
+            // The toast appears only after the write succeeds. On an IOException the user is told
+            // that the image was not saved.
             Configs.showToast("تصویر نوبت شما با موفقیت ذخیره شد",this);
         } catch (IOException e) {
             e.printStackTrace();
+            Configs.showToast("ذخیره تصویر نوبت ممکن نشد",this);
         }
     }
 

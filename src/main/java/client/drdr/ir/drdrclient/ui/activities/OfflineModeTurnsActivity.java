@@ -30,6 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jetbrains.annotations.NotNull;
@@ -95,7 +96,8 @@ public class OfflineModeTurnsActivity extends AppCompatActivity {
         db = Room.databaseBuilder(this, AppDatabase.class, "db").build();
 
         //Execute Queries
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try{
                 turns = db.TurnDBDao().getAll();
                 // The database is opened for this single read and closed straight after it.
@@ -105,6 +107,8 @@ public class OfflineModeTurnsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         });
+        // The worker thread ends once the read is done.
+        executor.shutdown();
 
         //Check Result Of Getting Turns From database
         checkTurns();

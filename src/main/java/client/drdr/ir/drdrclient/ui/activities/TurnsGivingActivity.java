@@ -100,8 +100,8 @@ public class TurnsGivingActivity extends AppCompatActivity {
         // The Doctor extra is required: setPaymentStatus dereferences `doctor` on the next line.
         doctor = (Doctor) getIntent().getSerializableExtra("Doctor");
         setPaymentStatus();
-        // turnSetting stays null until this request answers. Pressing Next at step 0 reads
-        // turnSetting.isAcceptedRules(), so it depends on the reply having arrived.
+        // turnSetting stays null until this request answers. Until then, pressing Next at step 0
+        // only asks the user to wait; after it, Next reads turnSetting.isAcceptedRules().
         getTurnRuls();
         changeStatusBarColor();
         initialActionlistener();
@@ -199,6 +199,9 @@ public class TurnsGivingActivity extends AppCompatActivity {
             if (flag == 0) {
                 if (EnterTurnInfoFragment.calendarHour == null) {
                     Configs.showToast("ساعت مورد نظر را انتخاب کنید", this);
+                } else if (turnSetting == null) {
+                    // The rules have not come back yet.
+                    Configs.showToast("لطفا کمی صبر کنید", this);
                 } else {
                     // Rules must be accepted before the temporary turn is created. Otherwise the
                     // rules dialog opens and the step stays at 0.
@@ -459,7 +462,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
             }
         } else if (flag == 1) {
             // Going back to step 0 clears the chosen hour and the rule acceptance, so both must be
-            // given again before Next passes. tmpId is kept.
+            // given again before Next passes. tmpId is kept until Next asks for a new hold.
             EnterTurnInfoFragment.calendarHour = null;
             turnSetting.setAcceptedRules(false);
             enter_info_text.setText("اطلاعات نوبت دلخواه خود را کامل کنید");
@@ -532,6 +535,8 @@ public class TurnsGivingActivity extends AppCompatActivity {
      * a network error all show a toast and step back to step 0.
      */
     private void initialTmpTurn() {
+        // A hold made before stepping back is not this one, so tmpId waits for this reply.
+        tmpId = 0;
         MosiReq jsonObjectRequest = new MosiReq(Request.Method.POST, Configs.tmpTurn, response -> {
             try {
                 String newResponse = Configs.getResponseClear(response);
