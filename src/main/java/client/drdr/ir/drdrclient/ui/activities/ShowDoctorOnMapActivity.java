@@ -365,7 +365,9 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
             PendingResult<LocationSettingsResult> result =
                     LocationServices.SettingsApi.checkLocationSettings(googleApiClient,
                             builder.build());
+            GoogleApiClient client = googleApiClient;
             result.setResultCallback(result1 -> {
+                client.disconnect();
                 final Status status = result1.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -391,7 +393,7 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
                 }
             });
             // Clearing the field means every press of the location button builds and connects a
-            // new client.
+            // new client, which is disconnected once the answer is in.
             googleApiClient = null;
         }
     }
