@@ -677,9 +677,19 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
         return true;
     }
 
+    // The MapView follows the fragment's resume, pause and destroy, as the Maps SDK asks.
     @Override
     public void onResume() {
         super.onResume();
+        if (mapView != null)
+            mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null)
+            mapView.onPause();
+        super.onPause();
     }
 
     /**
@@ -1505,6 +1515,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
      */
     @Override
     public void onDestroy() {
+        if (mapView != null)
+            mapView.onDestroy();
         if (rootView != null)
             try {
                 ((ViewGroup) rootView.getParent()).removeAllViews();
