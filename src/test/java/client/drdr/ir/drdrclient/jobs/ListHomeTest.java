@@ -229,6 +229,32 @@ public class ListHomeTest extends AppTestBase {
     }
 
     @Test
+    public void j8_theHighlightedCellReusedForAnotherCategoryPicksIt() {
+        MainActivity main = openTehran();
+        RecyclerView strip = home(main).findViewById(R.id.category_recycler_view);
+        // the doctors' highlighted cell, bound again to the laboratories as scrolling does, is tapped
+        RecyclerView.ViewHolder cell = strip.findViewHolderForAdapterPosition(0);
+        strip.getAdapter().bindViewHolder(cell, 2);
+        cell.itemView.performClick();
+        assertEquals(3, HomeFragment.selectedCat);
+        assertEquals("آزمایشگاه پاستور|", names(main));
+    }
+
+    @Test
+    public void j9_aCityRowReusedForACityWithoutDoctorsShowsNoCount() {
+        MainActivity main = openTehran();
+        click(home(main), R.id.city);
+        tap(dialog().getWindow().getDecorView(), "تهران");
+        RecyclerView rows = dialog().findViewById(R.id.search_recycler_view);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(1);
+        TextView count = row.itemView.findViewById(R.id.count_text);
+        assertFalse(count.getText().toString().isEmpty());
+        rows.getAdapter().bindViewHolder(row, 2);
+        assertEquals("ری", ((TextView) row.itemView.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("", count.getText().toString());
+    }
+
+    @Test
     public void j9_provinceAndCityFromTheHeader() {
         MainActivity main = openTehran();
         click(home(main), R.id.city);

@@ -97,19 +97,22 @@ public class RecyclerViewAdapterCategory extends RecyclerView.Adapter<RecyclerVi
                 holder.title_text.setTextColor(activity.getResources().getColor(R.color.white));
                 holder.title_text.setTypeface(typefaceHelper.getFont(FontSize.Medium));
                 holder.container.setBackgroundResource(R.drawable.cat_bg_2);
-                // Requires lastViewHolder to have been set by binding the highlighted row.
-                Picasso.get()
-                        .load("http://android.doctors-app.example/appAndroidlib/" + (lastPosition + 1) + "_selected" + ".png")
-                        .centerCrop()
-                        .resize(100, 100)
-                        .into(lastViewHolder.icon);
+                // Requires lastViewHolder to have been set by binding the highlighted row. A holder
+                // since rebound to another row is left to its own bind.
+                boolean lastShown = lastViewHolder.getLayoutPosition() == lastPosition;
+                if (lastShown)
+                    Picasso.get()
+                            .load("http://android.doctors-app.example/appAndroidlib/" + (lastPosition + 1) + "_selected" + ".png")
+                            .centerCrop()
+                            .resize(100, 100)
+                            .into(lastViewHolder.icon);
                 Picasso.get()
                         .load("http://android.doctors-app.example/appAndroidlib/" + (position + 1) + ".png")
                         .centerCrop()
                         .resize(100, 100)
                         .into(holder.icon);
 
-                if (lastViewHolder != holder) {
+                if (lastPosition != position) {
                     // The old id is saved to lastSelectedCat before selectedCat takes the tapped
                     // row's id. Both are set before the doctor list reload is requested.
                     HomeFragment.lastSelectedCat = HomeFragment.selectedCat;
@@ -117,9 +120,11 @@ public class RecyclerViewAdapterCategory extends RecyclerView.Adapter<RecyclerVi
 
                     activity.getHomeFragment().getDoctorsListLazy();
 
-                    lastViewHolder.title_text.setTextColor(activity.getResources().getColor(R.color.cat2Text));
-                    lastViewHolder.title_text.setTypeface(typefaceHelper.getFont(FontSize.Light));
-                    lastViewHolder.container.setBackgroundResource(R.drawable.cat_bg_1);
+                    if (lastShown) {
+                        lastViewHolder.title_text.setTextColor(activity.getResources().getColor(R.color.cat2Text));
+                        lastViewHolder.title_text.setTypeface(typefaceHelper.getFont(FontSize.Light));
+                        lastViewHolder.container.setBackgroundResource(R.drawable.cat_bg_1);
+                    }
 
                     // The old row is restyled first, and then the tapped row becomes the
                     // remembered selection.

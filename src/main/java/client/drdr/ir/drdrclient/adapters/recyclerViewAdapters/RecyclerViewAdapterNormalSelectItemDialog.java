@@ -179,11 +179,6 @@ public class RecyclerViewAdapterNormalSelectItemDialog extends RecyclerView.Adap
             }
         });
 
-        // Marks placeholder rows.
-        if (empty) {
-            holder.title_text.setTextColor(activity.getResources().getColor(R.color.red));
-        }
-
         // Only status 2 and 3 show a tick, matched by id against the current static selection.
         // Every other branch resets the tick, colour and font, because holders are reused.
         TypefaceHelper typefaceHelper = new TypefaceHelper(activity);
@@ -223,6 +218,11 @@ public class RecyclerViewAdapterNormalSelectItemDialog extends RecyclerView.Adap
             holder.tick.setVisibility(View.GONE);
             holder.title_text.setTextColor(activity.getResources().getColor(R.color.darkText));
             holder.title_text.setTypeface(typefaceHelper.getFont(FontSize.UltraLight));
+        }
+
+        // Marks placeholder rows, after the colour above.
+        if (empty) {
+            holder.title_text.setTextColor(activity.getResources().getColor(R.color.red));
         }
     }
 

@@ -152,7 +152,8 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
                 else
                     viewHolder.title_text.setTypeface(viewHolder.T.getFont(FontSize.UltraLight));
             // Counts are written only for statuses 3, 4, 7 and 8, and only on rows whose id is not
-            // 0. The animation still runs for any row with a non-zero count.
+            // 0; other rows show none. The animation still runs for any row with a non-zero count.
+            viewHolder.count_text.setText("");
             if (itemsData.get(position).getCount() != 0) {
                 if (status == 3 && itemsData.get(position).getId() != 0)
                     viewHolder.count_text.setText(String.valueOf(itemsData.get(position).getCount()));
@@ -341,9 +342,6 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
                     }
             });
 
-            if (empty) {
-                viewHolder.title_text.setTextColor(context.getResources().getColor(R.color.red));
-            }
             // Every branch below sets both color and typeface, because holders are recycled and
             // would otherwise keep a previous row's highlight.
             TypefaceHelper typefaceHelper = new TypefaceHelper(activity);
@@ -379,6 +377,9 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
                 // All other statuses always use the plain style.
                 viewHolder.title_text.setTextColor(activity.getResources().getColor(R.color.darkText));
                 viewHolder.title_text.setTypeface(typefaceHelper.getFont(FontSize.UltraLight));
+            }
+            if (empty) {
+                viewHolder.title_text.setTextColor(context.getResources().getColor(R.color.red));
             }
         } catch (Exception e) {
             e.printStackTrace();
