@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,10 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import client.drdr.ir.drdrclient.AppTestBase;
@@ -184,8 +189,8 @@ public class ProfileJobsTest extends AppTestBase {
 
     // ----- ** *** J18 the bookmarked doctors *** ** -----
 
-    @Test
-    public void bookmarkedDoctorsListOpensOneRemovesAndClosesWhenEmpty() throws Exception {
+    /** The bookmarked doctors, from the Account tab, their rows shown. */
+    private MarkedDoctorsActivity markedDoctors() {
         MainActivity main = mainThroughSplash(101);
         main.findViewById(R.id.tab_account).performClick();
         idleUntil(() -> false, 1);
@@ -195,6 +200,13 @@ public class ProfileJobsTest extends AppTestBase {
         MarkedDoctorsActivity marked = open(main, MarkedDoctorsActivity.class);
         RecyclerView list = marked.findViewById(R.id.marked_recycler_view);
         assertTrue(idleUntil(() -> list.getChildCount() > 0, 20));
+        return marked;
+    }
+
+    @Test
+    public void bookmarkedDoctorsListOpensOneRemovesAndClosesWhenEmpty() throws Exception {
+        MarkedDoctorsActivity marked = markedDoctors();
+        RecyclerView list = marked.findViewById(R.id.marked_recycler_view);
         assertTrue(screenText(marked), screenText(marked).contains("رضا کریمی"));
         try {
             list.getChildAt(0).findViewById(R.id.item_card).performClick();
@@ -212,6 +224,48 @@ public class ProfileJobsTest extends AppTestBase {
             assertEquals(0, serverList(Configs.clientDoctorsMark + "?user_id=101").length());
         } finally {
             if (!bookmarkedOnServer(101, 2))                        // the data's bookmark back
+                serverSend(Request.Method.POST, Configs.clientDoctorMark, "doctor_id", "2", "user_id", "101");
+        }
+    }
+
+    @Test
+    public void aBookmarkWithoutAVisitCountIsListed() {
+        RecyclerView list = markedDoctors().findViewById(R.id.marked_recycler_view);
+        ((Doctor) ((List<?>) MapTabTest.field(list.getAdapter(), "itemsData")).get(0)).setNumber_visit(null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertTrue(viewText(row.itemView).contains("رضا کریمی"));
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.view_text)).getText().toString());
+    }
+
+    @Test
+    public void twoBookmarksRemovedBeforeTheFirstReplyBothGo() throws Exception {
+        serverSend(Request.Method.POST, Configs.clientDoctorMark, "doctor_id", "5", "user_id", "101");
+        try {
+            MarkedDoctorsActivity marked = markedDoctors();
+            RecyclerView list = marked.findViewById(R.id.marked_recycler_view);
+            assertTrue(idleUntil(() -> list.getChildCount() == 2, 20));
+            String first = Configs.clientDoctorMark + "/" + MainActivity.bookmarks.get(0).getId();
+            CountDownLatch firstAnswered = new CountDownLatch(1);
+            AppController.getInstance(marked).getRequestQueue().addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().equals(first))
+                    firstAnswered.countDown();
+            });
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bookmark).performClick();
+            // the first reply waits for the screen while, a second later (the rows' tap guard), the second row is tapped
+            assertTrue(firstAnswered.await(20, TimeUnit.SECONDS));
+            Field clickFlag = list.getAdapter().getClass().getDeclaredField("clickFlag");
+            clickFlag.setAccessible(true);
+            clickFlag.set(list.getAdapter(), true);
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bookmark).performClick();
+            assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 0, 20));
+            assertTrue(MainActivity.bookmarks.isEmpty());
+        } finally {
+            JSONArray marks = serverList(Configs.clientDoctorsMark + "?user_id=101");
+            for (int i = 0; i < marks.length(); i++)                // the data's bookmarks as they were
+                if (marks.getJSONObject(i).getString("doctor_id").equals("5"))
+                    serverSend(Request.Method.DELETE, Configs.clientDoctorMark + "/" + marks.getJSONObject(i).getString("id"));
+            if (!bookmarkedOnServer(101, 2))
                 serverSend(Request.Method.POST, Configs.clientDoctorMark, "doctor_id", "2", "user_id", "101");
         }
     }

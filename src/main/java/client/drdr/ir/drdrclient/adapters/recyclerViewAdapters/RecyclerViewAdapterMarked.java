@@ -388,14 +388,17 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
 
                 String view = itemsData.get(position).getNumber_visit();
                 // Integer division drops the remainder: 1,500,000 shows as "1 M" and 2,500 as "2
-                // k". A null or non-numeric count makes parseInt throw NumberFormatException. The
-                // null check above only guards the earlier setText.
-                if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000000) {
-                    int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000000;
-                    view = view2 + " M";
-                } else if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000) {
-                    int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000;
-                    view = view2 + " k";
+                // k".
+                try {
+                    if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000000) {
+                        int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000000;
+                        view = view2 + " M";
+                    } else if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000) {
+                        int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000;
+                        view = view2 + " k";
+                    }
+                } catch (NumberFormatException e) {
+                    // view keeps the count as it came
                 }
                 holder.view_text.setText(view);
 
@@ -536,9 +539,13 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
 
                 String view = itemsData.get(position).getNumber_visit();
                 // This branch has no millions step, so 1,500,000 shows as "1500 k".
-                if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000) {
-                    int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000;
-                    view = view2 + " k";
+                try {
+                    if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000) {
+                        int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000;
+                        view = view2 + " k";
+                    }
+                } catch (NumberFormatException e) {
+                    // view keeps the count as it came
                 }
                 holder.view_text.setText(view);
 
@@ -668,10 +675,10 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
             // Integer.parseInt throws NumberFormatException when the doctor id is null or not
             // numeric. Nothing in this method catches it.
             if (MainActivity.bookmarks.get(i).getDoctor_id() == Integer.parseInt(doctor.getId())) {
-                // The index is copied because the lambda can only capture effectively final
-                // locals. It is read again when the response arrives, not when the request is
-                // made.
-                int j = i;
+                // The bookmark is kept because the lambda can only capture effectively final
+                // locals. It and the doctor's row are looked up when the response arrives, as
+                // earlier deletions may have shifted both lists.
+                Doctor bookmark = MainActivity.bookmarks.get(i);
 
                 MosiReq req = new MosiReq(Request.Method.DELETE, Configs.clientDoctorMark + "/" + MainActivity.bookmarks.get(i).getId(),
                         response -> {
@@ -679,8 +686,8 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                                 // The removal and the later notifyItemRangeChanged rebind the rows
                                 // that shift up. That refreshes the position each lambda captured
                                 // at bind time, which later clicks and deletions use as an index.
-                                removeAt(position);
-                                MainActivity.bookmarks.remove(MainActivity.bookmarks.get(j));
+                                removeAt(itemsData.indexOf(doctor));
+                                MainActivity.bookmarks.remove(bookmark);
                                 // Once the last bookmark is gone, the screen is left after a 500
                                 // ms delay instead of showing an empty list.
                                 if (MainActivity.bookmarks.size() == 0) {
