@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -394,6 +395,29 @@ public class BookTest extends AppTestBase {
         pickFirstHour(wizard);
         assertNotEquals(booked, EnterTurnInfoFragment.calendarHour.getTimestamp());
         assertTrue(EnterTurnInfoFragment.calendarHour.getTimestamp() > booked);
+    }
+
+    @Test
+    public void theChosenDayAndHourStayChosenWhenTheirCellsAreReused() {
+        MainActivity main = signIn();
+        DoctorProfileActivity profile = openProfile(main, SARA);
+        profile.findViewById(R.id.next).performClick();
+        TurnsGivingActivity wizard = startWizard(profile).get();
+        RecyclerView days = wizard.findViewById(R.id.recycler_view_calendar);
+        RecyclerView.Adapter<?> firstDaysHours = hours(wizard).getAdapter();
+        days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.day_text).performClick();
+        assertTrue(idleUntil(() -> hours(wizard).getAdapter() != firstDaysHours && hours(wizard).getChildCount() > 1, 20));
+        Object step = MapTabTest.field(wizard, "enterTurnInfoFragment");
+        Object secondDay = MapTabTest.field(step, "yearAndMonthAndDay");
+        // the first day's cell bound again, as scrolling back to it does: the second day stays chosen
+        days.getAdapter().bindViewHolder(days.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(secondDay, MapTabTest.field(step, "yearAndMonthAndDay"));
+
+        // the chosen hour's cell reused for the next hour shows it unchosen
+        pickFirstHour(wizard);
+        RecyclerView.ViewHolder chosen = hours(wizard).findViewHolderForAdapterPosition(0);
+        hours(wizard).getAdapter().bindViewHolder(chosen, 1);
+        assertEquals(wizard.getResources().getColor(R.color.darkText), ((TextView) chosen.itemView.findViewById(R.id.hour_text)).getCurrentTextColor());
     }
 
     // ----- ** *** J23 change a turn *** ** -----

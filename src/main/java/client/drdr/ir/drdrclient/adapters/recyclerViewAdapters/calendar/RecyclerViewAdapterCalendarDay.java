@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * A strip of the days of one month, where yearAndMonth has the form "year/month". Position 0 is
- * selected and its hours are loaded when it is bound. Tapping another open day fetches that day's
- * empty hours and rebuilds the hour list on the fragment.
+ * selected and its hours are loaded when it is first bound. Tapping another open day fetches
+ * that day's empty hours and rebuilds the hour list on the fragment.
  */
 public class RecyclerViewAdapterCalendarDay extends RecyclerView.Adapter<RecyclerViewAdapterCalendarDay.ViewHolder> {
 
@@ -161,15 +161,18 @@ public class RecyclerViewAdapterCalendarDay extends RecyclerView.Adapter<Recycle
             viewHolder.ll.setBackgroundResource(R.drawable.layout_bg_empty_calendar);
         }
 
-        // Position 0 is painted as selected every time it is bound. initialHoursList skips the
-        // request again once position 0 is lastPosition.
-        if (i == 0) {
+        // The selected day is painted as selected every time it is bound. Position 0 is selected,
+        // and its hours requested, on its first bind, before any day is selected.
+        if (i == lastPosition || lastPosition == -1 && i == 0) {
             lastViewHolder = viewHolder;
             viewHolder.ll.setBackgroundResource(R.drawable.layout_bg_blue_calendar_day);
             viewHolder.day_text.setTextColor(activity.getResources().getColor(R.color.white));
             viewHolder.number_text.setTextColor(activity.getResources().getColor(R.color.white));
 
             initialHoursList(viewHolder, i);
+        } else if (viewHolder == lastViewHolder) {
+            // the holder of the selected day now shows another day
+            lastViewHolder = null;
         }
 
         viewHolder.day_text.setOnClickListener(view -> {
@@ -218,6 +221,10 @@ public class RecyclerViewAdapterCalendarDay extends RecyclerView.Adapter<Recycle
                     Request.Method.GET,
                     url,
                     response -> {
+                        // A day tapped since then, or another month's days, have their own
+                        // request; this reply is stale.
+                        if (i != lastPosition || enterTurnInfoFragment.getAdapterCalendarDay() != this)
+                            return;
                         try {
                             String strResult = Configs.getResponseClear(response);
 
@@ -288,16 +295,18 @@ public class RecyclerViewAdapterCalendarDay extends RecyclerView.Adapter<Recycle
             AppController.getInstance(activity).addToRequestQueue(req);
 
             // The tapped day is painted blue right away, before the response arrives, and the
-            // previous day is set back to gray. lastViewHolder is first assigned in the position-0
-            // branch, so it is non-null here.
+            // previous day is set back to gray if its holder still shows it. Otherwise the
+            // previous day is painted gray when it is bound again.
             viewHolder.ll.setBackgroundResource(R.drawable.layout_bg_blue_calendar_day);
             viewHolder.day_text.setTextColor(activity.getResources().getColor(R.color.white));
             viewHolder.number_text.setTextColor(activity.getResources().getColor(R.color.white));
 
             //----change last viewHolder
-            lastViewHolder.ll.setBackgroundResource(R.drawable.layout_bg_gray_calendar_day);
-            lastViewHolder.day_text.setTextColor(activity.getResources().getColor(R.color.darkText));
-            lastViewHolder.number_text.setTextColor(activity.getResources().getColor(R.color.darkText));
+            if (lastViewHolder != null) {
+                lastViewHolder.ll.setBackgroundResource(R.drawable.layout_bg_gray_calendar_day);
+                lastViewHolder.day_text.setTextColor(activity.getResources().getColor(R.color.darkText));
+                lastViewHolder.number_text.setTextColor(activity.getResources().getColor(R.color.darkText));
+            }
 
             lastViewHolder = viewHolder;
 

@@ -59,6 +59,16 @@ public class RecyclerViewAdapterCalendarHour extends RecyclerView.Adapter<Recycl
         // separator text.
         String strTime = itemsData.get(i).getHours() + " تا " + (itemsData.get(i).getHours() + 1);
         viewHolder.hour_text.setText(strTime);
+        // Holders are reused for other hours, so each bind paints the chosen hour blue and the
+        // others gray.
+        if (i == lastPosition) {
+            lastViewHolder = viewHolder;
+            viewHolder.hour_text.setBackgroundResource(R.drawable.layout_bg_blue_calendar_month);
+            viewHolder.hour_text.setTextColor(activity.getResources().getColor(R.color.white));
+        } else {
+            viewHolder.hour_text.setBackgroundResource(R.drawable.layout_bg_gray_calendar_month);
+            viewHolder.hour_text.setTextColor(activity.getResources().getColor(R.color.darkText));
+        }
 
         viewHolder.hour_text.setOnClickListener(view -> {
             // Nothing has been highlighted until the first tap. After that, the previous holder is

@@ -200,6 +200,9 @@ public class RecyclerViewAdapterCalendarMonth extends RecyclerView.Adapter<Recyc
             MosiReq calendarDaysReq = new MosiReq(Request.Method.GET, urlCalendar,
                     response -> {
 
+                        // A month tapped since then has its own request; this reply is stale.
+                        if (position != lastPosition)
+                            return;
                         String month;
                         try {
 
@@ -271,7 +274,11 @@ public class RecyclerViewAdapterCalendarMonth extends RecyclerView.Adapter<Recyc
                                     }
                                 }
                             } else if (itemsData.get(position).getMonth() == 12) {
-                                for (int i = 0; i < weekDayIndex + 29; i++) {
+                                // Esfand has a 30th day only in a leap year; otherwise 12/30
+                                // runs on into the next year.
+                                CalendarTool esfand30 = new CalendarTool();
+                                esfand30.setIranianDate(itemsData.get(position).getYear(), 12, 30);
+                                for (int i = 0; i < weekDayIndex + (esfand30.getIranianDate().endsWith("/12/30") ? 30 : 29); i++) {
                                     CalendarDay calendarDay = new CalendarDay();
                                     if (i < weekDayIndex) {
                                         calendarDay.setDay(-1);
