@@ -43,6 +43,7 @@ import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.MyTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.CanceledTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.ReferencedTurnsFragment;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.TakenTurnsFragment;
+import client.drdr.ir.drdrclient.ui.fragments.offline.OfflineTakenTurnsFragment;
 
 import static client.drdr.ir.drdrclient.jobs.BookTest.HOSSEIN;
 import static client.drdr.ir.drdrclient.jobs.BookTest.SARA;
@@ -272,8 +273,8 @@ public class TurnsTest extends AppTestBase {
 
     // ----- ** *** J28 offline *** ** -----
 
-    @Test
-    public void offlineTheTurnsSavedInRoomAreShownInThreeTabs() {
+    /** My turns loaded and kept in Room, then the network drops: the offline screen's turns, the future ones shown. */
+    private static OfflineModeTurnsActivity offlineTurns() {
         MainActivity main = myTurns();
         futureCard(main);
         idleUntil(() -> savedTurns().size() >= 3, 10);
@@ -289,6 +290,13 @@ public class TurnsTest extends AppTestBase {
         OfflineModeTurnsActivity turns = follow(offline, OfflineModeTurnsActivity.class);
         TabLayout tabs = turns.findViewById(R.id.tablayout);
         idleUntil(() -> tabs.getTabCount() == 3 && screenText(turns).contains(HOSSEIN), 10);
+        return turns;
+    }
+
+    @Test
+    public void offlineTheTurnsSavedInRoomAreShownInThreeTabs() {
+        OfflineModeTurnsActivity turns = offlineTurns();
+        TabLayout tabs = turns.findViewById(R.id.tablayout);
         assertEquals(2, tabs.getSelectedTabPosition());
         assertTrue(screenText(turns).contains(HOSSEIN));
         tabs.getTabAt(1).select();
@@ -297,5 +305,15 @@ public class TurnsTest extends AppTestBase {
         tabs.getTabAt(0).select();
         idleUntil(() -> screenText(turns).contains(KAZEMI), 5);
         assertTrue(screenText(turns).contains(KAZEMI));
+    }
+
+    @Test
+    public void offlineDirectionsWithoutAMapAppSayWhatIsMissing() {
+        OfflineModeTurnsActivity turns = offlineTurns();
+        RecyclerView future = turns.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OfflineTakenTurnsFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);        // no app takes a geo link
+        findRow(future, HOSSEIN).findViewById(R.id.ll2).performClick();
+        assertTrue(toasts(), toasts().contains("اپلیکیشن نقشه"));
     }
 }

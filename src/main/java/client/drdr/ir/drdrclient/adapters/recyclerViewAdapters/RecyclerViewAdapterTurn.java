@@ -3,6 +3,7 @@ package client.drdr.ir.drdrclient.adapters.recyclerViewAdapters;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Color;
@@ -257,9 +258,10 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
             }
 
             // start_time takes precedence over suspend_time. If both are null the timestamp stays
-            // null, the date block below is skipped, and the date and hour texts keep whatever
-            // this holder showed before.
+            // null, the date block below is skipped, and the date and hour texts stay empty.
             Timestamp timestamp = null;
+            viewHolder.date_text.setText("");
+            viewHolder.hour_text.setText("");
             try {
                 if (itemsData.get(i).getStart_time() != null) {
                     // Times arrive as seconds since the epoch and are scaled to milliseconds for
@@ -537,7 +539,8 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
 
                     // The start time is read again with two-digit formats so the calendar listener
                     // gets all five fields. Start time still wins over suspend time, as it does
-                    // for the date text.
+                    // for the date text. A turn without a time gets no calendar action.
+                    viewHolder.ll6.setOnClickListener(null);
                     try {
                         if (itemsData.get(i).getStart_time() != null) {
                             timestamp = new Timestamp(Long.parseLong((itemsData.get(i).getStart_time())) * 1000);
@@ -804,7 +807,11 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
                     "?q=" + Uri.encode(item.getLat() + "," + item.getLong() + "(" + item.getDoctor_fname() + " " + item.getDoctor_lname() + ")"));
         }
         // Opens whichever app handles geo URIs.
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, geoLocation));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, geoLocation));
+        } catch (ActivityNotFoundException e) {
+            Configs.showToast("خطایی رخ داده لطفا از نصب بودن اپلیکیشن نقشه اطمینان حاصل کنید", activity);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package client.drdr.ir.drdrclient.adapters.recyclerViewAdapters.offline;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -107,12 +108,14 @@ public class RecyclerViewAdapterTurnOffline extends
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         try {
             // The visitor doctor's proficiency is preferred over the doctor's own. If both are
-            // null, the title keeps its previous text.
+            // null, the title is left empty.
             if (itemsData.get(position).getVisitor_doctor_proficiency() != null) {
                 holder.title_text.setText(Html.fromHtml("<span style='color:#455a64;font-weight:900'>نوع نوبت : </span>" + itemsData.get(position).getVisitor_doctor_proficiency()));
             } else {
                 if (itemsData.get(position).getDoctor_proficiency() != null) {
                     holder.title_text.setText(Html.fromHtml("<span style='color:#455a64'>نوع نوبت : </span>" + itemsData.get(position).getDoctor_proficiency()));
+                } else {
+                    holder.title_text.setText("");
                 }
             }
 
@@ -184,7 +187,9 @@ public class RecyclerViewAdapterTurnOffline extends
             }
 
             // A null or non-numeric time string ends this block early, so the date and hour text
-            // are not set for this bind. The rest of the row still binds.
+            // stay empty for this bind. The rest of the row still binds.
+            holder.date_text.setText("");
+            holder.hour_text.setText("");
             try {
                 Timestamp TimeStamp = null;
 
@@ -226,6 +231,8 @@ public class RecyclerViewAdapterTurnOffline extends
             }
 
             if (mode == TurnCategory.futrue) {
+                // A turn without a time gets no calendar action, not the one of the row bound before.
+                holder.ll6.setOnClickListener(null);
                 try {
                     Timestamp TimeStamp = null;
 
@@ -492,7 +499,11 @@ public class RecyclerViewAdapterTurnOffline extends
 // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 // Attempt to start an activity that can handle the Intent
-        activity.startActivity(mapIntent);
+        try {
+            activity.startActivity(mapIntent);
+        } catch (ActivityNotFoundException e) {
+            Configs.showToast("خطایی رخ داده لطفا از نصب بودن اپلیکیشن نقشه اطمینان حاصل کنید", activity);
+        }
 
     }
 
