@@ -1,6 +1,7 @@
 package client.drdr.ir.drdrclient.ui.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -807,7 +808,11 @@ public class DoctorProfileActivity extends AppCompatActivity {
             String uriStr = doctor.getIs_doctor() == 1 ? uriStr1 : uriStr2;
             Uri gmmIntentUri = Uri.parse(uriStr);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            startActivity(mapIntent);
+            try {
+                startActivity(mapIntent);
+            } catch (ActivityNotFoundException e) {
+                Configs.showToast("خطایی رخ داده لطفا از نصب بودن اپلیکیشن نقشه اطمینان حاصل کنید", this);
+            }
 
         });
 

@@ -1,6 +1,7 @@
 package client.drdr.ir.drdrclient.ui.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import client.drdr.ir.drdrclient.R;
+import client.drdr.ir.drdrclient.configs.Configs;
 import client.drdr.ir.drdrclient.controllers.AppController;
 import client.drdr.ir.drdrclient.enums.Event;
 import client.drdr.ir.drdrclient.models.Doctor;
@@ -136,7 +138,11 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
             }
             Uri uri = Uri.parse(uriBegin);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Configs.showToast("خطایی رخ داده لطفا از نصب بودن اپلیکیشن نقشه اطمینان حاصل کنید", this);
+            }
         });
     }
 
