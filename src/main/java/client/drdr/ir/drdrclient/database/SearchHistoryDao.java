@@ -18,8 +18,8 @@ public interface SearchHistoryDao {
     void deleteAll();
 
     @Insert
-    void insert(SearchHistory user);
+    void insert(SearchHistory searchHistory);
 
     @Delete
-    void delete(SearchHistory user);
+    void delete(SearchHistory searchHistory);
 }
