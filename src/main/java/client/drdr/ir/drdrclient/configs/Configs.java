@@ -162,17 +162,17 @@ public class Configs {
     }
 
 
-    public static String EN(String response) {
+    public static String EN(String text) {
         try {
 
-            response = Uri.encode(response, "'\"{}[]().,:@#&=+-*_!?/~%");
+            text = Uri.encode(text, "'\"{}[]().,:@#&=+-*_!?/~%");
             MCrypt mCrypt = new MCrypt();
-            return MCrypt.bytesToHex(mCrypt.encrypt(response));
+            return MCrypt.bytesToHex(mCrypt.encrypt(text));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return response;
+        return text;
     }
 
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDexApplication;
 
+import client.drdr.ir.drdrclient.configs.Configs;
 import client.drdr.ir.drdrclient.enums.Event;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -61,7 +62,7 @@ public class AppController extends MultiDexApplication {
     public <T> void addToRequestQueue(Request<T> req) {
         try {
             req.setRetryPolicy(new DefaultRetryPolicy(
-                    100000,
+                    Configs.MY_SOCKET_TIMEOUT_MS_POST,
                     1,
                     1));
             req.setShouldCache(false);

@@ -23,7 +23,7 @@ public class MosiReq extends StringRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String,String> headers = new HashMap<>();
-        headers.put("APP_TYPE", "4");
+        headers.put("APP_TYPE", Configs.APP_TYPE);
         headers.put("TOKEN", Configs.createToken());
         headers.put("PEC", "1");
         headers.put("X-USERNAME", Configs.EN(Configs.Admin_Username));
