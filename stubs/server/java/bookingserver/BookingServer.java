@@ -61,15 +61,15 @@ public final class BookingServer {
 
     /** Starts a server on 127.0.0.1:port and returns at once. */
     public static BookingServer start(int port) {
-        BookingServer s;
+        BookingServer server;
         try {
-            s = new BookingServer(port);
+            server = new BookingServer(port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        s.http.start();
+        server.http.start();
         System.out.println("[booking-server] listening on http://127.0.0.1:" + port + "/");
-        return s;
+        return server;
     }
 
     public void stop() {
@@ -216,10 +216,10 @@ public final class BookingServer {
             String name = tail.substring(0, end);
             String segment = "";
             if (end < tail.length() && tail.charAt(end) == '/') {
-                int s = ++end;
+                int segmentStart = ++end;
                 while (end < tail.length() && "?&".indexOf(tail.charAt(end)) < 0)
                     end++;
-                segment = percentDecode(tail.substring(s, end));
+                segment = percentDecode(tail.substring(segmentStart, end));
             }
             Map<String, String> query = new LinkedHashMap<>();
             for (String pair : tail.substring(end).split("[?&]")) {

@@ -207,10 +207,10 @@ public final class Json {
         }
     }
 
-    private static void quote(StringBuilder sb, String str) {
+    private static void quote(StringBuilder sb, String text) {
         sb.append('"');
-        for (int k = 0; k < str.length(); k++) {
-            char c = str.charAt(k);
+        for (int k = 0; k < text.length(); k++) {
+            char c = text.charAt(k);
             if (c == '"' || c == '\\')
                 sb.append('\\').append(c);
             else if (c == '\n')

@@ -900,23 +900,23 @@ final class Store {
             sms(u.mobile, "registration", u.registerCode);
             return json(obj("response", obj("id", String.valueOf(u.id))));
         }
-        User p = users.get(num(body, "id", -1));
+        User pending = users.get(num(body, "id", -1));
         String pass = str(body, "password");
-        if (p == null || p.active || !p.verified || !p.nationalCode.equals(code))
+        if (pending == null || pending.active || !pending.verified || !pending.nationalCode.equals(code))
             return error(403, "not verified");
         if (pass.length() < 6 || !pass.equals(str(body, "repeat_password")))
             return error(400, "bad password");
-        p.mobile = str(body, "mobile").isEmpty() ? p.mobile : str(body, "mobile");
-        p.firstName = str(body, "first_name");
-        p.lastName = str(body, "last_name");
-        p.password = pass;
-        p.imei = str(body, "imei");
+        pending.mobile = str(body, "mobile").isEmpty() ? pending.mobile : str(body, "mobile");
+        pending.firstName = str(body, "first_name");
+        pending.lastName = str(body, "last_name");
+        pending.password = pass;
+        pending.imei = str(body, "imei");
         if (num(body, "province_id", 0) > 0)
-            p.provinceId = num(body, "province_id", 0);
+            pending.provinceId = num(body, "province_id", 0);
         if (num(body, "city_id", 0) > 0)
-            p.cityId = num(body, "city_id", 0);
-        p.active = true;
-        return json(obj("response", clientJson(p)));
+            pending.cityId = num(body, "city_id", 0);
+        pending.active = true;
+        return json(obj("response", clientJson(pending)));
     }
 
     private Reply clientRegisterSms(String segment) {
