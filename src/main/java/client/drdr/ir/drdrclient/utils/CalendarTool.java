@@ -127,7 +127,7 @@ public class CalendarTool {
 
     /**
      * Days from 1/1/1 to 1/1 of the given year (from 1 on): 365 a year plus one for each leap year
- * before it.
+     * before it.
      */
     private static long daysBeforeIranianYear(int year) {
         long past = year - 1;
