@@ -55,16 +55,16 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
         TextView title_text;
         TextView count_text;
         RelativeLayout item_card;
-        TypefaceHelper T;
+        TypefaceHelper typefaceHelper;
 
         ViewHolder(View view) {
             super(view);
             this.title_text = view.findViewById(R.id.title_text);
             this.count_text = view.findViewById(R.id.count_text);
             this.item_card = view.findViewById(R.id.item_card);
-            T = new TypefaceHelper(activity);
-            this.title_text.setTypeface(T.getFont(FontSize.UltraLight));
-            this.count_text.setTypeface(T.getFont(FontSize.UltraLight));
+            typefaceHelper = new TypefaceHelper(activity);
+            this.title_text.setTypeface(typefaceHelper.getFont(FontSize.UltraLight));
+            this.count_text.setTypeface(typefaceHelper.getFont(FontSize.UltraLight));
         }
 
     }
@@ -73,8 +73,8 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
      * Same fields as the Activity overload. Leaves filterDialog and editUserInfoDialog null, so
      * tap paths that need those dialogs skip them or cannot be used.
      */
-    public RecyclerViewAdapterSelectItemDialog(MapFragment mapFragment, HomeFragment homeFragment, ArrayList<SelectItem> ItemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, EnterActivity activity) {
-        this.itemsData = ItemsData;
+    public RecyclerViewAdapterSelectItemDialog(MapFragment mapFragment, HomeFragment homeFragment, ArrayList<SelectItem> itemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, EnterActivity activity) {
+        this.itemsData = itemsData;
         this.context = context;
         this.selectItemDialog = selectItemDialog;
         this.empty = empty;
@@ -84,8 +84,8 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
         this.mapFragment = mapFragment;
     }
 
-    public RecyclerViewAdapterSelectItemDialog(MapFragment mapFragment, HomeFragment homeFragment, ArrayList<SelectItem> ItemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, Activity activity) {
-        this.itemsData = ItemsData;
+    public RecyclerViewAdapterSelectItemDialog(MapFragment mapFragment, HomeFragment homeFragment, ArrayList<SelectItem> itemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, Activity activity) {
+        this.itemsData = itemsData;
         this.context = context;
         this.selectItemDialog = selectItemDialog;
         this.empty = empty;
@@ -98,8 +98,8 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
      * The only constructor that sets filterDialog. With it, city taps update the filter dialog's
      * label instead of reloading HomeFragment's doctor list.
      */
-    public RecyclerViewAdapterSelectItemDialog(MapFragment mapFragment, HomeFragment homeFragment,FilterDialog filterDialog, ArrayList<SelectItem> ItemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, Activity activity) {
-        this.itemsData = ItemsData;
+    public RecyclerViewAdapterSelectItemDialog(MapFragment mapFragment, HomeFragment homeFragment,FilterDialog filterDialog, ArrayList<SelectItem> itemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, Activity activity) {
+        this.itemsData = itemsData;
         this.context = context;
         this.selectItemDialog = selectItemDialog;
         this.empty = empty;
@@ -114,8 +114,8 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
      * The only constructor that sets editUserInfoDialog, which status 6 writes into. It leaves
      * mapFragment null, so status 4 and 8 taps do not reload the list.
      */
-    public RecyclerViewAdapterSelectItemDialog(HomeFragment homeFragment, EditUserInfoDialog editUserInfoDialog, ArrayList<SelectItem> ItemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, Activity activity) {
-        this.itemsData = ItemsData;
+    public RecyclerViewAdapterSelectItemDialog(HomeFragment homeFragment, EditUserInfoDialog editUserInfoDialog, ArrayList<SelectItem> itemsData, Context context, SelectItemDialog selectItemDialog, boolean empty, int status, Activity activity) {
+        this.itemsData = itemsData;
         this.context = context;
         this.selectItemDialog = selectItemDialog;
         this.empty = empty;
@@ -148,9 +148,9 @@ public class RecyclerViewAdapterSelectItemDialog extends RecyclerView.Adapter<Re
         try {
             if (status == 8 || status == 4)
                 if (position == 0)
-                    viewHolder.title_text.setTypeface(viewHolder.T.getFont(FontSize.Regular));
+                    viewHolder.title_text.setTypeface(viewHolder.typefaceHelper.getFont(FontSize.Regular));
                 else
-                    viewHolder.title_text.setTypeface(viewHolder.T.getFont(FontSize.UltraLight));
+                    viewHolder.title_text.setTypeface(viewHolder.typefaceHelper.getFont(FontSize.UltraLight));
             // Counts are written only for statuses 3, 4, 7 and 8, and only on rows whose id is not
             // 0; other rows show none. The animation still runs for any row with a non-zero count.
             viewHolder.count_text.setText("");

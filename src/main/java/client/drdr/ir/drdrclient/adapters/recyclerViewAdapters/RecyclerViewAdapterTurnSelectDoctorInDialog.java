@@ -64,16 +64,16 @@ public class RecyclerViewAdapterTurnSelectDoctorInDialog extends RecyclerView.Ad
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
 
-            TypefaceHelper T=new TypefaceHelper(activity);
+            TypefaceHelper typefaceHelper=new TypefaceHelper(activity);
             viewHolder.t1.setText(turnInfo.getClinicDoctors().get(position).getDoctorName());
             // Compares with equals against the selected doctor. If no doctor is selected, every
             // row gets the light style.
             if(turnInfo.getClinicDoctors().get(position).equals(turnInfo.getSelectedDoctor())) {
-                viewHolder.t1.setTypeface(T.getFont(FontSize.Regular));
+                viewHolder.t1.setTypeface(typefaceHelper.getFont(FontSize.Regular));
                 viewHolder.t1.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
             }
             else {
-                viewHolder.t1.setTypeface(T.getFont(FontSize.Light));
+                viewHolder.t1.setTypeface(typefaceHelper.getFont(FontSize.Light));
                 viewHolder.t1.setTextColor(activity.getResources().getColor(R.color.textLight));
             }
             viewHolder.rl.setOnClickListener(view -> {
