@@ -26,7 +26,6 @@ import client.drdr.ir.drdrclient.configs.Configs;
 import client.drdr.ir.drdrclient.controllers.AppController;
 import client.drdr.ir.drdrclient.controllers.ErrorHandler;
 import client.drdr.ir.drdrclient.controllers.MosiReq;
-import client.drdr.ir.drdrclient.models.Category;
 import client.drdr.ir.drdrclient.models.Doctor;
 import client.drdr.ir.drdrclient.ui.activities.DoctorProfileActivity;
 import client.drdr.ir.drdrclient.ui.activities.MainActivity;
@@ -99,7 +98,7 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
             holder.title_text.setText(title);
             // The category index is type_of_activity minus one, so type 2 reads entry 1. A type of
             // 0, or one past the list's size, throws IndexOutOfBoundsException.
-            String subtitle = "مراکز پزشکی : " + ((Category) MainActivity.cats.getCategory().get(itemsData.get(position).getType_of_activity() - 1)).getTitle();
+            String subtitle = "مراکز پزشکی : " + MainActivity.cats.getCategory().get(itemsData.get(position).getType_of_activity() - 1).getTitle();
             holder.discription_text.setText(subtitle);
             String description = itemsData.get(position).getProficiency_description();
             if (description != null && !description.equals("null") && description.length() >= 2) {
@@ -153,9 +152,9 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                     // The destination activity has to give its shared view the same transition
                     // name, or the scene transition has nothing to pair with.
                     holder.item_picture.setTransitionName("thumbnailTransition");
-                    Pair<View, String> p1 = Pair.create((View) holder.item_picture, holder.item_picture.getTransitionName());
+                    Pair<View, String> pair = Pair.create((View) holder.item_picture, holder.item_picture.getTransitionName());
                     ActivityOptionsCompat options = ActivityOptionsCompat.
-                            makeSceneTransitionAnimation(activity, p1);
+                            makeSceneTransitionAnimation(activity, pair);
                     activity.startActivity(i, options.toBundle());
                 } else {
                     activity.startActivity(i);
@@ -391,11 +390,9 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                 // k".
                 try {
                     if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000000) {
-                        int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000000;
-                        view = view2 + " M";
+                        view = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000000 + " M";
                     } else if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000) {
-                        int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000;
-                        view = view2 + " k";
+                        view = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000 + " k";
                     }
                 } catch (NumberFormatException e) {
                     // view keeps the count as it came
@@ -419,9 +416,9 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                             in.putExtra("Doctor", itemsData.get(position));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 holder.icon.setTransitionName("thumbnailTransition");
-                                Pair<View, String> p1 = Pair.create((View) holder.icon, holder.icon.getTransitionName());
+                                Pair<View, String> pair = Pair.create((View) holder.icon, holder.icon.getTransitionName());
                                 ActivityOptionsCompat options = ActivityOptionsCompat.
-                                        makeSceneTransitionAnimation(activity, p1);
+                                        makeSceneTransitionAnimation(activity, pair);
                                 activity.startActivity(in, options.toBundle());
                             } else {
                                 activity.startActivity(in);
@@ -446,9 +443,9 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                             in.putExtra("Doctor", itemsData.get(position));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 holder.icon.setTransitionName("thumbnailTransition");
-                                Pair<View, String> p1 = Pair.create((View) holder.icon, holder.icon.getTransitionName());
+                                Pair<View, String> pair = Pair.create((View) holder.icon, holder.icon.getTransitionName());
                                 ActivityOptionsCompat options = ActivityOptionsCompat.
-                                        makeSceneTransitionAnimation(activity, p1);
+                                        makeSceneTransitionAnimation(activity, pair);
                                 activity.startActivity(in, options.toBundle());
                             } else {
                                 activity.startActivity(in);
@@ -492,7 +489,7 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
 
                 // Here the category comes from the selected home tab, not from the item's own
                 // type_of_activity.
-                String subtitle = "مراکز پزشکی : " + ((Category) MainActivity.cats.getCategory().get(HomeFragment.selectedCat - 1)).getTitle();
+                String subtitle = "مراکز پزشکی : " + MainActivity.cats.getCategory().get(HomeFragment.selectedCat - 1).getTitle();
                 String description = itemsData.get(position).getProficiency_description();
                 if (description != null && !description.equals("null") && description.length() >= 2) {
                     subtitle = description;
@@ -541,8 +538,7 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                 // This branch has no millions step, so 1,500,000 shows as "1500 k".
                 try {
                     if (Integer.parseInt(itemsData.get(position).getNumber_visit()) >= 1000) {
-                        int view2 = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000;
-                        view = view2 + " k";
+                        view = Integer.parseInt(itemsData.get(position).getNumber_visit()) / 1000 + " k";
                     }
                 } catch (NumberFormatException e) {
                     // view keeps the count as it came
@@ -564,9 +560,9 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                             in.putExtra("Doctor", itemsData.get(position));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 holder.icon.setTransitionName("thumbnailTransition");
-                                Pair<View, String> p1 = Pair.create((View) holder.icon, holder.icon.getTransitionName());
+                                Pair<View, String> pair = Pair.create((View) holder.icon, holder.icon.getTransitionName());
                                 ActivityOptionsCompat options = ActivityOptionsCompat.
-                                        makeSceneTransitionAnimation(activity, p1);
+                                        makeSceneTransitionAnimation(activity, pair);
                                 activity.startActivity(in, options.toBundle());
                             } else {
                                 activity.startActivity(in);
@@ -591,9 +587,9 @@ public class RecyclerViewAdapterMarked extends RecyclerView.Adapter<RecyclerView
                             in.putExtra("Doctor", itemsData.get(position));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 holder.icon.setTransitionName("thumbnailTransition");
-                                Pair<View, String> p1 = Pair.create((View) holder.icon, holder.icon.getTransitionName());
+                                Pair<View, String> pair = Pair.create((View) holder.icon, holder.icon.getTransitionName());
                                 ActivityOptionsCompat options = ActivityOptionsCompat.
-                                        makeSceneTransitionAnimation(activity, p1);
+                                        makeSceneTransitionAnimation(activity, pair);
                                 activity.startActivity(in, options.toBundle());
                             } else {
                                 activity.startActivity(in);
