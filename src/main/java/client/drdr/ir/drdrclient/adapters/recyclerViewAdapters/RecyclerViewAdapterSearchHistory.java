@@ -21,8 +21,6 @@ import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.HomeFragment;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.yokeyword.fragmentation.ISupportFragment;
-
 /**
  * Lists past search queries with their age and repeat count. Tapping a row reruns its query, and
  * the close icon deletes it. The list passed in is the one changed on delete.
@@ -97,12 +95,12 @@ public class RecyclerViewAdapterSearchHistory extends RecyclerView.Adapter<Recyc
                     activity.setLastPosition(FragmentsType.Map.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Map.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Map.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 } else if (activity.getSearchFragment().getEnterType().getValue() == FragmentsType.Home.getValue()) {
                     activity.setLastPosition(FragmentsType.Home.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Home.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Home.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 }
             }
         });
@@ -120,12 +118,12 @@ public class RecyclerViewAdapterSearchHistory extends RecyclerView.Adapter<Recyc
                     activity.setLastPosition(FragmentsType.Map.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Map.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Map.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 } else if (activity.getSearchFragment().getEnterType().getValue() == FragmentsType.Home.getValue()) {
                     activity.setLastPosition(FragmentsType.Home.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Home.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Home.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 }
             }
         });
