@@ -140,9 +140,9 @@ public class RecyclerViewAdapterCategory extends RecyclerView.Adapter<RecyclerVi
                 holder.container.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cat_anim));
 
                 // The vibrator service may be null, so it is checked. The pulse lasts 20 ms.
-                Vibrator v1 = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-                if (v1 != null) {
-                    v1.vibrate(20);
+                Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+                if (vibrator != null) {
+                    vibrator.vibrate(20);
                 }
             } else {
                 // Shown when a tap arrives while the lock is closed.
