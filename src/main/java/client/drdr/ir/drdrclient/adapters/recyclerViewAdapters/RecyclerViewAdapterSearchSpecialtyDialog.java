@@ -32,10 +32,10 @@ public class RecyclerViewAdapterSearchSpecialtyDialog
      */
     private boolean empty;
 
-    public RecyclerViewAdapterSearchSpecialtyDialog(ArrayList<Specialty> itemsData, Activity activity, SearchSpecialtyDialog searchSpecialtyFragment, boolean empty) {
+    public RecyclerViewAdapterSearchSpecialtyDialog(ArrayList<Specialty> itemsData, Activity activity, SearchSpecialtyDialog searchSpecialtyDialog, boolean empty) {
         this.itemsData = itemsData;
         this.activity = activity;
-        this.searchSpecialtyDialog = searchSpecialtyFragment;
+        this.searchSpecialtyDialog = searchSpecialtyDialog;
         this.empty = empty;
     }
 
