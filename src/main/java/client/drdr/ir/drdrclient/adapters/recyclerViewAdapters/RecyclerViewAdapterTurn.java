@@ -150,8 +150,7 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
 
         // create ViewHolder
 
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
 
     }
 
@@ -165,13 +164,13 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
             // Visitor-doctor fields take precedence over the turn's own doctor fields. Only the
             // visitor branch makes the label bold.
             if (itemsData.get(i).getVisitor_doctor_proficiency() != null) {
-                String colorNumberVisit = "<span style='color:#455a64;font-weight:900'>" + "نوع نوبت : " + "</span>"
+                String colorTurnType = "<span style='color:#455a64;font-weight:900'>" + "نوع نوبت : " + "</span>"
                         + itemsData.get(i).getVisitor_doctor_proficiency();
-                viewHolder.title_text.setText(Html.fromHtml(colorNumberVisit));
+                viewHolder.title_text.setText(Html.fromHtml(colorTurnType));
             } else if (itemsData.get(i).getDoctor_proficiency() != null) {
-                String colorNumberVisit = "<span style='color:#455a64'>" + "نوع نوبت : " + "</span>"
+                String colorTurnType = "<span style='color:#455a64'>" + "نوع نوبت : " + "</span>"
                         + itemsData.get(i).getDoctor_proficiency();
-                viewHolder.title_text.setText(Html.fromHtml(colorNumberVisit));
+                viewHolder.title_text.setText(Html.fromHtml(colorTurnType));
             }
 
             if (itemsData.get(i).getVisitor_doctor_fname() != null) {
