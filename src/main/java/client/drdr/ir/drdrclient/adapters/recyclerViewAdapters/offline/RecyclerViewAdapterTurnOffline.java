@@ -191,28 +191,28 @@ public class RecyclerViewAdapterTurnOffline extends
             holder.date_text.setText("");
             holder.hour_text.setText("");
             try {
-                Timestamp TimeStamp = null;
+                Timestamp timestamp = null;
 
                 if (itemsData.get(position).getStart_time() != null) {
                     // The stored time is in seconds, so it is scaled to milliseconds for
                     // Timestamp; "90" becomes 90000 ms. Start time wins, and suspend time is used
                     // only when start time is null.
-                    TimeStamp = new Timestamp(Long.parseLong(itemsData.get(position).getStart_time()) * 1000);
+                    timestamp = new Timestamp(Long.parseLong(itemsData.get(position).getStart_time()) * 1000);
                 }
                 else if (itemsData.get(position).getSuspend_time() != null) {
-                    TimeStamp = new Timestamp(Long.parseLong(itemsData.get(position).getSuspend_time()) * 1000);
+                    timestamp = new Timestamp(Long.parseLong(itemsData.get(position).getSuspend_time()) * 1000);
                 }
 
                 SimpleDateFormat dayFormat = new SimpleDateFormat("d");
                 SimpleDateFormat monthFormat = new SimpleDateFormat("M");
                 SimpleDateFormat yearFormat = new SimpleDateFormat("y");
 
-                if (TimeStamp != null) {
+                if (timestamp != null) {
                     // Day, month and year are read in the device's default time zone, then handed
                     // to CalendarTool as a Gregorian date for conversion.
-                    int day = Integer.parseInt(dayFormat.format(TimeStamp));
-                    int month = Integer.parseInt(monthFormat.format(TimeStamp));
-                    int year = Integer.parseInt(yearFormat.format(TimeStamp));
+                    int day = Integer.parseInt(dayFormat.format(timestamp));
+                    int month = Integer.parseInt(monthFormat.format(timestamp));
+                    int year = Integer.parseInt(yearFormat.format(timestamp));
 
                     CalendarTool calendarTool = new CalendarTool();
                     calendarTool.setGregorianDate(year, month, day);
@@ -234,13 +234,13 @@ public class RecyclerViewAdapterTurnOffline extends
                 // A turn without a time gets no calendar action, not the one of the row bound before.
                 holder.ll6.setOnClickListener(null);
                 try {
-                    Timestamp TimeStamp = null;
+                    Timestamp timestamp = null;
 
                     if (itemsData.get(position).getStart_time() != null) {
-                        TimeStamp = new Timestamp(Long.parseLong(itemsData.get(position).getStart_time()) * 1000);
+                        timestamp = new Timestamp(Long.parseLong(itemsData.get(position).getStart_time()) * 1000);
                     }
                     else if (itemsData.get(position).getSuspend_time() != null) {
-                        TimeStamp = new Timestamp(Long.parseLong(itemsData.get(position).getSuspend_time()) * 1000);
+                        timestamp = new Timestamp(Long.parseLong(itemsData.get(position).getSuspend_time()) * 1000);
                     }
 
                     SimpleDateFormat yearFormat = new SimpleDateFormat("y");
@@ -250,13 +250,13 @@ public class RecyclerViewAdapterTurnOffline extends
                     SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
                     SimpleDateFormat minuteFormat = new SimpleDateFormat("m");
 
-                    if (TimeStamp != null) {
-                        int day = Integer.parseInt(dayFormat.format(TimeStamp));
-                        int month = Integer.parseInt(monthFormat.format(TimeStamp));
-                        int year = Integer.parseInt(yearFormat.format(TimeStamp));
+                    if (timestamp != null) {
+                        int day = Integer.parseInt(dayFormat.format(timestamp));
+                        int month = Integer.parseInt(monthFormat.format(timestamp));
+                        int year = Integer.parseInt(yearFormat.format(timestamp));
 
-                        int hour = Integer.parseInt(hourFormat.format(TimeStamp));
-                        int minute = Integer.parseInt(minuteFormat.format(TimeStamp));
+                        int hour = Integer.parseInt(hourFormat.format(timestamp));
+                        int minute = Integer.parseInt(minuteFormat.format(timestamp));
 
                         // The listener captures the date and time parsed at bind time, and rows
                         // are rebound when they show another turn. ll6 exists only in future mode,
@@ -285,8 +285,8 @@ public class RecyclerViewAdapterTurnOffline extends
                                         .putExtra(CalendarContract.Events.DESCRIPTION, itemsData.get(position).getDoctor_education() + " " + itemsData.get(position).getDoctor_proficiency() + "\n" + "شماره پیگیری :‌ " + itemsData.get(position).getTracking_number())
                                         .putExtra(CalendarContract.Events.EVENT_LOCATION, itemsData.get(position).getAddress())
                                         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
-                                        .putExtra("event_id", "یادآوری نوبت")
-                                        .putExtra(CalendarContract.Reminders.METHOD, 0)
+                                        .putExtra(CalendarContract.Reminders.EVENT_ID, "یادآوری نوبت")
+                                        .putExtra(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_DEFAULT)
                                         .putExtra(CalendarContract.Reminders.MINUTES, 60);
                                 activity.startActivity(intent);
                             } catch (Exception e) {
