@@ -240,16 +240,16 @@ public class RecyclerViewAdapterCalendarDay extends RecyclerView.Adapter<Recycle
                             Iterator<String> iterator = jResponse.keys();
                             while (iterator.hasNext()) {
 
-                                CalendarHour dal = new CalendarHour();
+                                CalendarHour calendarHour = new CalendarHour();
 
                                 String key = iterator.next();
 
                                 if (jResponse.get(key) instanceof Integer) {
-                                    dal.setHours(Integer.parseInt(key));
-                                    dal.setTimestamp(jResponse.getLong(key));
+                                    calendarHour.setHours(Integer.parseInt(key));
+                                    calendarHour.setTimestamp(jResponse.getLong(key));
                                 }
 
-                                calendarHours.add(dal);
+                                calendarHours.add(calendarHour);
                             }
 
                             //-----Sort----------

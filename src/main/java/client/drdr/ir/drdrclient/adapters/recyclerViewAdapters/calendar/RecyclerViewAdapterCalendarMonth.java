@@ -44,10 +44,10 @@ public class RecyclerViewAdapterCalendarMonth extends RecyclerView.Adapter<Recyc
     private ViewHolder lastViewHolder;
     private boolean firstRun = true;
     /**
-     * lastPosition is the month whose days were last requested, or -1 before any request. flag is
-     * the month shown highlighted.
+     * lastPosition is the month whose days were last requested, or -1 before any request.
+     * highlightedPosition is the month shown highlighted.
      */
-    private int lastPosition = -1, flag = 0;
+    private int lastPosition = -1, highlightedPosition = 0;
     public Context context;
     private Activity activity;
 
@@ -138,9 +138,9 @@ public class RecyclerViewAdapterCalendarMonth extends RecyclerView.Adapter<Recyc
 
         viewHolder.month_text.setText(monthName);
 
-        // flag starts at 0, so the first month is highlighted and its days are loaded as soon as
-        // it is bound.
-        if (position == flag) {
+        // highlightedPosition starts at 0, so the first month is highlighted and its days are
+        // loaded as soon as it is bound.
+        if (position == highlightedPosition) {
             lastViewHolder = viewHolder;
             viewHolder.month_text.setBackgroundResource(R.drawable.layout_bg_blue_calendar_month);
             viewHolder.month_text.setTextColor(context.getResources().getColor(R.color.white));
@@ -363,7 +363,7 @@ public class RecyclerViewAdapterCalendarMonth extends RecyclerView.Adapter<Recyc
 
             // The month is highlighted as soon as the request is queued, before the response
             // arrives.
-            flag = position;
+            highlightedPosition = position;
             viewHolder.month_text.setBackgroundResource(R.drawable.layout_bg_blue_calendar_month);
             viewHolder.month_text.setTextColor(context.getResources().getColor(R.color.white));
             // lastViewHolder is set in onBindViewHolder before the first call, so it is not null
