@@ -39,7 +39,7 @@ public class NormalSelectItemDialog extends Dialog
 {
     public Activity activity;
     private ArrayList<SelectItem> selectItems;
-    private String alertTtile;
+    private String title;
     private RecyclerView recyclerView;
     private RecyclerViewAdapterNormalSelectItemDialog adapter;
     private FilterDialog filterDialog;
@@ -48,7 +48,7 @@ public class NormalSelectItemDialog extends Dialog
 
     public NormalSelectItemDialog(HomeFragment homeFragment, int status, Activity activity,
                                   ArrayList<SelectItem> selectItems,
-                                  String alertTtile, FilterDialog filterDialog)
+                                  String title, FilterDialog filterDialog)
     {
         super(activity);
         this.activity = activity;
@@ -65,7 +65,7 @@ public class NormalSelectItemDialog extends Dialog
         {
             this.selectItems = selectItems;
         }
-        this.alertTtile = alertTtile;
+        this.title = title;
         this.status = status;
         this.filterDialog = filterDialog;
         this.homeFragment = homeFragment;
@@ -93,7 +93,7 @@ public class NormalSelectItemDialog extends Dialog
             new Handler(Looper.getMainLooper()).postDelayed(() -> super.dismiss(), 200);
         });
         TextView alertTitle = (TextView) findViewById(R.id.alert_title);
-        alertTitle.setText(alertTtile);
+        alertTitle.setText(title);
         EditText editText = (EditText) findViewById(R.id.edit_text);
         ImageView search = (ImageView) findViewById(R.id.search);
         // This must run before the text watcher is added, because refreshResult and showAll use

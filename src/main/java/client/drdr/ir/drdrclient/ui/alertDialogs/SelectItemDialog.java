@@ -48,7 +48,7 @@ public class SelectItemDialog extends Dialog {
     private MapFragment mapFragment;
     private FilterDialog filterDialog;
     private EditUserInfoDialog editUserInfoDialog;
-    private String alertTtile;
+    private String title;
     private RecyclerView recyclerView;
     private int status;
     private EnterActivity enterActivity;
@@ -61,7 +61,7 @@ public class SelectItemDialog extends Dialog {
     SelectItemDialog(HomeFragment homeFragment, FilterDialog filterDialog, int status, Activity activity, ArrayList<SelectItem> selectItems, String title) {
         super(activity);
         this.selectItems = selectItems;
-        this.alertTtile = title;
+        this.title = title;
         this.status = status;
         this.activity = activity;
         this.filterDialog = filterDialog;
@@ -71,7 +71,7 @@ public class SelectItemDialog extends Dialog {
     public SelectItemDialog(MapFragment  mapFragment, HomeFragment homeFragment, int status, Activity activity, ArrayList<SelectItem> selectItems, String title) {
         super(activity);
         this.selectItems = selectItems;
-        this.alertTtile = title;
+        this.title = title;
         this.status = status;
         this.activity = activity;
         this.homeFragment = homeFragment;
@@ -81,7 +81,7 @@ public class SelectItemDialog extends Dialog {
     public SelectItemDialog(int status, SelectCityAndProvinceActivity activity, ArrayList<SelectItem> selectItems, String title) {
         super(activity);
         this.selectItems = selectItems;
-        this.alertTtile = title;
+        this.title = title;
         this.status = status;
         this.activity = activity;
     }
@@ -89,7 +89,7 @@ public class SelectItemDialog extends Dialog {
     public SelectItemDialog(int status, SignInAndSignUpActivity activity, ArrayList<SelectItem> selectItems, String title) {
         super(activity);
         this.selectItems = selectItems;
-        this.alertTtile = title;
+        this.title = title;
         this.status = status;
         this.activity = activity;
     }
@@ -98,7 +98,7 @@ public class SelectItemDialog extends Dialog {
         super(activity);
         this.editUserInfoDialog = editUserInfoDialog;
         this.selectItems = selectItems;
-        this.alertTtile = title;
+        this.title = title;
         this.status = status;
         this.activity = activity;
     }
@@ -106,7 +106,7 @@ public class SelectItemDialog extends Dialog {
     public SelectItemDialog(int status, EnterActivity activity, ArrayList<SelectItem> selectItems, String title) {
         super(activity);
         this.selectItems = selectItems;
-        this.alertTtile = title;
+        this.title = title;
         this.status = status;
         this.activity = activity;
         this.enterActivity = activity;
@@ -115,7 +115,7 @@ public class SelectItemDialog extends Dialog {
     public SelectItemDialog(int status, IntroDoctorActivity activity, ArrayList<SelectItem> selectItems, String title) {
         super(activity);
         this.selectItems = selectItems;
-        this.alertTtile = title;
+        this.title = title;
         this.status = status;
         this.activity = activity;
         this.introDoctorActivity = activity;
@@ -128,78 +128,74 @@ public class SelectItemDialog extends Dialog {
         // the selectedProvince of the screen tied to that status, and that province must already
         // be set. onCreate must have run first, since the title and recycler views are looked up.
         this.selectItems = new ArrayList<>();
-        int start = 0;
         if (status == 3 || status == 4) {
             // Statuses 3/4 and 7/8 prepend an "all" entry with ids 0, 0 and use the filter-dialog
-            // adapter (danger 1).
+            // adapter (kind 1).
             SelectItem selectItem = new SelectItem("همـه", 0, 0);
             this.selectItems.add(selectItem);
-            int danger = 1;
             for (int i = 0; i < selectItems.size(); i++) {
                 if (HomeFragment.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
                     this.selectItems.add(selectItems.get(i));
                 }
             }
 
-            this.alertTtile = title;
+            this.title = title;
             this.status = status;
             this.activity = activity;
 
             TextView alertTitle = findViewById(R.id.alert_title);
             alertTitle.setText(title);
 
-            initialRecyclerView(danger);
+            initialRecyclerView(1);
         } else if (status == 5 || status == 6) {
-            // No "all" entry here. danger 2 selects the adapter wired to editUserInfoDialog.
-            int danger = 2;
+            // No "all" entry here. Kind 2 selects the adapter wired to editUserInfoDialog.
             for (int i = 0; i < selectItems.size(); i++) {
                 if (EditUserInfoDialog.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
                     this.selectItems.add(selectItems.get(i));
                 }
             }
 
-            this.alertTtile = title;
+            this.title = title;
             this.status = status;
             this.activity = activity;
 
             TextView alertTitle = findViewById(R.id.alert_title);
             alertTitle.setText(title);
 
-            initialRecyclerView(danger);
+            initialRecyclerView(2);
         } else if (status == 7 || status == 8) {
             SelectItem selectItem = new SelectItem("همـه", 0, 0);
             this.selectItems.add(selectItem);
-            int danger = 1;
             for (int i = 0; i < selectItems.size(); i++) {
                 if (HomeFragment.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
                     this.selectItems.add(selectItems.get(i));
                 }
             }
 
-            this.alertTtile = title;
+            this.title = title;
             this.status = status;
             this.activity = activity;
 
             TextView alertTitle = findViewById(R.id.alert_title);
             alertTitle.setText(title);
 
-            initialRecyclerView(danger);
+            initialRecyclerView(1);
         } else if (status == 9 || status == 10) {
-            // Statuses 9 to 16 have no "all" entry and use the plain adapter (start 0).
+            // Statuses 9 to 16 have no "all" entry and use the plain adapter (kind 0).
             for (int i = 0; i < selectItems.size(); i++) {
                 if (SignInAndSignUpActivity.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
                     this.selectItems.add(selectItems.get(i));
                 }
             }
 
-            this.alertTtile = title;
+            this.title = title;
             this.status = status;
             this.activity = activity;
 
             TextView alertTitle = findViewById(R.id.alert_title);
             alertTitle.setText(title);
 
-            initialRecyclerView(start);
+            initialRecyclerView(0);
         } else if (status == 11 || status == 12) {
             for (int i = 0; i < selectItems.size(); i++) {
                 if (SelectCityAndProvinceActivity.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
@@ -207,14 +203,14 @@ public class SelectItemDialog extends Dialog {
                 }
             }
 
-            this.alertTtile = title;
+            this.title = title;
             this.status = status;
             this.activity = activity;
 
             TextView alertTitle = findViewById(R.id.alert_title);
             alertTitle.setText(title);
 
-            initialRecyclerView(start);
+            initialRecyclerView(0);
         } else if (status == 13 || status == 14) {
             for (int i = 0; i < selectItems.size(); i++) {
                 if (EnterActivity.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
@@ -222,14 +218,14 @@ public class SelectItemDialog extends Dialog {
                 }
             }
 
-            this.alertTtile = title;
+            this.title = title;
             this.status = status;
             this.activity = activity;
 
             TextView alertTitle = findViewById(R.id.alert_title);
             alertTitle.setText(title);
 
-            initialRecyclerView(start);
+            initialRecyclerView(0);
         } else if (status == 15 || status == 16) {
             for (int i = 0; i < selectItems.size(); i++) {
                 if (IntroDoctorActivity.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
@@ -237,14 +233,14 @@ public class SelectItemDialog extends Dialog {
                 }
             }
 
-            this.alertTtile = title;
+            this.title = title;
             this.status = status;
             this.activity = activity;
 
             TextView alertTitle = findViewById(R.id.alert_title);
             alertTitle.setText(title);
 
-            initialRecyclerView(start);
+            initialRecyclerView(0);
         }
     }
 
@@ -265,13 +261,13 @@ public class SelectItemDialog extends Dialog {
         close.setOnClickListener(v -> new Handler(Looper.getMainLooper()).postDelayed(super::dismiss, 200));
 
         TextView alertTitle = findViewById(R.id.alert_title);
-        alertTitle.setText(alertTtile);
+        alertTitle.setText(title);
 
         EditText editText = findViewById(R.id.edit_text);
         ImageView search = findViewById(R.id.search);
 
-        // Only the filter-dialog constructor sets filterDialog, so only it starts with the item-1
-        // adapter. All others start with item 0, including the EditUserInfoDialog constructor.
+        // Only the filter-dialog constructor sets filterDialog, so only it starts with the kind-1
+        // adapter. All others start with kind 0, including the EditUserInfoDialog constructor.
         if (filterDialog == null)
             initialRecyclerView(0);
         else
@@ -323,7 +319,7 @@ public class SelectItemDialog extends Dialog {
         });
     }
 
-    private void refreshResult(String s, int item) {
+    private void refreshResult(String s, int adapterKind) {
         ArrayList<SelectItem> selectItemsList = new ArrayList<>();
         boolean empty = false;
 
@@ -341,7 +337,7 @@ public class SelectItemDialog extends Dialog {
             selectItemsList.add(new SelectItem("نتیجه ای یافت نشد!"));
             empty = true;
         }
-        if (item == 0)
+        if (adapterKind == 0)
             this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, selectItemsList, getContext(), this, empty, status, activity);
         else if (editUserInfoDialog != null)
             this.adapter = new RecyclerViewAdapterSelectItemDialog(homeFragment, editUserInfoDialog, selectItemsList, getContext(), this, empty, status, activity);
@@ -351,8 +347,8 @@ public class SelectItemDialog extends Dialog {
         adapter.notifyDataSetChanged();
     }
 
-    private void showAll(int item) {
-        if (item == 0)
+    private void showAll(int adapterKind) {
+        if (adapterKind == 0)
             this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, selectItems, getContext(), this, false, status, activity);
         else if (editUserInfoDialog != null)
             this.adapter = new RecyclerViewAdapterSelectItemDialog(homeFragment, editUserInfoDialog, selectItems, getContext(), this, false, status, activity);
@@ -362,8 +358,8 @@ public class SelectItemDialog extends Dialog {
         adapter.notifyDataSetChanged();
     }
 
-    private void initialRecyclerView(int item) {
-        if (item == 0) {
+    private void initialRecyclerView(int adapterKind) {
+        if (adapterKind == 0) {
             // For status 13 the EnterActivity reference is passed. When the EnterActivity
             // constructor built the dialog, it is the same object as activity.
             if (status == 13) {
@@ -371,10 +367,10 @@ public class SelectItemDialog extends Dialog {
             } else {
                 this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, selectItems, getContext(), this, false, status, activity);
             }
-        } else if (item == 1) {
+        } else if (adapterKind == 1) {
             this.adapter = new RecyclerViewAdapterSelectItemDialog(mapFragment, homeFragment, filterDialog, selectItems, getContext(), this, false, status, activity);
         } else {
-            // item 2 comes only from changeDialog for statuses 5/6. It wires editUserInfoDialog
+            // Kind 2 comes only from changeDialog for statuses 5/6. It wires editUserInfoDialog
             // and passes no mapFragment or filterDialog.
             this.adapter = new RecyclerViewAdapterSelectItemDialog(homeFragment, editUserInfoDialog, selectItems, getContext(), this, false, status, activity);
         }
