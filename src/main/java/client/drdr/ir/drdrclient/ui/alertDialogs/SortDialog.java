@@ -50,8 +50,6 @@ public class SortDialog extends Dialog {
         // default dialog frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         getWindow().getAttributes().windowAnimations = R.style.selectDialogAnimation;
 
@@ -135,8 +133,8 @@ public class SortDialog extends Dialog {
      * nor the views change. Both typefaces are loaded from assets again on every call.
      */
     private void changeStatus(int status) {
-        final Typeface tfR = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathM);
-        final Typeface tfL = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathU);
+        final Typeface tfM = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathM);
+        final Typeface tfU = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathU);
 
         final TextView sort1 = findViewById(R.id.s1);
         final TextView sort2 = findViewById(R.id.s2);
@@ -156,19 +154,19 @@ public class SortDialog extends Dialog {
             case 1: {
                 HomeFragment.sort = 1;
 
-                sort1.setTypeface(tfR);
+                sort1.setTypeface(tfM);
                 sort1.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
 
-                sort2.setTypeface(tfL);
+                sort2.setTypeface(tfU);
                 sort2.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort3.setTypeface(tfL);
+                sort3.setTypeface(tfU);
                 sort3.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort15.setTypeface(tfL);
+                sort15.setTypeface(tfU);
                 sort15.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort25.setTypeface(tfL);
+                sort25.setTypeface(tfU);
                 sort25.setTextColor(activity.getResources().getColor(R.color.darkText));
 
                 ic1.setVisibility(View.VISIBLE);
@@ -181,19 +179,19 @@ public class SortDialog extends Dialog {
             case 0: {
                 HomeFragment.sort = 0;
 
-                sort1.setTypeface(tfL);
+                sort1.setTypeface(tfU);
                 sort1.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort2.setTypeface(tfR);
+                sort2.setTypeface(tfM);
                 sort2.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
 
-                sort3.setTypeface(tfL);
+                sort3.setTypeface(tfU);
                 sort3.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort15.setTypeface(tfL);
+                sort15.setTypeface(tfU);
                 sort15.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort25.setTypeface(tfL);
+                sort25.setTypeface(tfU);
                 sort25.setTextColor(activity.getResources().getColor(R.color.darkText));
 
                 ic1.setVisibility(View.GONE);
@@ -206,19 +204,19 @@ public class SortDialog extends Dialog {
             case 3: {
                 HomeFragment.sort = 3;
 
-                sort1.setTypeface(tfL);
+                sort1.setTypeface(tfU);
                 sort1.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort2.setTypeface(tfL);
+                sort2.setTypeface(tfU);
                 sort2.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort3.setTypeface(tfR);
+                sort3.setTypeface(tfM);
                 sort3.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
 
-                sort15.setTypeface(tfL);
+                sort15.setTypeface(tfU);
                 sort15.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort25.setTypeface(tfL);
+                sort25.setTypeface(tfU);
                 sort25.setTextColor(activity.getResources().getColor(R.color.darkText));
 
                 ic1.setVisibility(View.GONE);
@@ -231,19 +229,19 @@ public class SortDialog extends Dialog {
             case 15: {
                 HomeFragment.sort = 15;
 
-                sort1.setTypeface(tfL);
+                sort1.setTypeface(tfU);
                 sort1.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort2.setTypeface(tfL);
+                sort2.setTypeface(tfU);
                 sort2.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort3.setTypeface(tfL);
+                sort3.setTypeface(tfU);
                 sort3.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort15.setTypeface(tfR);
+                sort15.setTypeface(tfM);
                 sort15.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
 
-                sort25.setTypeface(tfL);
+                sort25.setTypeface(tfU);
                 sort25.setTextColor(activity.getResources().getColor(R.color.darkText));
 
                 ic1.setVisibility(View.GONE);
@@ -256,19 +254,19 @@ public class SortDialog extends Dialog {
             case 25: {
                 HomeFragment.sort = 25;
 
-                sort1.setTypeface(tfL);
+                sort1.setTypeface(tfU);
                 sort1.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort2.setTypeface(tfL);
+                sort2.setTypeface(tfU);
                 sort2.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort3.setTypeface(tfL);
+                sort3.setTypeface(tfU);
                 sort3.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort15.setTypeface(tfL);
+                sort15.setTypeface(tfU);
                 sort15.setTextColor(activity.getResources().getColor(R.color.darkText));
 
-                sort25.setTypeface(tfR);
+                sort25.setTypeface(tfM);
                 sort25.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
 
                 ic1.setVisibility(View.GONE);
