@@ -81,7 +81,7 @@ public class FilterDialog extends Dialog
     private Bundle savedInstanceState;
     private boolean endFlag = false;
     private boolean startFlag = false;
-    private int reloadFlag = 0;
+    private int reloadTries = 0;
 
     private boolean clickedActionButton = false;
     private boolean getDoctorList = false;
@@ -177,12 +177,12 @@ public class FilterDialog extends Dialog
         ImageView search = (ImageView) findViewById(R.id.search);
         // text11 falls back to the province title, not the city, after a reset, and keeps its text
         // while no province is selected.
-        String city = HomeFragment.selectedProvince != null ? HomeFragment.selectedProvince.getTitle() : null;
+        String provinceTitle = HomeFragment.selectedProvince != null ? HomeFragment.selectedProvince.getTitle() : null;
         TextView text11 = (TextView) findViewById(R.id.text11);
         TextView text22 = (TextView) findViewById(R.id.text22);
         TextView text33 = (TextView) findViewById(R.id.text33);
-        if (city != null)
-            text11.setText(city);
+        if (provinceTitle != null)
+            text11.setText(provinceTitle);
         text22.setText("همـه");
         text33.setText("همـه");
         proficiencyFilter = false;
@@ -225,8 +225,8 @@ public class FilterDialog extends Dialog
 
     private void setCityAndProvince()
     {
-        reloadFlag++;
-        if (reloadFlag < 10)
+        reloadTries++;
+        if (reloadTries < 10)
         {
             if (HomeFragment.selectedProvince == null)
             {
@@ -582,7 +582,7 @@ public class FilterDialog extends Dialog
     {
         StateButton delete_filter = (StateButton) findViewById(R.id.delete_filter);
         ImageButton close = (ImageButton) findViewById(R.id.close);
-        if (!(this.row1Status == 1 && this.row2Status == 1 && row3Status == 1))
+        if (!(row1Status == 1 && row2Status == 1 && row3Status == 1))
         {
             delete_filter.setVisibility(View.VISIBLE);
             close.setVisibility(View.GONE);
@@ -853,9 +853,9 @@ public class FilterDialog extends Dialog
 
             // The client serves this one check, so it is let go once the answer is in.
             final GoogleApiClient client = googleApiClient;
-            result.setResultCallback(result1 -> {
+            result.setResultCallback(settingsResult -> {
                 client.disconnect();
-                final Status status = result1.getStatus();
+                final Status status = settingsResult.getStatus();
                 switch (status.getStatusCode())
                 {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -893,12 +893,12 @@ public class FilterDialog extends Dialog
     private void isGPSEnable()
     {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        boolean networkEnable = false;
+        boolean gpsEnabled = false;
         if (locationManager != null)
         {
-            networkEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
-        if (networkEnable)
+        if (gpsEnabled)
         {
             getCurrentLocation();
         }
@@ -907,12 +907,12 @@ public class FilterDialog extends Dialog
     private void isGPSEnableFinal()
     {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        boolean networkEnable = false;
+        boolean gpsEnabled = false;
         if (locationManager != null)
         {
-            networkEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
-        if (networkEnable)
+        if (gpsEnabled)
         {
             getCurrentLocation();
             Configs.showToast("در حال یافتن موقعیت شما هستیم لطفا کمی صبر کنید", activity);
