@@ -21,11 +21,11 @@ import client.drdr.ir.drdrclient.utils.view.StateButton;
  * replaced when the user confirms.
  */
 public class LogOutDialog extends Dialog {
-    private Activity c;
+    private Activity activity;
 
-    public LogOutDialog(Activity a) {
-        super(a);
-        this.c = a;
+    public LogOutDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -40,18 +40,18 @@ public class LogOutDialog extends Dialog {
         no.setOnClickListener((View view)-> onBackPressed() );
         yes.setOnClickListener((View view)->
         {
-            AppController.logEvent(Event.ExitAccount,c);
+            AppController.logEvent(Event.ExitAccount,activity);
             onBackPressed();
             // Signing out removes only the "UserId" key from the "PREFERENCE" file. Any other keys
             // in that file stay.
-            c.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
+            activity.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
                     .remove("UserId").apply();
             // The current activity is finished before EnterActivity starts, so Back from the enter
             // screen does not return to the signed-in screen.
-            c.finish();
-            Intent intent = new Intent(c,EnterActivity.class);
+            activity.finish();
+            Intent intent = new Intent(activity,EnterActivity.class);
             intent.putExtra("EnterMode",-1);
-            c.startActivity(intent);
+            activity.startActivity(intent);
             System.gc();
         });
     }

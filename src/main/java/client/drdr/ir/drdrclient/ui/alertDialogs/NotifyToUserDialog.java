@@ -45,9 +45,9 @@ public class NotifyToUserDialog extends Dialog {
         private Client client;
         private int doctorId;
 
-        public NotifyToUserDialog(Activity a,Client client,int doctorId) {
-                super(a);
-                this.activity = a;
+        public NotifyToUserDialog(Activity activity,Client client,int doctorId) {
+                super(activity);
+                this.activity = activity;
                 this.client = client;
                 this.doctorId = doctorId;
         }
@@ -148,7 +148,6 @@ public class NotifyToUserDialog extends Dialog {
                                 if(c1.isChecked())params.put("mobile",client.getMobile());
                                 if(c2.isChecked()) {
                                         EditText e1=(EditText)findViewById(R.id.e1);
-                                        String em=e1.getText().toString();
                                         params.put("email",e1.getText().toString());
                                 }
                                 return Configs.EN(new JSONObject(params).toString()).getBytes();

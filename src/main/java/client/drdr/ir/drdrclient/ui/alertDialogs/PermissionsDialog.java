@@ -30,14 +30,14 @@ public class PermissionsDialog extends Dialog
     private Activity activity;
     private String msg;
 
-    public PermissionsDialog(Activity a) {
-        super(a);
-        this.activity = a;
+    public PermissionsDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
-    public PermissionsDialog(String msg,Activity a) {
-        super(a);
-        this.activity = a;
+    public PermissionsDialog(String msg,Activity activity) {
+        super(activity);
+        this.activity = activity;
         this.msg=msg;
     }
 
@@ -85,7 +85,7 @@ public class PermissionsDialog extends Dialog
     private void imei()
     {
         TelephonyManager telephonyManager;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // If any of the eight permissions is missing, all eight are requested and the device
             // id is not read in this call. It is read only when all eight are already granted.
