@@ -52,7 +52,7 @@ public class TurnSelectTurnTypeDialog extends Dialog {
     private void initRecyclerView() {
         final RecyclerView resultRecyclerView = findViewById(R.id.recycler_view);
 
-        final RecyclerViewAdapterTurnSelectTurnTypeInDialog recAdapterDoctor = new RecyclerViewAdapterTurnSelectTurnTypeInDialog(activity,
+        final RecyclerViewAdapterTurnSelectTurnTypeInDialog recAdapterTurnType = new RecyclerViewAdapterTurnSelectTurnTypeInDialog(activity,
                 turnInfo,
                 enterTurnInfoFragment,
                 this);
@@ -60,8 +60,8 @@ public class TurnSelectTurnTypeDialog extends Dialog {
         resultRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         resultRecyclerView.setFocusable(false);
         resultRecyclerView.setNestedScrollingEnabled(false); // disable nested scrolling
-        resultRecyclerView.setAdapter(recAdapterDoctor);
-        recAdapterDoctor.notifyDataSetChanged();
+        resultRecyclerView.setAdapter(recAdapterTurnType);
+        recAdapterTurnType.notifyDataSetChanged();
         // Keeps up to 50 off-screen item views bound, so scrolling back over them does not rebind
         // those rows.
         resultRecyclerView.setItemViewCacheSize(50);
