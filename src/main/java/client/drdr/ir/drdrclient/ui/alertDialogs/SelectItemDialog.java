@@ -131,8 +131,7 @@ public class SelectItemDialog extends Dialog {
         if (status == 3 || status == 4) {
             // Statuses 3/4 and 7/8 prepend an "all" entry with ids 0, 0 and use the filter-dialog
             // adapter (kind 1).
-            SelectItem selectItem = new SelectItem("همـه", 0, 0);
-            this.selectItems.add(selectItem);
+            this.selectItems.add(new SelectItem("همـه", 0, 0));
             for (int i = 0; i < selectItems.size(); i++) {
                 if (HomeFragment.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
                     this.selectItems.add(selectItems.get(i));
@@ -164,8 +163,7 @@ public class SelectItemDialog extends Dialog {
 
             initialRecyclerView(2);
         } else if (status == 7 || status == 8) {
-            SelectItem selectItem = new SelectItem("همـه", 0, 0);
-            this.selectItems.add(selectItem);
+            this.selectItems.add(new SelectItem("همـه", 0, 0));
             for (int i = 0; i < selectItems.size(); i++) {
                 if (HomeFragment.selectedProvince.getId() == selectItems.get(i).getProvinceId()) {
                     this.selectItems.add(selectItems.get(i));
