@@ -166,9 +166,9 @@ public class SearchSpecialtyDialog extends Dialog {
         //Add a reveal transition
         final int cx = (v.getWidth());
         final int cy = 0;
-        final float x = v.getWidth();
-        final float y = v.getHeight();
-        final float finalRadius = x + y;
+        final float width = v.getWidth();
+        final float height = v.getHeight();
+        final float finalRadius = width + height;
 
         Animator circularReveal = null;
         // createCircularReveal exists only from API 21, which is why the animator is null-checked
