@@ -72,7 +72,6 @@ import java.util.ArrayList;
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
-import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import org.json.JSONArray;
@@ -528,7 +527,7 @@ public class HomeFragment extends SupportFragment {
             activity.setLastPosition(FragmentsType.Search.getValue());
             // Shows the search fragment in place of this one, after recording Home as the fragment
             // search was entered from.
-            activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Home.getValue()));
+            activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Search.getValue()), activity.getMainPageFragments().get(FragmentsType.Home.getValue()));
             if (activity.getSearchFragment().getSearch_text() != null) {
                 // Prefills the current search term with the cursor at its end; with no term the
                 // field is cleared.

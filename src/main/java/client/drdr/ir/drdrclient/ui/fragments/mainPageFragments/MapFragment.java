@@ -102,7 +102,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import org.json.JSONObject;
@@ -1671,7 +1670,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
             activity.getSearchFragment().initSearchHistory();
             activity.setLastPosition(FragmentsType.Search.getValue());
             activity.getSearchFragment().setEnterType(FragmentsType.Map);
-            activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Map.getValue()));
+            activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Search.getValue()), activity.getMainPageFragments().get(FragmentsType.Map.getValue()));
 
             if (activity.getSearchFragment().getSearch_text() != null) {
                 if (HomeFragment.fullname != null) {

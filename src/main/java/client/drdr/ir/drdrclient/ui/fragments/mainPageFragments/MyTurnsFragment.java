@@ -32,7 +32,6 @@ import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.Ref
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.TakenTurnsFragment;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -151,7 +150,7 @@ public class MyTurnsFragment extends SupportFragment {
         }
         final MosiReq jsonObjReq = new MosiReq(Request.Method.GET,
                 Configs.clientTurns+"?userAppId="+AppPreferencesHelper.getInstance(activity).getUserId()+"&showCanceledTurns=1",
-                (Response.Listener<String>) response -> {
+                response -> {
                     // A fresh list replaces the shared static one before parsing, so turns from an
                     // earlier load never pile up. If parsing stops early, the list keeps only the
                     // entries read so far.
@@ -344,7 +343,7 @@ public class MyTurnsFragment extends SupportFragment {
     private void getMyTurnsData(){
         final MosiReq jsonObjReq = new MosiReq(Request.Method.GET,
                 Configs.clientTurns+"?userAppId="+AppPreferencesHelper.getInstance(activity).getUserId()+"&showCanceledTurns=1",
-                (Response.Listener<String>) response -> {
+                response -> {
                     try {
                         String cleanInsiding;
                         cleanInsiding = Configs.getResponseClear(response);

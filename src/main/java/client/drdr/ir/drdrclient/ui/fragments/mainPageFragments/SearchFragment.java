@@ -35,7 +35,6 @@ import client.drdr.ir.drdrclient.ui.activities.MainActivity;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import org.jetbrains.annotations.NotNull;
@@ -197,11 +196,11 @@ public class SearchFragment extends SupportFragment {
             // and if it is neither Map nor Home, nothing happens.
             if (activity.getSearchFragment().getEnterType().getValue() == FragmentsType.Map.getValue()){
                 activity.setLastPosition(FragmentsType.Map.getValue());
-                activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Map.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Map.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
             } else
             if (activity.getSearchFragment().getEnterType().getValue() == FragmentsType.Home.getValue()){
                 activity.setLastPosition(FragmentsType.Home.getValue());
-                activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Home.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Home.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
             }
         });
 
@@ -223,12 +222,12 @@ public class SearchFragment extends SupportFragment {
                     activity.setLastPosition(FragmentsType.Map.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Map.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Map.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 } else  if (activity.getSearchFragment().getEnterType().getValue() == FragmentsType.Home.getValue()) {
                     activity.setLastPosition(FragmentsType.Home.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Home.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Home.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 }
                 // The search layouts are shown and then hidden, so both end up hidden after an
                 // empty search.
@@ -252,12 +251,12 @@ public class SearchFragment extends SupportFragment {
                     activity.setLastPosition(FragmentsType.Map.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Map.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Map.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 } else  if (activity.getSearchFragment().getEnterType().getValue() == FragmentsType.Home.getValue()){
                     activity.setLastPosition(FragmentsType.Home.getValue());
                     activity.getHomeFragment().showSearchLayout();
                     activity.getMapFragment().showSearchLayout();
-                    activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Home.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
+                    activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Home.getValue()), activity.getMainPageFragments().get(FragmentsType.Search.getValue()));
                 }
                 return true;
             }
