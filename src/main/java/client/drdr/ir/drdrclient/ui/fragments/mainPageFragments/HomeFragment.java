@@ -259,8 +259,8 @@ public class HomeFragment extends SupportFragment {
     }
 
     private void spImageLoad() {
-        ImageView kk = rootView.findViewById(R.id.sp_image);
-        Picasso.get().load(R.drawable.g1).into(kk);
+        ImageView spImage = rootView.findViewById(R.id.sp_image);
+        Picasso.get().load(R.drawable.g1).into(spImage);
     }
 
     /**
@@ -269,18 +269,18 @@ public class HomeFragment extends SupportFragment {
      * is left as it is.
      */
     private void setCurrentCity() {
-        TextView tt = rootView.findViewById(R.id.city_text);
+        TextView cityText = rootView.findViewById(R.id.city_text);
 
         if (selectedCity != null) {
             String title = selectedCity.getTitle();
             if (title.length() > 20)
                 title = title.substring(0, 20) + "...";
-            tt.setText(title);
+            cityText.setText(title);
         } else if (selectedProvince != null) {
-            String nn = selectedProvince.getTitle();
-            if (nn.length() > 20)
-                nn = nn.substring(0, 20) + "...";
-            tt.setText(nn);
+            String title = selectedProvince.getTitle();
+            if (title.length() > 20)
+                title = title.substring(0, 20) + "...";
+            cityText.setText(title);
         }
     }
 
@@ -545,12 +545,12 @@ public class HomeFragment extends SupportFragment {
             if (!Configs.netIsConnect(activity, 1))
                 return;
             AppController.logEvent(Event.ClickOnProficiencyOnHome, activity);
-            ArrayList<SelectItem> kk = new ArrayList<>();
+            ArrayList<SelectItem> selectItems = new ArrayList<>();
             // The leading item with id 0 goes into a copy, so the shared proficiency list stays
             // unchanged.
-            kk.add(new SelectItem("همـه", 0, 0));
-            kk.addAll(proficiency);
-            new NormalSelectItemDialog(this, 2, activity, kk, "انتخاب تخصص", null).show();
+            selectItems.add(new SelectItem("همـه", 0, 0));
+            selectItems.addAll(proficiency);
+            new NormalSelectItemDialog(this, 2, activity, selectItems, "انتخاب تخصص", null).show();
         });
 
         ImageView back = rootView.findViewById(R.id.back);
@@ -573,10 +573,10 @@ public class HomeFragment extends SupportFragment {
             if (!Configs.netIsConnect(activity, 1))
                 return;
             AppController.logEvent(Event.ClickOnProficiencyOnHome, activity);
-            ArrayList<SelectItem> kk = new ArrayList<>();
-            kk.add(new SelectItem("همـه", 0, 0));
-            kk.addAll(proficiency);
-            new NormalSelectItemDialog(this, 2, activity, kk, "انتخاب تخصص", null).show();
+            ArrayList<SelectItem> selectItems = new ArrayList<>();
+            selectItems.add(new SelectItem("همـه", 0, 0));
+            selectItems.addAll(proficiency);
+            new NormalSelectItemDialog(this, 2, activity, selectItems, "انتخاب تخصص", null).show();
         });
 
         info2.setOnClickListener(v -> {
@@ -626,15 +626,15 @@ public class HomeFragment extends SupportFragment {
                 JSONArray jsonArray = new JSONObject(responseReplacement).getJSONArray("response");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    SelectItem j = new SelectItem();
+                    SelectItem item = new SelectItem();
                     if (jsonObject.has("id"))
-                        j.setId(Integer.parseInt(jsonObject.getString("id")));
+                        item.setId(Integer.parseInt(jsonObject.getString("id")));
                     if (jsonObject.has("title"))
-                        j.setTitle(jsonObject.getString("title"));
+                        item.setTitle(jsonObject.getString("title"));
                     if (jsonObject.has("province_id"))
-                        j.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
+                        item.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
 
-                    cityList.add(j);
+                    cityList.add(item);
                 }
                 // Raised only after the whole array has been parsed. A failed parse leaves the
                 // flag short, and setDoctorCounts then stops after its retries without applying
@@ -667,16 +667,16 @@ public class HomeFragment extends SupportFragment {
                 JSONArray jsonArray = new JSONObject(responseReplacement).getJSONArray("response");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    SelectItem j = new SelectItem();
+                    SelectItem item = new SelectItem();
 
                     if (jsonObject.has("id"))
-                        j.setId(Integer.parseInt(jsonObject.getString("id")));
+                        item.setId(Integer.parseInt(jsonObject.getString("id")));
                     if (jsonObject.has("title"))
-                        j.setTitle(jsonObject.getString("title"));
+                        item.setTitle(jsonObject.getString("title"));
                     if (jsonObject.has("province_id"))
-                        j.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
+                        item.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
 
-                    provinceList.add(j);
+                    provinceList.add(item);
                 }
                 doctorCountReadyToInitialFlag++;
             } catch (Exception e) {
@@ -703,16 +703,16 @@ public class HomeFragment extends SupportFragment {
                 JSONArray jsonArray = new JSONObject(responseReplacement).getJSONArray("response");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    SelectItem j = new SelectItem();
+                    SelectItem item = new SelectItem();
 
                     if (jsonObject.has("id"))
-                        j.setId(Integer.parseInt(jsonObject.getString("id")));
+                        item.setId(Integer.parseInt(jsonObject.getString("id")));
                     if (jsonObject.has("title"))
-                        j.setTitle(jsonObject.getString("title"));
+                        item.setTitle(jsonObject.getString("title"));
                     if (jsonObject.has("province_id"))
-                        j.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
+                        item.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
 
-                    proficiencyList.add(j);
+                    proficiencyList.add(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -739,16 +739,16 @@ public class HomeFragment extends SupportFragment {
                 JSONArray jsonArray = new JSONObject(responseReplacement).getJSONArray("response");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    SelectItem j = new SelectItem();
+                    SelectItem item = new SelectItem();
 
                     if (jsonObject.has("id"))
-                        j.setId(Integer.parseInt(jsonObject.getString("id")));
+                        item.setId(Integer.parseInt(jsonObject.getString("id")));
                     if (jsonObject.has("title"))
-                        j.setTitle(jsonObject.getString("title"));
+                        item.setTitle(jsonObject.getString("title"));
                     if (jsonObject.has("province_id"))
-                        j.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
+                        item.setProvinceId(Integer.parseInt(jsonObject.getString("province_id")));
 
-                    educationList.add(j);
+                    educationList.add(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -947,15 +947,15 @@ public class HomeFragment extends SupportFragment {
                 activity.getMapFragment().getSort_type().setText("قدیمی ترین");
             }
 
-            String adoctorsLabel50 = "<b>نتایج بر اساس</b>  (  ";
-            String adoctorsLabel51 = "";
-            String adoctorsLabel52 = "";
+            String resultsLabel = "<b>نتایج بر اساس</b>  (  ";
+            String proficiencyLabel = "";
+            String placeLabel = "";
             // info1 and info2 get HTML labels rendered by Html.fromHtml. info1 is shown only with
             // a proficiency, info2 only with a province; a city is added only after a province.
             if (selectedProficiency != null) {
                 info1.setVisibility(View.VISIBLE);
-                adoctorsLabel50 += "<span style='color:#6e848f'>تخصص : </span><b>" + selectedProficiency.getTitle() + "</b>" + "<span style='color:#6e848f'>  |  </span>";
-                adoctorsLabel51 += "<span style='color:#6e848f'>تخصص : </span><b>" + selectedProficiency.getTitle() + "</b>" + "<span style='color:#6e848f'></span>";
+                resultsLabel += "<span style='color:#6e848f'>تخصص : </span><b>" + selectedProficiency.getTitle() + "</b>" + "<span style='color:#6e848f'>  |  </span>";
+                proficiencyLabel += "<span style='color:#6e848f'>تخصص : </span><b>" + selectedProficiency.getTitle() + "</b>" + "<span style='color:#6e848f'></span>";
                 ImageView right = rootView.findViewById(R.id.right);
                 right.setImageResource(R.drawable.asssss);
                 activity.getMapFragment().getRight().setImageResource(R.drawable.asssss);
@@ -967,22 +967,22 @@ public class HomeFragment extends SupportFragment {
             }
             if (selectedProvince != null) {
                 info2.setVisibility(View.VISIBLE);
-                adoctorsLabel50 += "<span style='color:#6e848f'>استان و شهر : </span><b>" + selectedProvince.getTitle() + "</b>" + " ";
-                adoctorsLabel52 += "<span style='color:#6e848f'>استان و شهر : </span><b>" + selectedProvince.getTitle() + "</b>" + " ";
+                resultsLabel += "<span style='color:#6e848f'>استان و شهر : </span><b>" + selectedProvince.getTitle() + "</b>" + " ";
+                placeLabel += "<span style='color:#6e848f'>استان و شهر : </span><b>" + selectedProvince.getTitle() + "</b>" + " ";
                 if (selectedCity != null) {
-                    adoctorsLabel50 += " ، " + "<b>" + selectedCity.getTitle() + "</b>" + "<span style='color:#6e848f'>  |  </span>";
-                    adoctorsLabel52 += " ، " + "<b>" + selectedCity.getTitle() + "</b>" + "<span style='color:#6e848f'></span>";
+                    resultsLabel += " ، " + "<b>" + selectedCity.getTitle() + "</b>" + "<span style='color:#6e848f'>  |  </span>";
+                    placeLabel += " ، " + "<b>" + selectedCity.getTitle() + "</b>" + "<span style='color:#6e848f'></span>";
                 } else {
-                    adoctorsLabel50 += "<span style='color:#6e848f'>  |  </span>";
-                    adoctorsLabel52 += "<span style='color:#6e848f'></span>";
+                    resultsLabel += "<span style='color:#6e848f'>  |  </span>";
+                    placeLabel += "<span style='color:#6e848f'></span>";
                 }
             } else {
                 info2.setVisibility(View.GONE);
             }
-            String kk = adoctorsLabel50.substring(0, adoctorsLabel50.length() - 40) + " ) ";
+            String resultsSummary = resultsLabel.substring(0, resultsLabel.length() - 40) + " ) ";
 
-            info1.setText(Html.fromHtml(adoctorsLabel51));
-            info2.setText(Html.fromHtml(adoctorsLabel52));
+            info1.setText(Html.fromHtml(proficiencyLabel));
+            info2.setText(Html.fromHtml(placeLabel));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1340,12 +1340,12 @@ public class HomeFragment extends SupportFragment {
      */
     private void initialRecyclerViewLazy() {
         if (reverseSort) {
-            ArrayList<Doctor> tt = new ArrayList<>();
+            ArrayList<Doctor> reversed = new ArrayList<>();
             for (int i = doctorsLazy.size() - 1; i >= 0; i--) {
-                tt.add(doctorsLazy.get(i));
+                reversed.add(doctorsLazy.get(i));
             }
             doctorsLazy.clear();
-            doctorsLazy = tt;
+            doctorsLazy = reversed;
         }
         // The previous adapter's load-more listener and the scroll-up listener below are replaced,
         // not added to.
@@ -1632,18 +1632,18 @@ public class HomeFragment extends SupportFragment {
 
         // Keeps the location text in step with every query, using the same 20-character cut as
         // setCurrentCity.
-        TextView tt = rootView.findViewById(R.id.city_text);
+        TextView cityText = rootView.findViewById(R.id.city_text);
 
         if (selectedCity != null) {
             String title = selectedCity.getTitle();
             if (title.length() > 20)
                 title = title.substring(0, 20) + "...";
-            tt.setText(title);
+            cityText.setText(title);
         } else if (selectedProvince != null) {
-            String nn = selectedProvince.getTitle();
-            if (nn.length() > 20)
-                nn = nn.substring(0, 20) + "...";
-            tt.setText(nn);
+            String title = selectedProvince.getTitle();
+            if (title.length() > 20)
+                title = title.substring(0, 20) + "...";
+            cityText.setText(title);
         }
 
         // selectedCat is 1-based; the category list is indexed with selectedCat - 1 elsewhere in
@@ -1852,8 +1852,8 @@ public class HomeFragment extends SupportFragment {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
                     super.onScrolled(rv, dx, dy);
-                    totalItemCount = getOuter().lM.getItemCount();
-                    lastVisibleItem = getOuter().lM.findLastVisibleItemPosition();
+                    totalItemCount = lM.getItemCount();
+                    lastVisibleItem = lM.findLastVisibleItemPosition();
                     // Fires once the last visible row is within visibleThreshold rows of the end.
                     // With 15 items, reaching row 5 gives 15 <= 5 + 10. isLoadingLazy then blocks
                     // further calls until setLoaded clears it.
@@ -2115,13 +2115,12 @@ public class HomeFragment extends SupportFragment {
                             viewHolder.address_text.setText("هنوز آدرسی ثبت نشده");
                         }
                         // Collapses line breaks so the address stays on one visual line.
-                        String kk = viewHolder.address_text.getText().toString().replace("\n", " ");
-                        viewHolder.address_text.setText(kk);
+                        viewHolder.address_text.setText(viewHolder.address_text.getText().toString().replace("\n", " "));
                         // Shortens the visit count with integer division. 999 stays "999", 1500
                         // becomes "1 k" and 2500000 becomes "2 M". number_visit must hold a
                         // decimal integer string on this path.
-                        String r = Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) >= 1000000 ? (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) / 1000000) + " M" : (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) >= 1000 ? (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) / 1000) + " k" : doctorsLazy.get(position).getNumber_visit());
-                        viewHolder.view_text.setText(r);
+                        String visitCount = Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) >= 1000000 ? (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) / 1000000) + " M" : (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) >= 1000 ? (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) / 1000) + " k" : doctorsLazy.get(position).getNumber_visit());
+                        viewHolder.view_text.setText(visitCount);
                         viewHolder.item_card.setOnClickListener(view -> {
                             if (!Configs.netIsConnect(activity, 1))
                                 return;
@@ -2197,14 +2196,14 @@ public class HomeFragment extends SupportFragment {
                         viewHolder.first_empty_turn_value_text.setText("ثبت نشده");
                     if (doctorsLazy.get(position).getDrIntro() != 1) {
                         viewHolder.item_card.setVisibility(View.VISIBLE);
-                        String title0 = (doctorsLazy.get(position).getFirst_name() + " " + doctorsLazy.get(position).getLast_name());
-                        viewHolder.title_text.setText(title0);
+                        String title = (doctorsLazy.get(position).getFirst_name() + " " + doctorsLazy.get(position).getLast_name());
+                        viewHolder.title_text.setText(title);
                         // selectedCat is 1-based, hence the - 1 on the category index.
-                        String description0 = "مراکز پزشکی : " + MainActivity.cats.getCategory().get(selectedCat - 1).getTitle();
+                        String description = "مراکز پزشکی : " + MainActivity.cats.getCategory().get(selectedCat - 1).getTitle();
                         String pd = doctorsLazy.get(position).getProficiency_description();
                         if (pd != null && !pd.equals("null") && pd.length() >= 2)
-                            description0 = pd;
-                        viewHolder.descrption_text.setText(description0);
+                            description = pd;
+                        viewHolder.descrption_text.setText(description);
                         if (doctorsLazy.get(position).getNumber_visit() != null)
                             viewHolder.view_text.setText(doctorsLazy.get(position).getNumber_visit());
                         // Placeholder per category 2 to 6; any other category falls back to p1.
@@ -2223,12 +2222,11 @@ public class HomeFragment extends SupportFragment {
                         } else {
                             viewHolder.address_text.setText("هنوز آدرسی ثبت نشده");
                         }
-                        String kk = viewHolder.address_text.getText().toString().replace("\n", " ");
-                        viewHolder.address_text.setText(kk);
+                        viewHolder.address_text.setText(viewHolder.address_text.getText().toString().replace("\n", " "));
                         // This path has only the thousands step, so 2500000 is shown as "2500 k"
                         // and 999 stays "999".
-                        String r = Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) >= 1000 ? (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) / 1000) + " k" : doctorsLazy.get(position).getNumber_visit();
-                        viewHolder.view_text.setText(r);
+                        String visitCount = Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) >= 1000 ? (Integer.parseInt(doctorsLazy.get(position).getNumber_visit()) / 1000) + " k" : doctorsLazy.get(position).getNumber_visit();
+                        viewHolder.view_text.setText(visitCount);
                         viewHolder.item_card.setOnClickListener(view -> {
                             if (!Configs.netIsConnect(activity, 1))
                                 return;
@@ -2279,9 +2277,9 @@ public class HomeFragment extends SupportFragment {
                 }
 
             } else if (holder instanceof loadingViewHolder) {
-                loadingViewHolder tt = ((loadingViewHolder) holder);
-                tt.progressBar.setIndeterminate(true);
-                tt.progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+                loadingViewHolder loadingHolder = ((loadingViewHolder) holder);
+                loadingHolder.progressBar.setIndeterminate(true);
+                loadingHolder.progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
             }
         }
@@ -2307,11 +2305,6 @@ public class HomeFragment extends SupportFragment {
 
         void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
             this.mOnLoadMoreListener = mOnLoadMoreListener;
-        }
-
-
-        private HomeFragment getOuter() {
-            return HomeFragment.this;
         }
     }
 
