@@ -120,7 +120,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
 
     private HomeFragment homeFragment;
     /**
-     * Request code for the location permission; the value 99 is also used directly in
+     * Request code for the location permission, used by locationPermission,
      * checkLocationPermission and onRequestPermissionsResult.
      */
     private final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
@@ -324,8 +324,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 //noinspection ConstantConditions
                 View decorView = activity.getWindow().getDecorView();
                 beforeFullScreen = decorView.getSystemUiVisibility();
-                int uiOptions2 = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                decorView.setSystemUiVisibility(uiOptions2);
+                int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                decorView.setSystemUiVisibility(uiOptions);
             }
         }
     }
@@ -426,8 +426,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity,
                         R.raw.map_day));
 
-                LatLng sydney = new LatLng(31.87, 54.37);
-                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 4.5f));
+                LatLng iranCenter = new LatLng(31.87, 54.37);
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(iranCenter, 4.5f));
                 this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 this.googleMap.getUiSettings().setMapToolbarEnabled(true);
 
@@ -515,8 +515,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 if (!addCircle()) {
 
                     if (size == 0) {
-                        LatLng sydney = new LatLng(31.87, 54.37);
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 4.5f));
+                        LatLng iranCenter = new LatLng(31.87, 54.37);
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(iranCenter, 4.5f));
                         activity.getWaiting().setVisibility(View.GONE);
                         initialFab();
                     } else {
@@ -607,8 +607,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                     }
 
 
-                    LatLng sydney = new LatLng(31.87, 54.37);
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 4.5f));
+                    LatLng iranCenter = new LatLng(31.87, 54.37);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(iranCenter, 4.5f));
                     activity.getWaiting().setVisibility(View.GONE);
                     initialFab();
                 } else {
@@ -1068,7 +1068,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                     != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            99);
+                            MY_PERMISSIONS_REQUEST_LOCATION);
                 }
                 return false;
             } else {
@@ -1087,7 +1087,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 99: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //noinspection ConstantConditions
@@ -1246,9 +1246,9 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi
                     .checkLocationSettings(googleApiClient, builder.build());
             GoogleApiClient client = googleApiClient;
-            result.setResultCallback(result1 -> {
+            result.setResultCallback(settingsResult -> {
                 client.disconnect();
-                final Status status = result1.getStatus();
+                final Status status = settingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied.
