@@ -156,9 +156,7 @@ public class MyTurnsFragment extends SupportFragment {
                     // entries read so far.
                     turns = new ArrayList<Turn>();
                     try {
-                        String cleanInsiding;
-                        cleanInsiding = Configs.getResponseClear(response);
-                        JSONObject obj = new JSONObject(cleanInsiding);
+                        JSONObject obj = new JSONObject(Configs.getResponseClear(response));
                         // A response without a "response" array throws here, so turns stays empty
                         // and the tabs fall back to tab 2 in the catch.
                         JSONArray turnArray = obj.getJSONArray("response");
@@ -345,9 +343,7 @@ public class MyTurnsFragment extends SupportFragment {
                 Configs.clientTurns+"?userAppId="+AppPreferencesHelper.getInstance(activity).getUserId()+"&showCanceledTurns=1",
                 response -> {
                     try {
-                        String cleanInsiding;
-                        cleanInsiding = Configs.getResponseClear(response);
-                        JSONObject obj = new JSONObject(cleanInsiding);
+                        JSONObject obj = new JSONObject(Configs.getResponseClear(response));
                         JSONArray turnArray = obj.getJSONArray("response");
                         for (int i = 0; i < turnArray.length(); i++) {
                             Turn addTurn = new Turn();
@@ -490,8 +486,8 @@ public class MyTurnsFragment extends SupportFragment {
      * refilled, so after it finishes it holds exactly the current contents of turns.
      */
     private void removeAllTurnsAndAddAllTurn() {
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        newSingleThreadExecutor.execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 db.TurnDBDao().deleteAll();
                 db.TurnDBDao().insertAll(turns);
@@ -500,7 +496,7 @@ public class MyTurnsFragment extends SupportFragment {
             }
         });
         // Its thread ends once the rewrite is done.
-        newSingleThreadExecutor.shutdown();
+        executor.shutdown();
     }
 
     /**
@@ -638,9 +634,8 @@ public class MyTurnsFragment extends SupportFragment {
      * selected.
      */
     public void goToTakenTurns(){
-        TabLayout temp=tablayout;
-        if(temp!=null){
-            temp.getTabAt(2).select();
+        if(tablayout!=null){
+            tablayout.getTabAt(2).select();
         }
 
         doThisOnCreateFragment();
