@@ -125,7 +125,7 @@ public class AccountFragment extends SupportFragment {
     }
 
     private void initialActionListener() {
-        LinearLayout popular_ques = rootView.findViewById(R.id.ll_exp);
+        LinearLayout markedDoctors = rootView.findViewById(R.id.ll_exp);
         LinearLayout ll2 = rootView.findViewById(R.id.ll2);
         RelativeLayout exit = rootView.findViewById(R.id.exit_account);
         RelativeLayout edit = rootView.findViewById(R.id.edit_account);
@@ -136,10 +136,9 @@ public class AccountFragment extends SupportFragment {
         edit.setOnClickListener(view -> {
            if (! Configs.netIsConnect(activity, 1))
                return;
-            EditUserInfoDialog eu = new EditUserInfoDialog(activity, itemDataClient);
-            eu.show();
+            new EditUserInfoDialog(activity, itemDataClient).show();
         });
-        popular_ques.setOnClickListener(view -> {
+        markedDoctors.setOnClickListener(view -> {
             if (! Configs.netIsConnect(activity, 1))
                 return;
             Intent i = new Intent(activity, MarkedDoctorsActivity.class);
@@ -151,8 +150,8 @@ public class AccountFragment extends SupportFragment {
             Intent i = new Intent(activity, GetIntroduceActivity.class);
             activity.startActivity(i);
         });
-        LinearLayout back = rootView.findViewById(R.id.support);
-        back.setOnClickListener(view -> {
+        LinearLayout support = rootView.findViewById(R.id.support);
+        support.setOnClickListener(view -> {
             // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
             // is needed.
             Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -224,8 +223,7 @@ public class AccountFragment extends SupportFragment {
                 Configs.clientInfo + "/" + AppPreferencesHelper.getInstance(activity).getUserId(),
                 response -> {
                     try {
-                        String s = Configs.getResponseClear(response);
-                        JSONObject json = new JSONObject(s).getJSONObject("response");
+                        JSONObject json = new JSONObject(Configs.getResponseClear(response)).getJSONObject("response");
 
                         MainActivity.client_2 = new Client();
 
