@@ -67,7 +67,7 @@ public class DrDrFragment extends SupportFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_drdr, container, false);
             getAppData();
-            initialFonts();
+            initialVersion();
             initialActionListener();
         }
         checkSupport();
@@ -82,9 +82,9 @@ public class DrDrFragment extends SupportFragment {
         System.out.println("timeString " + timeString);
         // Any failure here, such as a null activity, is logged and leaves the views as they were.
         try {
-            int j = Integer.parseInt(timeString);
+            int hour = Integer.parseInt(timeString);
             // Support is available from 9:00 until 20:59
-            if (j > 8 && j < 21) {
+            if (hour > 8 && hour < 21) {
                 TextView chat_text = rootView.findViewById(R.id.chat_text);
                 TextView phone_text = rootView.findViewById(R.id.call_text);
                 chat_text.setText("گفتگو کنید");
@@ -105,8 +105,8 @@ public class DrDrFragment extends SupportFragment {
                     intent.setData(Uri.parse("tel:02100000000"));
                     startActivity(intent);
                 });
-                LinearLayout c = rootView.findViewById(R.id.chat);
-                c.setOnClickListener(v -> {
+                LinearLayout chatLayout = rootView.findViewById(R.id.chat);
+                chatLayout.setOnClickListener(v -> {
 
                     if (! Configs.netIsConnect(activity, 1))
                         return;
@@ -130,12 +130,12 @@ public class DrDrFragment extends SupportFragment {
                 chat.setVisibility(View.GONE);
                 call.setVisibility(View.GONE);
 
-                LinearLayout c = rootView.findViewById(R.id.call);
+                LinearLayout phoneCall = rootView.findViewById(R.id.call);
                 // Outside support hours, a tap shakes the hours label instead of acting.
-                c.setOnClickListener(v -> phone_text.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake)));
+                phoneCall.setOnClickListener(v -> phone_text.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake)));
 
-                LinearLayout ch = rootView.findViewById(R.id.chat);
-                ch.setOnClickListener(v -> chat_text.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake)));
+                LinearLayout chatLayout = rootView.findViewById(R.id.chat);
+                chatLayout.setOnClickListener(v -> chat_text.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake)));
 
                 ImageView on_or_off = rootView.findViewById(R.id.on_or_off);
                 on_or_off.setImageResource(R.drawable.shape_off);
@@ -262,7 +262,7 @@ public class DrDrFragment extends SupportFragment {
      * Shows the installed version name. A detached fragment (null activity) or an unknown package
      * is only logged, and the label stays unchanged.
      */
-    private void initialFonts() {
+    private void initialVersion() {
         TextView version = rootView.findViewById(R.id.version);
         try {
             version.setText("نسخه اپلیکیشن " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
@@ -280,10 +280,9 @@ public class DrDrFragment extends SupportFragment {
      */
     private void getAppData() {
 
-        String MyNotifUrl = Configs.appData;
         MosiReq req = new MosiReq(
                 Request.Method.GET,
-                MyNotifUrl, response -> {
+                Configs.appData, response -> {
             String result = Configs.getResponseClear(response);
             drDrData = (new DrDrData(result));
 
