@@ -54,7 +54,7 @@ public class SearchFragment extends SupportFragment {
     private AppDatabase db;
     private List<SearchHistory> searchHistories;
     private RecyclerViewAdapterSearchHistory adapter;
-    private FragmentsType EnterType;
+    private FragmentsType enterType;
 
 
     @Override
@@ -291,10 +291,10 @@ public class SearchFragment extends SupportFragment {
                 return;
             }
 
-            Vibrator v1 = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-            if (v1 != null) {
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null) {
                 // This gives a 20 ms tap vibration when the device has a vibrator.
-                v1.vibrate(20);
+                vibrator.vibrate(20);
             }
 
             // An empty box shakes instead of searching.
@@ -363,11 +363,11 @@ public class SearchFragment extends SupportFragment {
     }
 
     public FragmentsType getEnterType() {
-        return EnterType;
+        return enterType;
     }
 
     void setEnterType(FragmentsType enterType) {
-        EnterType = enterType;
+        this.enterType = enterType;
     }
 
 }
