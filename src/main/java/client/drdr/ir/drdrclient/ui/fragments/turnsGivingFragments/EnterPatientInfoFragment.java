@@ -45,7 +45,7 @@ public class EnterPatientInfoFragment extends Fragment {
     /**
      * Counts the retries setRule has made while waiting for the rule text.
      */
-    int flag =0;
+    int tryAgain =0;
     // gender=0->man
     //gender=1->woman;
     private int gender =0;
@@ -67,17 +67,17 @@ public class EnterPatientInfoFragment extends Fragment {
      */
     private void setRule()
     {
-        TextView t = rootView.findViewById(R.id.rule_text_value);
+        TextView ruleText = rootView.findViewById(R.id.rule_text_value);
         if (activity.getTurnSetting().getRule1() != null)
-            t.setText(Html.fromHtml(activity.getTurnSetting().getRule1()));
+            ruleText.setText(Html.fromHtml(activity.getTurnSetting().getRule1()));
         else {
             // The Handler uses the looper of the calling thread, which here is the UI thread that
             // runs onCreateView.
             new Handler().postDelayed(() -> {
-                // flag goes from 0 to 11, so there are at most 11 retries, about 5.5 s. After that
+                // tryAgain goes from 0 to 11, so there are at most 11 retries, about 5.5 s. After that
                 // the rule text is left as the layout has it.
-                if (flag <=10) {
-                    flag++;
+                if (tryAgain <=10) {
+                    tryAgain++;
                     setRule();
                 }
             },500);
@@ -108,8 +108,8 @@ public class EnterPatientInfoFragment extends Fragment {
                 imageView.setImageResource(R.drawable.chevron_down_dark_gray);
                 // The collapsed height is taken again from the dimension resource on every
                 // collapse.
-                int height2 = getActivity().getResources().getDimensionPixelSize(R.dimen.item_height);
-                frameLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, height2));
+                int collapsedHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.item_height);
+                frameLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, collapsedHeight));
                 expMode = 0;
             }
         });
@@ -153,8 +153,8 @@ public class EnterPatientInfoFragment extends Fragment {
         final TextView editText2 = rootView.findViewById(R.id.edit_text2);
         final EditText editText3 = rootView.findViewById(R.id.edit_text3);
         final EditText editText4 = rootView.findViewById(R.id.edit_text4);
-        TextView text3 = rootView.findViewById(R.id.man);
-        TextView text4 = rootView.findViewById(R.id.woman);
+        TextView man = rootView.findViewById(R.id.man);
+        TextView woman = rootView.findViewById(R.id.woman);
 
 
         switch (mode) {
@@ -184,8 +184,8 @@ public class EnterPatientInfoFragment extends Fragment {
                 // typed into edit_text2.
                 editText2.setVisibility(View.GONE);
                 textViewInput2.setVisibility(View.VISIBLE);
-                text3.setText("آقا هستم");
-                text4.setText("خانم هستم");
+                man.setText("آقا هستم");
+                woman.setText("خانم هستم");
 
                 // userMode 0 is the user and 1 is another person.
                 activity.getTurnSetting().setUserMode(0);
@@ -214,8 +214,8 @@ public class EnterPatientInfoFragment extends Fragment {
                 editText2.setVisibility(View.VISIBLE);
                 textViewInput2.setVisibility(View.GONE);
 
-                text3.setText("آقا هستند");
-                text4.setText("خانم هستند");
+                man.setText("آقا هستند");
+                woman.setText("خانم هستند");
 
                 activity.getTurnSetting().setUserMode(1);
                 break;
@@ -230,8 +230,8 @@ public class EnterPatientInfoFragment extends Fragment {
         LinearLayout male = rootView.findViewById(R.id.l1);
         LinearLayout female = rootView.findViewById(R.id.l2);
 
-        TextView text1 = rootView.findViewById(R.id.man);
-        TextView text2 = rootView.findViewById(R.id.woman);
+        TextView man = rootView.findViewById(R.id.man);
+        TextView woman = rootView.findViewById(R.id.woman);
 
         Typeface fontR = Typeface.createFromAsset(rootView.getContext().getAssets(), Configs.fontPathR);
         Typeface fontU = Typeface.createFromAsset(rootView.getContext().getAssets(), Configs.fontPathU);
@@ -241,10 +241,10 @@ public class EnterPatientInfoFragment extends Fragment {
                 male.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cat_anim));
                 male.setBackgroundResource(R.drawable.enable_in_give_turn);
                 female.setBackgroundResource(R.drawable.disable_in_give_turn);
-                text1.setTextColor(activity.getResources().getColor(R.color.white));
-                text2.setTextColor(activity.getResources().getColor(R.color.textLight));
-                text1.setTypeface(fontR);
-                text2.setTypeface(fontU);
+                man.setTextColor(activity.getResources().getColor(R.color.white));
+                woman.setTextColor(activity.getResources().getColor(R.color.textLight));
+                man.setTypeface(fontR);
+                woman.setTypeface(fontU);
                 // This is the value getGender returns, so it must stay in line with the 0 = man, 1
                 // = woman rule above.
                 gender = 0;
@@ -253,10 +253,10 @@ public class EnterPatientInfoFragment extends Fragment {
                 female.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cat_anim));
                 female.setBackgroundResource(R.drawable.enable_in_give_turn);
                 male.setBackgroundResource(R.drawable.disable_in_give_turn);
-                text2.setTextColor(activity.getResources().getColor(R.color.white));
-                text1.setTextColor(activity.getResources().getColor(R.color.textLight));
-                text2.setTypeface(fontR);
-                text1.setTypeface(fontU);
+                woman.setTextColor(activity.getResources().getColor(R.color.white));
+                man.setTextColor(activity.getResources().getColor(R.color.textLight));
+                woman.setTypeface(fontR);
+                man.setTypeface(fontU);
                 gender = 1;
                 break;
 

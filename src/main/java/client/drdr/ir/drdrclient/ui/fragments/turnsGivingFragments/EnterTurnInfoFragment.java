@@ -100,11 +100,11 @@ public class EnterTurnInfoFragment extends Fragment {
 
     private void initialActionListener() {
         RelativeLayout rlSelectTurnType = rootView.findViewById(R.id.tt);
-        RelativeLayout rlSelectCard = rootView.findViewById(R.id.dr);
+        RelativeLayout rlSelectDoctor = rootView.findViewById(R.id.dr);
 
         rlSelectTurnType.setOnClickListener(view -> new TurnSelectTurnTypeDialog(activity, turnInfo, EnterTurnInfoFragment.this).show());
 
-        rlSelectCard.setOnClickListener(v -> new TurnSelectDoctorDialog(activity, turnInfo, EnterTurnInfoFragment.this).show());
+        rlSelectDoctor.setOnClickListener(v -> new TurnSelectDoctorDialog(activity, turnInfo, EnterTurnInfoFragment.this).show());
 
     }
 
@@ -135,12 +135,12 @@ public class EnterTurnInfoFragment extends Fragment {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             TurnType turnType = new TurnType();
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            if (jsonObject1.has("id")) {
-                                turnType.setId(jsonObject1.getInt("id"));
+                            JSONObject turnTypeJson = jsonArray.getJSONObject(i);
+                            if (turnTypeJson.has("id")) {
+                                turnType.setId(turnTypeJson.getInt("id"));
                             }
-                            if (jsonObject1.has("title")) {
-                                turnType.setTitle(jsonObject1.getString("title"));
+                            if (turnTypeJson.has("title")) {
+                                turnType.setTitle(turnTypeJson.getString("title"));
                             }
 
                             turnTypes.add(turnType);
