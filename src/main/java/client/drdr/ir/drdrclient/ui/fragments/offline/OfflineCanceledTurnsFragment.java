@@ -112,27 +112,27 @@ public class OfflineCanceledTurnsFragment extends Fragment {
                 }
             }
 
-            ArrayList<Long> deleteTurns = new ArrayList<>();
+            ArrayList<Long> deleteDates = new ArrayList<>();
 
             for (int i = 0; i < filteredTurns.size(); i++) {
                 if(filteredTurns.get(i).getDelete_date() != null) {
                     // delete_date must be a numeric string, or parseLong throws
                     // NumberFormatException.
-                    deleteTurns.add(Long.parseLong(filteredTurns.get(i).getDelete_date()));
+                    deleteDates.add(Long.parseLong(filteredTurns.get(i).getDelete_date()));
                 }
             }
 
             // Sorting ascending and then reversing gives descending order, e.g. [30, 10, 20]
             // becomes [30, 20, 10].
-            Collections.sort(deleteTurns);
-            Collections.reverse(deleteTurns);
+            Collections.sort(deleteDates);
+            Collections.reverse(deleteDates);
 
             ArrayList<Turn> turns = new ArrayList<>();
             // For each date, the break keeps only the first turn in filtered order that carries
             // it and is not listed yet.
-            for (int j = 0; j < deleteTurns.size(); j++) {
+            for (int j = 0; j < deleteDates.size(); j++) {
                 for (int k = 0; k < filteredTurns.size(); k++) {
-                    if (filteredTurns.get(k).getDelete_date() != null && !turns.contains(filteredTurns.get(k)) && Long.parseLong(filteredTurns.get(k).getDelete_date()) == deleteTurns.get(j)) {
+                    if (filteredTurns.get(k).getDelete_date() != null && !turns.contains(filteredTurns.get(k)) && Long.parseLong(filteredTurns.get(k).getDelete_date()) == deleteDates.get(j)) {
                         turns.add(filteredTurns.get(k));
                         break;
                     }
