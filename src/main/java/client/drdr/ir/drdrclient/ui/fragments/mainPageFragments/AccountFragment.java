@@ -20,6 +20,7 @@ import client.drdr.ir.drdrclient.controllers.AppController;
 import client.drdr.ir.drdrclient.controllers.AppPreferencesHelper;
 import client.drdr.ir.drdrclient.controllers.ErrorHandler;
 import client.drdr.ir.drdrclient.controllers.MosiReq;
+import client.drdr.ir.drdrclient.enums.FragmentsType;
 import client.drdr.ir.drdrclient.models.Client;
 import client.drdr.ir.drdrclient.ui.activities.GetIntroduceActivity;
 import client.drdr.ir.drdrclient.ui.activities.MainActivity;
@@ -196,7 +197,7 @@ public class AccountFragment extends SupportFragment {
         // selected. Any exception here, such as a missing homeFragment, just skips the guide.
         try {
             if (! AppPreferencesHelper.getInstance(this.activity).getGuide8()) {
-                if (this.activity.getBottomBar().getSelectedIndex() == 1) {
+                if (this.activity.getBottomBar().getSelectedIndex() == FragmentsType.Account.getValue()) {
 
                     this.homeFragment.showGuide(
                             getActivity(), this.activity.getBottomBar().findViewById(R.id.tab_account),

@@ -820,7 +820,7 @@ public class HomeFragment extends SupportFragment {
             canLoadAgain = true;
             return;
         }
-        if (activity.getBottomBar().getSelectedIndex() == 3) {
+        if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
             activity.getWaiting().setVisibility(View.VISIBLE);
             Configs.print("waiting show 1");
         }
@@ -1487,7 +1487,7 @@ public class HomeFragment extends SupportFragment {
             canLoadAgain = true;
             return;
         }
-        if (activity.getBottomBar().getSelectedIndex() == 3) {
+        if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
             activity.getWaiting().setVisibility(View.VISIBLE);
             Configs.print("waiting show 2");
         }

@@ -193,7 +193,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 right = rootView.findViewById(R.id.right);
 
                 // The waiting overlay appears only when the map tab, index 3, is the selected one.
-                if (activity.getBottomBar().getSelectedIndex() == 3) {
+                if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
                     activity.getWaiting().setVisibility(View.VISIBLE);
                     Configs.print("waiting show 3");
                 }
@@ -234,7 +234,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
             // The map guide is shown once, and only while the map tab is selected; the preference
             // flag then stops it from appearing again.
             if (!AppPreferencesHelper.getInstance(activity).getGuide3()) {
-                if (activity.getBottomBar().getSelectedIndex() == 3) {
+                if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
                     homeFragment.showGuide(activity, activity.getBottomBar().findViewById(R.id.tab_map), "نقشه\n\nدر این قسمت می تونید لیست پزشکان خانه را روی نقشه ببینید", R.color.colorPrimary, R.drawable.map, 3);
                     AppPreferencesHelper.getInstance(activity).setGuide3(true);
                 }
@@ -598,7 +598,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 if (size == 0) {
 
 
-                    if (activity.getBottomBar().getSelectedIndex() == 3) {
+                    if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
 
                         if (HomeFragment.allDoctors.size() == 0)
                             Configs.showToast("نتیجه ای یافت نشد", activity);

@@ -25,6 +25,7 @@ import client.drdr.ir.drdrclient.controllers.AppPreferencesHelper;
 import client.drdr.ir.drdrclient.controllers.ErrorHandler;
 import client.drdr.ir.drdrclient.controllers.MosiReq;
 import client.drdr.ir.drdrclient.database.AppDatabase;
+import client.drdr.ir.drdrclient.enums.FragmentsType;
 import client.drdr.ir.drdrclient.models.Turn;
 import client.drdr.ir.drdrclient.ui.activities.MainActivity;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.CanceledTurnsFragment;
@@ -129,7 +130,7 @@ public class MyTurnsFragment extends SupportFragment {
             // The guide for this page is shown at most once: the preference flag is set right
             // after it is shown. It appears only while bottom-bar item 2 (this page) is selected,
             // and homeFragment must already be set.
-            if(!AppPreferencesHelper.getInstance(activity).getGuide7() && activity.getBottomBar().getSelectedIndex()==2)
+            if(!AppPreferencesHelper.getInstance(activity).getGuide7() && activity.getBottomBar().getSelectedIndex()==FragmentsType.MyTurns.getValue())
             {
                 homeFragment.showGuide(activity,activity.getBottomBar().findViewById(R.id.tab_my_turn),"نوبت های من\n\nدر این قسمت می تونید نوبت هایی که گرفتید رو مشاهده کنید", R.color.colorPrimary, R.drawable.calendar_clock,7);
                 AppPreferencesHelper.getInstance(activity).setGuide7(true);
@@ -143,7 +144,7 @@ public class MyTurnsFragment extends SupportFragment {
     private void getMyTurnsDataAgain(){
         // The waiting indicator is shown only when this page is the selected bottom-bar item.
         // Every response path below hides it again.
-        if(activity.getBottomBar().getSelectedIndex()==2)
+        if(activity.getBottomBar().getSelectedIndex()==FragmentsType.MyTurns.getValue())
         {
             activity.getWaiting().setVisibility(View.VISIBLE);//remember to set it to GONE
             Configs.print("waiting show 5");

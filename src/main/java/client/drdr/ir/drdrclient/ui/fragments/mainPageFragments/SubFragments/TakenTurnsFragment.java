@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import client.drdr.ir.drdrclient.R;
 import client.drdr.ir.drdrclient.adapters.recyclerViewAdapters.RecyclerViewAdapterTurn;
+import client.drdr.ir.drdrclient.enums.FragmentsType;
 import client.drdr.ir.drdrclient.enums.TurnCategory;
 import client.drdr.ir.drdrclient.models.Turn;
 import client.drdr.ir.drdrclient.ui.activities.MainActivity;
@@ -64,7 +65,7 @@ public class TakenTurnsFragment extends Fragment {
             goToHome.startAnimation(animation);
 
             // wait to finish animation then move to home page
-            new Handler().postDelayed(() -> activity.getBottomBar().setSelectedIndex(4, true), 500);
+            new Handler().postDelayed(() -> activity.getBottomBar().setSelectedIndex(FragmentsType.Home.getValue(), true), 500);
         });
     }
 
