@@ -2277,7 +2277,7 @@ public class HomeFragment extends SupportFragment {
                 }
 
             } else if (holder instanceof loadingViewHolder) {
-                loadingViewHolder loadingHolder = ((loadingViewHolder) holder);
+                loadingViewHolder loadingHolder = (loadingViewHolder) holder;
                 loadingHolder.progressBar.setIndeterminate(true);
                 loadingHolder.progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 

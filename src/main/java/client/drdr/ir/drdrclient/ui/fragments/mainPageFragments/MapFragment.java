@@ -763,10 +763,10 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 try {
                     String[] s = marker.getSnippet().split("@#@");
 
-                    LayoutInflater lac = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    if (lac != null) {
+                    LayoutInflater layoutInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    if (layoutInflater != null) {
 
-                        View itemView = lac.inflate(R.layout.snippet_layout, null);
+                        View itemView = layoutInflater.inflate(R.layout.snippet_layout, null);
                         ImageView item_picture = itemView.findViewById(R.id.item_picture);
                         Uri uri = Uri.parse(s[1]);
                         Picasso.get().load(uri).into(item_picture);
