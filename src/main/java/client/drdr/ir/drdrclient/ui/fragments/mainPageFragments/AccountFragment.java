@@ -20,6 +20,7 @@ import client.drdr.ir.drdrclient.controllers.AppController;
 import client.drdr.ir.drdrclient.controllers.AppPreferencesHelper;
 import client.drdr.ir.drdrclient.controllers.ErrorHandler;
 import client.drdr.ir.drdrclient.controllers.MosiReq;
+import client.drdr.ir.drdrclient.enums.FragmentsType;
 import client.drdr.ir.drdrclient.models.Client;
 import client.drdr.ir.drdrclient.ui.activities.GetIntroduceActivity;
 import client.drdr.ir.drdrclient.ui.activities.MainActivity;
@@ -125,7 +126,7 @@ public class AccountFragment extends SupportFragment {
     }
 
     private void initialActionListener() {
-        LinearLayout popular_ques = rootView.findViewById(R.id.ll_exp);
+        LinearLayout markedDoctors = rootView.findViewById(R.id.ll_exp);
         LinearLayout ll2 = rootView.findViewById(R.id.ll2);
         RelativeLayout exit = rootView.findViewById(R.id.exit_account);
         RelativeLayout edit = rootView.findViewById(R.id.edit_account);
@@ -136,10 +137,9 @@ public class AccountFragment extends SupportFragment {
         edit.setOnClickListener(view -> {
            if (! Configs.netIsConnect(activity, 1))
                return;
-            EditUserInfoDialog eu = new EditUserInfoDialog(activity, itemDataClient);
-            eu.show();
+            new EditUserInfoDialog(activity, itemDataClient).show();
         });
-        popular_ques.setOnClickListener(view -> {
+        markedDoctors.setOnClickListener(view -> {
             if (! Configs.netIsConnect(activity, 1))
                 return;
             Intent i = new Intent(activity, MarkedDoctorsActivity.class);
@@ -151,8 +151,8 @@ public class AccountFragment extends SupportFragment {
             Intent i = new Intent(activity, GetIntroduceActivity.class);
             activity.startActivity(i);
         });
-        LinearLayout back = rootView.findViewById(R.id.support);
-        back.setOnClickListener(view -> {
+        LinearLayout support = rootView.findViewById(R.id.support);
+        support.setOnClickListener(view -> {
             // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
             // is needed.
             Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -197,7 +197,7 @@ public class AccountFragment extends SupportFragment {
         // selected. Any exception here, such as a missing homeFragment, just skips the guide.
         try {
             if (! AppPreferencesHelper.getInstance(this.activity).getGuide8()) {
-                if (this.activity.getBottomBar().getSelectedIndex() == 1) {
+                if (this.activity.getBottomBar().getSelectedIndex() == FragmentsType.Account.getValue()) {
 
                     this.homeFragment.showGuide(
                             getActivity(), this.activity.getBottomBar().findViewById(R.id.tab_account),
@@ -224,8 +224,7 @@ public class AccountFragment extends SupportFragment {
                 Configs.clientInfo + "/" + AppPreferencesHelper.getInstance(activity).getUserId(),
                 response -> {
                     try {
-                        String s = Configs.getResponseClear(response);
-                        JSONObject json = new JSONObject(s).getJSONObject("response");
+                        JSONObject json = new JSONObject(Configs.getResponseClear(response)).getJSONObject("response");
 
                         MainActivity.client_2 = new Client();
 

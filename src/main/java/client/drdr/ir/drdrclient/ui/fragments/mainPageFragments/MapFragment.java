@@ -102,7 +102,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import org.json.JSONObject;
@@ -121,7 +120,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
 
     private HomeFragment homeFragment;
     /**
-     * Request code for the location permission; the value 99 is also used directly in
+     * Request code for the location permission, used by locationPermission,
      * checkLocationPermission and onRequestPermissionsResult.
      */
     private final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
@@ -194,7 +193,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 right = rootView.findViewById(R.id.right);
 
                 // The waiting overlay appears only when the map tab, index 3, is the selected one.
-                if (activity.getBottomBar().getSelectedIndex() == 3) {
+                if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
                     activity.getWaiting().setVisibility(View.VISIBLE);
                     Configs.print("waiting show 3");
                 }
@@ -235,7 +234,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
             // The map guide is shown once, and only while the map tab is selected; the preference
             // flag then stops it from appearing again.
             if (!AppPreferencesHelper.getInstance(activity).getGuide3()) {
-                if (activity.getBottomBar().getSelectedIndex() == 3) {
+                if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
                     homeFragment.showGuide(activity, activity.getBottomBar().findViewById(R.id.tab_map), "نقشه\n\nدر این قسمت می تونید لیست پزشکان خانه را روی نقشه ببینید", R.color.colorPrimary, R.drawable.map, 3);
                     AppPreferencesHelper.getInstance(activity).setGuide3(true);
                 }
@@ -325,8 +324,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 //noinspection ConstantConditions
                 View decorView = activity.getWindow().getDecorView();
                 beforeFullScreen = decorView.getSystemUiVisibility();
-                int uiOptions2 = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                decorView.setSystemUiVisibility(uiOptions2);
+                int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                decorView.setSystemUiVisibility(uiOptions);
             }
         }
     }
@@ -427,8 +426,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity,
                         R.raw.map_day));
 
-                LatLng sydney = new LatLng(31.87, 54.37);
-                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 4.5f));
+                LatLng iranCenter = new LatLng(31.87, 54.37);
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(iranCenter, 4.5f));
                 this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 this.googleMap.getUiSettings().setMapToolbarEnabled(true);
 
@@ -516,8 +515,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 if (!addCircle()) {
 
                     if (size == 0) {
-                        LatLng sydney = new LatLng(31.87, 54.37);
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 4.5f));
+                        LatLng iranCenter = new LatLng(31.87, 54.37);
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(iranCenter, 4.5f));
                         activity.getWaiting().setVisibility(View.GONE);
                         initialFab();
                     } else {
@@ -599,7 +598,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 if (size == 0) {
 
 
-                    if (activity.getBottomBar().getSelectedIndex() == 3) {
+                    if (activity.getBottomBar().getSelectedIndex() == FragmentsType.Map.getValue()) {
 
                         if (HomeFragment.allDoctors.size() == 0)
                             Configs.showToast("نتیجه ای یافت نشد", activity);
@@ -608,8 +607,8 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                     }
 
 
-                    LatLng sydney = new LatLng(31.87, 54.37);
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 4.5f));
+                    LatLng iranCenter = new LatLng(31.87, 54.37);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(iranCenter, 4.5f));
                     activity.getWaiting().setVisibility(View.GONE);
                     initialFab();
                 } else {
@@ -764,10 +763,10 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 try {
                     String[] s = marker.getSnippet().split("@#@");
 
-                    LayoutInflater lac = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    if (lac != null) {
+                    LayoutInflater layoutInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    if (layoutInflater != null) {
 
-                        View itemView = lac.inflate(R.layout.snippet_layout, null);
+                        View itemView = layoutInflater.inflate(R.layout.snippet_layout, null);
                         ImageView item_picture = itemView.findViewById(R.id.item_picture);
                         Uri uri = Uri.parse(s[1]);
                         Picasso.get().load(uri).into(item_picture);
@@ -1069,7 +1068,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                     != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            99);
+                            MY_PERMISSIONS_REQUEST_LOCATION);
                 }
                 return false;
             } else {
@@ -1088,7 +1087,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 99: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //noinspection ConstantConditions
@@ -1247,9 +1246,9 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi
                     .checkLocationSettings(googleApiClient, builder.build());
             GoogleApiClient client = googleApiClient;
-            result.setResultCallback(result1 -> {
+            result.setResultCallback(settingsResult -> {
                 client.disconnect();
-                final Status status = result1.getStatus();
+                final Status status = settingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied.
@@ -1671,7 +1670,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
             activity.getSearchFragment().initSearchHistory();
             activity.setLastPosition(FragmentsType.Search.getValue());
             activity.getSearchFragment().setEnterType(FragmentsType.Map);
-            activity.showHideFragment((ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Search.getValue()), (ISupportFragment) activity.getMainPageFragments().get(FragmentsType.Map.getValue()));
+            activity.showHideFragment(activity.getMainPageFragments().get(FragmentsType.Search.getValue()), activity.getMainPageFragments().get(FragmentsType.Map.getValue()));
 
             if (activity.getSearchFragment().getSearch_text() != null) {
                 if (HomeFragment.fullname != null) {

@@ -25,6 +25,7 @@ import client.drdr.ir.drdrclient.controllers.AppPreferencesHelper;
 import client.drdr.ir.drdrclient.controllers.ErrorHandler;
 import client.drdr.ir.drdrclient.controllers.MosiReq;
 import client.drdr.ir.drdrclient.database.AppDatabase;
+import client.drdr.ir.drdrclient.enums.FragmentsType;
 import client.drdr.ir.drdrclient.models.Turn;
 import client.drdr.ir.drdrclient.ui.activities.MainActivity;
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.CanceledTurnsFragment;
@@ -32,7 +33,6 @@ import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.Ref
 import client.drdr.ir.drdrclient.ui.fragments.mainPageFragments.SubFragments.TakenTurnsFragment;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class MyTurnsFragment extends SupportFragment {
             // The guide for this page is shown at most once: the preference flag is set right
             // after it is shown. It appears only while bottom-bar item 2 (this page) is selected,
             // and homeFragment must already be set.
-            if(!AppPreferencesHelper.getInstance(activity).getGuide7() && activity.getBottomBar().getSelectedIndex()==2)
+            if(!AppPreferencesHelper.getInstance(activity).getGuide7() && activity.getBottomBar().getSelectedIndex()==FragmentsType.MyTurns.getValue())
             {
                 homeFragment.showGuide(activity,activity.getBottomBar().findViewById(R.id.tab_my_turn),"نوبت های من\n\nدر این قسمت می تونید نوبت هایی که گرفتید رو مشاهده کنید", R.color.colorPrimary, R.drawable.calendar_clock,7);
                 AppPreferencesHelper.getInstance(activity).setGuide7(true);
@@ -144,22 +144,20 @@ public class MyTurnsFragment extends SupportFragment {
     private void getMyTurnsDataAgain(){
         // The waiting indicator is shown only when this page is the selected bottom-bar item.
         // Every response path below hides it again.
-        if(activity.getBottomBar().getSelectedIndex()==2)
+        if(activity.getBottomBar().getSelectedIndex()==FragmentsType.MyTurns.getValue())
         {
             activity.getWaiting().setVisibility(View.VISIBLE);//remember to set it to GONE
             Configs.print("waiting show 5");
         }
         final MosiReq jsonObjReq = new MosiReq(Request.Method.GET,
                 Configs.clientTurns+"?userAppId="+AppPreferencesHelper.getInstance(activity).getUserId()+"&showCanceledTurns=1",
-                (Response.Listener<String>) response -> {
+                response -> {
                     // A fresh list replaces the shared static one before parsing, so turns from an
                     // earlier load never pile up. If parsing stops early, the list keeps only the
                     // entries read so far.
                     turns = new ArrayList<Turn>();
                     try {
-                        String cleanInsiding;
-                        cleanInsiding = Configs.getResponseClear(response);
-                        JSONObject obj = new JSONObject(cleanInsiding);
+                        JSONObject obj = new JSONObject(Configs.getResponseClear(response));
                         // A response without a "response" array throws here, so turns stays empty
                         // and the tabs fall back to tab 2 in the catch.
                         JSONArray turnArray = obj.getJSONArray("response");
@@ -344,11 +342,9 @@ public class MyTurnsFragment extends SupportFragment {
     private void getMyTurnsData(){
         final MosiReq jsonObjReq = new MosiReq(Request.Method.GET,
                 Configs.clientTurns+"?userAppId="+AppPreferencesHelper.getInstance(activity).getUserId()+"&showCanceledTurns=1",
-                (Response.Listener<String>) response -> {
+                response -> {
                     try {
-                        String cleanInsiding;
-                        cleanInsiding = Configs.getResponseClear(response);
-                        JSONObject obj = new JSONObject(cleanInsiding);
+                        JSONObject obj = new JSONObject(Configs.getResponseClear(response));
                         JSONArray turnArray = obj.getJSONArray("response");
                         for (int i = 0; i < turnArray.length(); i++) {
                             Turn addTurn = new Turn();
@@ -491,8 +487,8 @@ public class MyTurnsFragment extends SupportFragment {
      * refilled, so after it finishes it holds exactly the current contents of turns.
      */
     private void removeAllTurnsAndAddAllTurn() {
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        newSingleThreadExecutor.execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 db.TurnDBDao().deleteAll();
                 db.TurnDBDao().insertAll(turns);
@@ -501,7 +497,7 @@ public class MyTurnsFragment extends SupportFragment {
             }
         });
         // Its thread ends once the rewrite is done.
-        newSingleThreadExecutor.shutdown();
+        executor.shutdown();
     }
 
     /**
@@ -639,9 +635,8 @@ public class MyTurnsFragment extends SupportFragment {
      * selected.
      */
     public void goToTakenTurns(){
-        TabLayout temp=tablayout;
-        if(temp!=null){
-            temp.getTabAt(2).select();
+        if(tablayout!=null){
+            tablayout.getTabAt(2).select();
         }
 
         doThisOnCreateFragment();
