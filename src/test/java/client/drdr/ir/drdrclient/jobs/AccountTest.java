@@ -67,7 +67,7 @@ public class AccountTest extends AppTestBase {
         events.clear();
         AppMeasurementSdk.getInstance(app).registerOnMeasurementEventListener((origin, name, params, time) -> events.add(name));
         AppController.mInstance = null;
-        MainActivity.client_2 = null;
+        MainActivity.client = null;
         HomeFragment.province = null;
         HomeFragment.city = null;
     }
@@ -97,7 +97,7 @@ public class AccountTest extends AppTestBase {
     static View accountTab(MainActivity main) {
         main.findViewById(R.id.tab_account).performClick();
         View page = main.getAccountFragment().getView();
-        idleUntil(() -> viewText(page).contains(MainActivity.client_2.getMobile()), 10);
+        idleUntil(() -> viewText(page).contains(MainActivity.client.getMobile()), 10);
         return page;
     }
 
@@ -150,11 +150,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void accountPageShowsSignedInUserAndRefreshesOnLaterVisits() throws Exception {
         MainActivity main = openSignedIn(101);
-        Client fromSplash = MainActivity.client_2;
+        Client fromSplash = MainActivity.client;
         View page = accountTab(main);
         // a visit of the tab asks the server again (clientInfo) and shows its answer
-        assertTrue(idleUntil(() -> MainActivity.client_2 != fromSplash, 10));
-        assertEquals("0012345679", MainActivity.client_2.getNational_code());
+        assertTrue(idleUntil(() -> MainActivity.client != fromSplash, 10));
+        assertEquals("0012345679", MainActivity.client.getNational_code());
         String text = viewText(page);
         assertTrue(text, text.contains("علی رضایی") && text.contains("0012345679") && text.contains("09121234567") && text.contains("تهران"));
     }
@@ -192,12 +192,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(viewText(page), viewText(page).contains("کاشان"));
 
         // the server kept it: a later visit reads it back
-        Client edited = MainActivity.client_2;
+        Client edited = MainActivity.client;
         main.findViewById(R.id.tab_drdr).performClick();
         accountTab(main);
-        assertTrue(idleUntil(() -> MainActivity.client_2 != edited, 10));
-        assertEquals("61", MainActivity.client_2.getCity_id());
-        assertEquals("4", MainActivity.client_2.getProvince_id());
+        assertTrue(idleUntil(() -> MainActivity.client != edited, 10));
+        assertEquals("61", MainActivity.client.getCity_id());
+        assertEquals("4", MainActivity.client.getProvince_id());
         assertTrue(viewText(page).contains("کاشان"));
     }
 
@@ -231,11 +231,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void failedProfileRefreshKeepsShownUser() {
         MainActivity main = openSignedIn(101);
-        Client fromSplash = MainActivity.client_2;
+        Client fromSplash = MainActivity.client;
         View page = accountTab(main);
         // the visit's own refresh lands first; the one after it is the one that fails
-        idleUntil(() -> MainActivity.client_2 != fromSplash, 10);
-        Client shown = MainActivity.client_2;
+        idleUntil(() -> MainActivity.client != fromSplash, 10);
+        Client shown = MainActivity.client;
         main.findViewById(R.id.tab_drdr).performClick();
         int port = URI.create(Configs.city).getPort();
         boolean[] failed = new boolean[1];
@@ -250,7 +250,7 @@ public class AccountTest extends AppTestBase {
         } finally {
             server = BookingServer.start(port);
         }
-        assertSame(shown, MainActivity.client_2);
+        assertSame(shown, MainActivity.client);
         String text = viewText(page);
         assertTrue(text, text.contains("علی رضایی") && text.contains("0012345679") && text.contains("09121234567"));
     }

@@ -89,7 +89,7 @@ public class EntryTest extends AppTestBase {
         SignInAndSignUpActivity.selectedCity = null;
         SelectCityAndProvinceActivity.selectedProvince = null;
         SelectCityAndProvinceActivity.selectedCity = null;
-        MainActivity.client_2 = null;
+        MainActivity.client = null;
         HomeFragment.selectedProvince = null;
         HomeFragment.selectedCity = null;
     }
@@ -175,7 +175,7 @@ public class EntryTest extends AppTestBase {
     @Test
     public void signInLoadsTheUserAndBookmarksAndOpensTheMainScreen() {
         MainActivity main = signInAs("0012345679", "pass1234");
-        assertEquals("علی", MainActivity.client_2.getFirst_name());
+        assertEquals("علی", MainActivity.client.getFirst_name());
         assertEquals(1, MainActivity.bookmarks.size());
         assertEquals(2, MainActivity.bookmarks.get(0).getDoctor_id());
         assertEquals("1", MainActivity.appVersion.getVersion());
@@ -208,7 +208,7 @@ public class EntryTest extends AppTestBase {
     public void aPasswordWithAmpersandAndPlusSignsIn() throws Exception {
         String code = newUser(newMobile(), "7", "117", "rose&tulip+1");
         signInAs(code, "rose&tulip+1");
-        assertEquals(code, MainActivity.client_2.getNational_code());
+        assertEquals(code, MainActivity.client.getNational_code());
     }
 
     /** From the enter screen: signs in with a national code and password and follows the splash to the main screen. */
@@ -247,8 +247,8 @@ public class EntryTest extends AppTestBase {
         type(sign, R.id.edit_text11, "newpass1");
         sign.findViewById(R.id.next).performClick();
         MainActivity main = throughSplash(sign);
-        assertEquals("نگار", MainActivity.client_2.getFirst_name());
-        assertEquals("60", MainActivity.client_2.getCity_id());
+        assertEquals("نگار", MainActivity.client.getFirst_name());
+        assertEquals("60", MainActivity.client.getCity_id());
         assertTrue(idleUntil(() -> screenText(main).contains("مهدی کاظمی"), 30));
     }
 
@@ -271,7 +271,7 @@ public class EntryTest extends AppTestBase {
         sign.findViewById(R.id.next).performClick();
         assertTrue(idleUntil(() -> "رمز عبور با موفقیت تغییر کرد".equals(lastToast()), 20));
         throughSplash(sign);
-        assertEquals(code, MainActivity.client_2.getNational_code());
+        assertEquals(code, MainActivity.client.getNational_code());
         int userId = RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0).getInt("UserId", -1);
         assertEquals(String.valueOf(userId), send(Request.Method.GET, Configs.clientLogin + "/" + code + "?password=renewed9", null));
     }

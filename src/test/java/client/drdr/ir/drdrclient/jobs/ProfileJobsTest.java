@@ -78,7 +78,7 @@ public class ProfileJobsTest extends AppTestBase {
 
     @Before
     public void freshSession() throws Exception {
-        MainActivity.client_2 = null;
+        MainActivity.client = null;
         MainActivity.bookmarks = null;
         MainActivity.continueToBookmark = false;
         MainActivity.continueToGetTurn = false;
@@ -441,7 +441,7 @@ public class ProfileJobsTest extends AppTestBase {
     private void sessionAsSplashLeavesIt(int userId) {
         signedIn(userId);
         Intent toMain = splashIntent(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
-        MainActivity.client_2 = (Client) toMain.getSerializableExtra("client");
+        MainActivity.client = (Client) toMain.getSerializableExtra("client");
         MainActivity.appVersion = (AppVersion) toMain.getSerializableExtra("appVersion");
         MainActivity.cats = (Categories) toMain.getSerializableExtra("cat");
         MainActivity.bookmarks = ((SplashData) toMain.getSerializableExtra("splashData")).getBookmarks();
@@ -454,7 +454,7 @@ public class ProfileJobsTest extends AppTestBase {
         EnterActivity.selectedCity = new SelectItem("تهران", 117, 7);
         Intent toMain = splashIntent(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("status", 1));
         assertEquals(1, toMain.getIntExtra("status", 0));
-        MainActivity.client_2 = (Client) toMain.getSerializableExtra("client");
+        MainActivity.client = (Client) toMain.getSerializableExtra("client");
         MainActivity.appVersion = (AppVersion) toMain.getSerializableExtra("appVersion");
         MainActivity.cats = (Categories) toMain.getSerializableExtra("cat");
         MainActivity.bookmarks = null;

@@ -412,11 +412,11 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
                             edit4.setText(itemsData.get(i).getMobile());
                             txt4.setText(itemsData.get(i).getMobile());
                             // The mobile is editable only when this turn's national code differs
-                            // from client_2's. If client_2 or its national code is null, the
+                            // from MainActivity.client's. If MainActivity.client or its national code is null, the
                             // mobile stays read-only.
-                            if (MainActivity.client_2 != null) {
-                                if (MainActivity.client_2.getNational_code() != null) {
-                                    if (!itemsData.get(i).getNational_code().equals(MainActivity.client_2.getNational_code())) {
+                            if (MainActivity.client != null) {
+                                if (MainActivity.client.getNational_code() != null) {
+                                    if (!itemsData.get(i).getNational_code().equals(MainActivity.client.getNational_code())) {
                                         edit4.setVisibility(View.VISIBLE);
                                         txt4.setVisibility(View.GONE);
                                     } else {
@@ -465,9 +465,9 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
                                                 viewHolder.tg1.setText("نام و نام خانوادگی :‌ " + edit1.getText().toString() +
                                                         " " + edit2.getText().toString());
                                                 viewHolder.tg2.setText("کد ملی : " + edit3.getText().toString());
-                                                if (MainActivity.client_2 != null) {
-                                                    if (MainActivity.client_2.getNational_code() != null) {
-                                                        if (!itemsData.get(i).getNational_code().equals(MainActivity.client_2.getNational_code())) {
+                                                if (MainActivity.client != null) {
+                                                    if (MainActivity.client.getNational_code() != null) {
+                                                        if (!itemsData.get(i).getNational_code().equals(MainActivity.client.getNational_code())) {
                                                             // The stored mobile changes only when it was
                                                             // editable, which matches what was sent in the body.
                                                             itemsData.get(i).setMobile(edit4.getText().toString());
@@ -502,9 +502,9 @@ public class RecyclerViewAdapterTurn extends RecyclerView.Adapter<RecyclerViewAd
                                                 // edit4.
                                                 params.put("mobile", txt4.getText().toString());
 
-                                                if (MainActivity.client_2 != null) {
-                                                    if (MainActivity.client_2.getNational_code() != null) {
-                                                        if (!itemsData.get(i).getNational_code().equals(MainActivity.client_2.getNational_code())) {
+                                                if (MainActivity.client != null) {
+                                                    if (MainActivity.client.getNational_code() != null) {
+                                                        if (!itemsData.get(i).getNational_code().equals(MainActivity.client.getNational_code())) {
                                                             params.put("mobile", edit4.getText().toString());
                                                         } else {
                                                             params.put("mobile", txt4.getText().toString());

@@ -1218,9 +1218,9 @@ public class DoctorProfileActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("doctor_id", String.valueOf(doctor.getId()));
                 params.put("user_applications_id", String.valueOf(AppPreferencesHelper.getInstance(DoctorProfileActivity.this).getUserId()));
-                // The mobile number comes from MainActivity.client_2, which must already be set
+                // The mobile number comes from MainActivity.client, which must already be set
                 // when a signed-in user reaches this request.
-                params.put("mobile", MainActivity.client_2.getMobile());
+                params.put("mobile", MainActivity.client.getMobile());
                 return Configs.EN(new JSONObject(params).toString()).getBytes();
             }
         };

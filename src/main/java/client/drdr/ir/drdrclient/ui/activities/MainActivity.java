@@ -87,7 +87,7 @@ public class MainActivity
      */
     private int bottomBarLastTabNumber = 4;
     public RelativeLayout waiting;
-    public static Client client_2;
+    public static Client client;
     public static AppVersion appVersion;
     public static Categories cats;
     public static ArrayList<Doctor> bookmarks;
@@ -133,9 +133,9 @@ public class MainActivity
             appVersion = (AppVersion) getIntent().getSerializableExtra("appVersion");
             cats = (Categories) getIntent().getSerializableExtra("cat");
             MainActivity.bookmarks = null;
-            MainActivity.client_2 = (Client) getIntent().getSerializableExtra("client");
+            MainActivity.client = (Client) getIntent().getSerializableExtra("client");
         } else {
-            MainActivity.client_2 = (Client) getIntent().getSerializableExtra("client");
+            MainActivity.client = (Client) getIntent().getSerializableExtra("client");
             appVersion = (AppVersion) getIntent().getSerializableExtra("appVersion");
             SplashData splashData = (SplashData) getIntent().getSerializableExtra("splashData");
             cats = (Categories) getIntent().getSerializableExtra("cat");
@@ -603,7 +603,7 @@ public class MainActivity
         // filters, selections, user and lists.
         try {
 
-            client_2 = null;
+            client = null;
             appVersion = null;
             bookmarks = null;
             doctorCounts = null;

@@ -29,7 +29,7 @@ public class NotifyToUserActivity extends AppCompatActivity {
         CardView card = (CardView) findViewById(R.id.notif);
         card.setOnClickListener(view -> {
             // show dialog to send a notification to the user
-            NotifyToUserDialog alertDialog = new NotifyToUserDialog(this, MainActivity.client_2, doctorId);
+            NotifyToUserDialog alertDialog = new NotifyToUserDialog(this, MainActivity.client, doctorId);
             alertDialog.show();
         });
         ImageView back = (ImageView) findViewById(R.id.back);

@@ -592,7 +592,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                                 if (mainObj.has("province")) {
                                     client.setProvince(mainObj.getString("province"));
                                 }
-                                MainActivity.client_2 = client;
+                                MainActivity.client = client;
                                 MainActivity.continueToDrIntro = true;
                                 onBackPressed();
 
@@ -631,7 +631,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                                     client.setProvince(mainObj.getString("province"));
                                 }
 
-                                MainActivity.client_2 = client;
+                                MainActivity.client = client;
                                 MainActivity.continueToGetTurn = true;
                                 onBackPressed();
 
@@ -1020,7 +1020,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                                 client.setProvince(mainObj.getString("province"));
                             }
 
-                            MainActivity.client_2 = client;
+                            MainActivity.client = client;
                             MainActivity.continueToDrIntro = true;
                             onBackPressed();
 
@@ -1060,7 +1060,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                                 client.setProvince(mainObj.getString("province"));
                             }
 
-                            MainActivity.client_2 = client;
+                            MainActivity.client = client;
                             MainActivity.continueToGetTurn = true;
                             onBackPressed();
 
@@ -1242,7 +1242,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                         if (mainObj.has("province")) {
                             client.setProvince(mainObj.getString("province"));
                         }
-                        MainActivity.client_2 = client;
+                        MainActivity.client = client;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -100,14 +100,14 @@ public class EditUserInfoDialog extends Dialog {
 
     /**
      * PUT saveClientInfo/<user id> with the same body as SelectCityAndProvinceActivity. On success
-     * MainActivity.client_2 takes the new province and city and the account page is refreshed.
+     * MainActivity.client takes the new province and city and the account page is refreshed.
      */
     private void saveClientInfo() {
         MosiReq req = new MosiReq(Request.Method.PUT, Configs.saveClientInfo + "/" + AppPreferencesHelper.getInstance(activity).getUserId(), response -> {
-            MainActivity.client_2.setProvince(selectedProvince.getTitle());
-            MainActivity.client_2.setCity(selectedCity.getTitle());
-            MainActivity.client_2.setProvince_id(String.valueOf(selectedProvince.getId()));
-            MainActivity.client_2.setCity_id(String.valueOf(selectedCity.getId()));
+            MainActivity.client.setProvince(selectedProvince.getTitle());
+            MainActivity.client.setCity(selectedCity.getTitle());
+            MainActivity.client.setProvince_id(String.valueOf(selectedProvince.getId()));
+            MainActivity.client.setCity_id(String.valueOf(selectedCity.getId()));
             ((MainActivity) activity).getAccountFragment().checkUserItemData();
             Configs.showToast("اطلاعات با موفقیت ویرایش شد", activity);
             dismiss();

@@ -231,13 +231,13 @@ public class FilterDialog extends Dialog
             if (HomeFragment.selectedProvince == null)
             {
                 TextView text11 = (TextView) findViewById(R.id.text11);
-                if (MainActivity.client_2 != null && HomeFragment.city != null && HomeFragment.province != null)
+                if (MainActivity.client != null && HomeFragment.city != null && HomeFragment.province != null)
                 {
                     int countSetCity = 0;
                     SelectItem si_city;
                     for (int i = 0; i < HomeFragment.city.size(); i++)
                     {
-                        if (Integer.parseInt(MainActivity.client_2.getCity_id()) == HomeFragment.city.get(i).getId())
+                        if (Integer.parseInt(MainActivity.client.getCity_id()) == HomeFragment.city.get(i).getId())
                         {
                             si_city = HomeFragment.city.get(i);
                             text11.setText(si_city.getTitle());

@@ -39,7 +39,7 @@ import me.yokeyword.fragmentation.SupportFragment;
 import org.json.JSONObject;
 
 /**
- * Profile tab: shows the user held in MainActivity.client_2 and opens the edit, log-out,
+ * Profile tab: shows the user held in MainActivity.client and opens the edit, log-out,
  * marked-doctors, introduce and support actions. setActivity and setHomeFragment must be called
  * before the view is created.
  */
@@ -62,12 +62,12 @@ public class AccountFragment extends SupportFragment {
     }
 
     /**
-     * Polls every 500 ms, with no limit, until MainActivity.client_2 is set, then fills the view.
+     * Polls every 500 ms, with no limit, until MainActivity.client is set, then fills the view.
      */
     public void checkUserItemData() {
-        if (MainActivity.client_2 != null) {
+        if (MainActivity.client != null) {
             reloadFlag = 0;
-            setUserInfoToView(MainActivity.client_2);
+            setUserInfoToView(MainActivity.client);
         } else {
             new Handler().postDelayed(this::checkUserItemData, 500);
         }
@@ -217,7 +217,7 @@ public class AccountFragment extends SupportFragment {
     }
 
     private void getUserDataById() {
-        // GET clientInfo/<user id>. On success MainActivity.client_2 is replaced by a new Client
+        // GET clientInfo/<user id>. On success MainActivity.client is replaced by a new Client
         // built from the "response" object.
         MosiReq req = new MosiReq(
                 Request.Method.GET,
@@ -227,40 +227,40 @@ public class AccountFragment extends SupportFragment {
                         String s = Configs.getResponseClear(response);
                         JSONObject json = new JSONObject(s).getJSONObject("response");
 
-                        MainActivity.client_2 = new Client();
+                        MainActivity.client = new Client();
 
                         if (json.has("first_name")) {
-                            MainActivity.client_2.setFirst_name(json.getString("first_name"));
+                            MainActivity.client.setFirst_name(json.getString("first_name"));
                         }
                         if (json.has("last_name")) {
-                            MainActivity.client_2.setLast_name(json.getString("last_name"));
+                            MainActivity.client.setLast_name(json.getString("last_name"));
                         }
                         if (json.has("national_code")) {
-                            MainActivity.client_2.setNational_code(json.getString("national_code"));
+                            MainActivity.client.setNational_code(json.getString("national_code"));
                         }
                         if (json.has("mobile")) {
-                            MainActivity.client_2.setMobile(json.getString("mobile"));
+                            MainActivity.client.setMobile(json.getString("mobile"));
                         }
                         // A missing province_id or city_id gets a fixed default id and name.
                         if (json.has("province_id")) {
-                            MainActivity.client_2.setProvince_id(json.getString("province_id"));
+                            MainActivity.client.setProvince_id(json.getString("province_id"));
                         } else {
-                            MainActivity.client_2.setProvince_id("7");
-                            MainActivity.client_2.setProvince("تهران");
+                            MainActivity.client.setProvince_id("7");
+                            MainActivity.client.setProvince("تهران");
                         }
                         if (json.has("city_id")) {
-                            MainActivity.client_2.setCity_id(json.getString("city_id"));
+                            MainActivity.client.setCity_id(json.getString("city_id"));
                         } else {
-                            MainActivity.client_2.setCity_id("117");
-                            MainActivity.client_2.setCity("تهران");
+                            MainActivity.client.setCity_id("117");
+                            MainActivity.client.setCity("تهران");
                         }
                         // These run after the defaults above, so a name sent by the server
                         // replaces the default name.
                         if (json.has("city")) {
-                            MainActivity.client_2.setCity(json.getString("city"));
+                            MainActivity.client.setCity(json.getString("city"));
                         }
                         if (json.has("province")) {
-                            MainActivity.client_2.setProvince(json.getString("province"));
+                            MainActivity.client.setProvince(json.getString("province"));
                         }
                         setCrispData();
 
@@ -268,7 +268,7 @@ public class AccountFragment extends SupportFragment {
                         e.printStackTrace();
                     } finally {
                         // Runs even when parsing fails, so the view is refreshed with whatever
-                        // client_2 holds. That is the old client if the JSON could not be read, or
+                        // MainActivity.client holds. That is the old client if the JSON could not be read, or
                         // a partly filled new one otherwise.
                         checkUserItemData();
                     }
@@ -282,8 +282,8 @@ public class AccountFragment extends SupportFragment {
      */
     private static void setCrispData() {
         try {
-            Crisp.User.setNickname(MainActivity.client_2.getFirst_name() + " " + MainActivity.client_2.getLast_name());
-            Crisp.User.setPhone(MainActivity.client_2.getMobile());
+            Crisp.User.setNickname(MainActivity.client.getFirst_name() + " " + MainActivity.client.getLast_name());
+            Crisp.User.setPhone(MainActivity.client.getMobile());
         } catch (Exception e) {
             e.printStackTrace();
         }

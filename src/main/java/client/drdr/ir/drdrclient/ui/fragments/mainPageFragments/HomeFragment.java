@@ -1286,14 +1286,14 @@ public class HomeFragment extends SupportFragment {
             if (selectedGender == -1 && selectedLocation == -1 && selectedWorkshift == -1 && selectedProficiency == null && selectedEducation == null && fullname == null && selectedCat == 1 && selectedProvince != null) {
                 // Compares with the signed-in client's own province, and below with its city, to
                 // choose between the "your province/city" wording and the "this province/city"
-                // wording. client_2's province id must parse as an integer; the city ids are
+                // wording. MainActivity.client's province id must parse as an integer; the city ids are
                 // compared as text.
-                if (selectedProvince.getId() == Integer.parseInt(MainActivity.client_2.getProvince_id())) {
+                if (selectedProvince.getId() == Integer.parseInt(MainActivity.client.getProvince_id())) {
                     not_found_sp.setVisibility(View.VISIBLE);
                     gone_layout.setVisibility(View.GONE);
                     not_found_text_sp.setText("هنوز در استان شما\nپزشکی ثبت نام نکرده است");
                     if (selectedCity != null) {
-                        if (String.valueOf(selectedCity.getId()).equals(MainActivity.client_2.getCity_id()))
+                        if (String.valueOf(selectedCity.getId()).equals(MainActivity.client.getCity_id()))
                             not_found_text_sp.setText("هنوز در شهر شما\nپزشکی ثبت نام نکرده است");
                         else
                             not_found_text_sp.setText("هنوز در این شهر\nپزشکی ثبت نام نکرده است");
@@ -1512,8 +1512,8 @@ public class HomeFragment extends SupportFragment {
         if (HomeFragment.selectedProvince != null) {
             url += ("?province=" + HomeFragment.selectedProvince.getId());
             urlIndex++;
-        } else if (MainActivity.client_2 != null) {
-            HomeFragment.selectedProvince = new SelectItem(MainActivity.client_2.getProvince(), Integer.parseInt(MainActivity.client_2.getProvince_id()), Integer.parseInt(MainActivity.client_2.getProvince_id()));
+        } else if (MainActivity.client != null) {
+            HomeFragment.selectedProvince = new SelectItem(MainActivity.client.getProvince(), Integer.parseInt(MainActivity.client.getProvince_id()), Integer.parseInt(MainActivity.client.getProvince_id()));
             url += ("?province=" + HomeFragment.selectedProvince.getId());
             urlIndex++;
         }

@@ -1300,10 +1300,10 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
                 TextView city = rootView.findViewById(R.id.city);
                 // The client's city id is parsed as an integer, so a non-numeric id throws
                 // NumberFormatException, which this method does not catch.
-                if (MainActivity.client_2 != null && HomeFragment.city != null && HomeFragment.province != null) {
+                if (MainActivity.client != null && HomeFragment.city != null && HomeFragment.province != null) {
                     int flag = 0;
                     for (int i = 0; i < HomeFragment.city.size(); i++) {
-                        if (Integer.parseInt(MainActivity.client_2.getCity_id()) == HomeFragment.city.get(i).getId()) {
+                        if (Integer.parseInt(MainActivity.client.getCity_id()) == HomeFragment.city.get(i).getId()) {
                             SelectItem c = HomeFragment.city.get(i);
                             city.setText(c.getTitle());
                             HomeFragment.selectedCity = c;

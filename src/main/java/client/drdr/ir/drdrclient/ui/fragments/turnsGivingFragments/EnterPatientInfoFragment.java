@@ -173,12 +173,12 @@ public class EnterPatientInfoFragment extends Fragment {
                 rb1.setChecked(true);
                 rb2.setChecked(false);
 
-                // Unlike initialFonts, there is no catch here, so an exception from client_2
+                // Unlike initialFonts, there is no catch here, so an exception from MainActivity.client
                 // escapes the click.
-                editText1.setText(MainActivity.client_2.getNational_code());
-                textViewInput2.setText(MainActivity.client_2.getMobile());
-                editText3.setText(MainActivity.client_2.getFirst_name());
-                editText4.setText(MainActivity.client_2.getLast_name());
+                editText1.setText(MainActivity.client.getNational_code());
+                textViewInput2.setText(MainActivity.client.getMobile());
+                editText3.setText(MainActivity.client.getFirst_name());
+                editText4.setText(MainActivity.client.getLast_name());
 
                 // For the user, the mobile is shown read-only in text2. For another person it is
                 // typed into edit_text2.
@@ -264,7 +264,7 @@ public class EnterPatientInfoFragment extends Fragment {
     }
 
     /**
-     * Fills the fields from client_2 on creation. Only the text is set here, not fonts.
+     * Fills the fields from MainActivity.client on creation. Only the text is set here, not fonts.
      */
     private void initialFonts() {
         final EditText editText1 = rootView.findViewById(R.id.edit_text1);
@@ -274,10 +274,10 @@ public class EnterPatientInfoFragment extends Fragment {
         // Any exception is printed and not rethrown. Fields set before the failure keep their text
         // and the rest stay as in the layout.
         try {
-            editText1.setText(MainActivity.client_2.getNational_code());
-            textViewInput2.setText(MainActivity.client_2.getMobile());
-            editText3.setText(MainActivity.client_2.getFirst_name());
-            editText4.setText(MainActivity.client_2.getLast_name());
+            editText1.setText(MainActivity.client.getNational_code());
+            textViewInput2.setText(MainActivity.client.getMobile());
+            editText3.setText(MainActivity.client.getFirst_name());
+            editText4.setText(MainActivity.client.getLast_name());
         } catch (Exception e) {
             e.printStackTrace();
         }
