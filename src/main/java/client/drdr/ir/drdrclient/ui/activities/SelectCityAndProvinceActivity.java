@@ -45,7 +45,7 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
     public static ArrayList<SelectItem> city, province;
     public ArrayList<Doctor> bookmarks;
     public AppVersion appVersion;
-    public Client client_2;
+    public Client client;
     public Categories cats;
     public int UserId;
     public TextView location;
@@ -112,20 +112,20 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
                     cats = (Categories) getIntent().getSerializableExtra("cat");
 
                     //Configs New Data for Client
-                    client_2 = new Client();
-                    client_2.setFirst_name("کاربر");
-                    client_2.setLast_name("مهمـان");
-                    client_2.setNational_code("0000000000");//Defualt National Code
-                    client_2.setMobile("12345678910");//Defualt Phone Number
-                    client_2.setProvince(selectedProvince.getTitle());
-                    client_2.setCity(selectedCity.getTitle());
-                    client_2.setProvince_id(String.valueOf(selectedProvince.getId()));
-                    client_2.setCity_id(String.valueOf(selectedCity.getId()));
-                    client_2.setGender("0");
+                    client = new Client();
+                    client.setFirst_name("کاربر");
+                    client.setLast_name("مهمـان");
+                    client.setNational_code("0000000000");//Defualt National Code
+                    client.setMobile("12345678910");//Defualt Phone Number
+                    client.setProvince(selectedProvince.getTitle());
+                    client.setCity(selectedCity.getTitle());
+                    client.setProvince_id(String.valueOf(selectedProvince.getId()));
+                    client.setCity_id(String.valueOf(selectedCity.getId()));
+                    client.setGender("0");
 
                     //Create Intent For Main Activity
                     Intent intent = new Intent(SelectCityAndProvinceActivity.this, MainActivity.class);
-                    intent.putExtra("client", client_2);
+                    intent.putExtra("client", client);
                     intent.putExtra("appVersion", appVersion);
                     intent.putExtra("status", 1);
                     intent.putExtra("cat", cats);
@@ -140,11 +140,11 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
                     SplashData sp = (SplashData) getIntent().getSerializableExtra("splashData");
 
                     //Get Data For Main Activity
-                    client_2 = (Client) getIntent().getSerializableExtra("client");
-                    client_2.setProvince(selectedProvince.getTitle());
-                    client_2.setCity(selectedCity.getTitle());
-                    client_2.setProvince_id(String.valueOf(selectedProvince.getId()));
-                    client_2.setCity_id(String.valueOf(selectedCity.getId()));
+                    client = (Client) getIntent().getSerializableExtra("client");
+                    client.setProvince(selectedProvince.getTitle());
+                    client.setCity(selectedCity.getTitle());
+                    client.setProvince_id(String.valueOf(selectedProvince.getId()));
+                    client.setCity_id(String.valueOf(selectedCity.getId()));
 
                     // The PUT is only queued, and MainActivity starts without waiting for its
                     // response.
@@ -153,7 +153,7 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
 
                     //Create Intent For Main Activity
                     Intent intent = new Intent(SelectCityAndProvinceActivity.this, MainActivity.class);
-                    intent.putExtra("client", client_2);
+                    intent.putExtra("client", client);
                     intent.putExtra("splashData", sp);
                     intent.putExtra("appVersion", appVersion);
                     intent.putExtra("cat", cats);
