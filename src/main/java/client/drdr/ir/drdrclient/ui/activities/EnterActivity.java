@@ -48,7 +48,7 @@ public class EnterActivity extends AppCompatActivity {
      */
     public static SelectItem selectedProvince, selectedCity;
     public static ArrayList<SelectItem> province, city;
-    public   Client client_2;
+    public   Client client;
     public static String deviceid;
     private StateButton guest_button;
 
