@@ -78,9 +78,9 @@ public class EnterActivity extends AppCompatActivity {
             // Both -1 and 0 count as "no stored user".
             if (UserId != -1 && UserId != 0) {
 
-                Intent SplashScreenActivity_ = new Intent(EnterActivity.this, SplashScreenActivity.class);
-                SplashScreenActivity_.putExtra("id", UserId);
-                startActivity(SplashScreenActivity_);
+                Intent intent = new Intent(EnterActivity.this, SplashScreenActivity.class);
+                intent.putExtra("id", UserId);
+                startActivity(intent);
 
                 finish();
             } else {
@@ -145,9 +145,9 @@ public class EnterActivity extends AppCompatActivity {
 
         fullScreencall();
         enter.setOnClickListener(v -> {
-            Intent SignInAndSignUpActivity = new Intent(this, SignInAndSignUpActivity.class);
-            SignInAndSignUpActivity.putExtra("EnterMode", 1);
-            startActivity(SignInAndSignUpActivity);
+            Intent intent = new Intent(this, SignInAndSignUpActivity.class);
+            intent.putExtra("EnterMode", 1);
+            startActivity(intent);
             finish();
         });
         guest_button.setOnClickListener(v -> {
@@ -160,9 +160,9 @@ public class EnterActivity extends AppCompatActivity {
                 // Guest entry needs both a province and a city. Otherwise any leftover city is
                 // cleared and the province picker opens.
                 if (selectedCity != null && selectedProvince != null) {
-                    Intent SplashScreenActivity_ = new Intent(EnterActivity.this, SplashScreenActivity.class);
-                    SplashScreenActivity_.putExtra("status", 1);
-                    startActivity(SplashScreenActivity_);
+                    Intent intent = new Intent(EnterActivity.this, SplashScreenActivity.class);
+                    intent.putExtra("status", 1);
+                    startActivity(intent);
                     finish();
                 } else {
 
@@ -244,14 +244,12 @@ public class EnterActivity extends AppCompatActivity {
     private void getCity() {
         MosiReq mosiReq = new MosiReq(Request.Method.GET, Configs.city, (response) -> {
             try {
-                String city_ = Configs.getResponseClear(response);
 
-                JSONObject jsonObject = new JSONObject(city_);
+                JSONObject jsonObject = new JSONObject(Configs.getResponseClear(response));
                 JSONArray jsonArray = jsonObject.getJSONArray("response");
                 // The shared list is replaced on every response. If an item fails to parse, the
                 // items before it stay in the list and readyToShow is not incremented.
                 city = new ArrayList<>();
-                city.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                     SelectItem selectItem = new SelectItem();
@@ -286,12 +284,10 @@ public class EnterActivity extends AppCompatActivity {
     private void getProvince() {
         MosiReq mosiReq = new MosiReq(Request.Method.GET, Configs.province, (response) -> {
             try {
-                String province_ = Configs.getResponseClear(response);
 
-                JSONObject jsonObject = new JSONObject(province_);
+                JSONObject jsonObject = new JSONObject(Configs.getResponseClear(response));
                 JSONArray jsonArray = jsonObject.getJSONArray("response");
                 province = new ArrayList<>();
-                province.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                     SelectItem selectItem = new SelectItem();
