@@ -294,7 +294,7 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
         // If no UserId is stored, -1 goes into the URL as it is.
         UserId = preferences.getInt("UserId", -1);
 
-        MosiReq sendQuestionReq = new MosiReq(Request.Method.PUT, Configs.saveClientInfo + "/" + UserId, response -> {
+        MosiReq updateUserInfoReq = new MosiReq(Request.Method.PUT, Configs.saveClientInfo + "/" + UserId, response -> {
             //Clear Response
             response = Configs.getResponseClear(response);
         }, error -> new ErrorHandler(SelectCityAndProvinceActivity.this, error)) {
@@ -310,6 +310,6 @@ public class SelectCityAndProvinceActivity extends AppCompatActivity {
                 return Configs.EN((new JSONObject(params).toString())).getBytes();
             }
         };
-        AppController.getInstance(getApplicationContext()).addToRequestQueue(sendQuestionReq);
+        AppController.getInstance(getApplicationContext()).addToRequestQueue(updateUserInfoReq);
     }
 }
