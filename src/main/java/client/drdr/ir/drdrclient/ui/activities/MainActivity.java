@@ -117,9 +117,9 @@ public class MainActivity
 
         // enterAppNumber holds the launch count before this launch. It is stored incremented, but
         // the old value drives the dialogs below.
-        SharedPreferences pref = getSharedPreferences("PREFERENCE", 0);
+        SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         int enterAppNumber = pref.getInt("enterAppNumber", 0);
-        getSharedPreferences("PREFERENCE", 0).edit().putInt("enterAppNumber", (enterAppNumber + 1)).apply();
+        getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("enterAppNumber", (enterAppNumber + 1)).apply();
 
         setContentView(R.layout.activity_main);
         Pushe.initialize(this, false);
@@ -301,8 +301,8 @@ public class MainActivity
         bottomNavigation = findViewById(R.id.BottomNavigation);
 
         /* Use the app font on the bottom bar */
-        Typeface Vazir = Typeface.createFromAsset(getAssets(), Configs.fontPathL);
-        bottomNavigation.setDefaultTypeface(Vazir);
+        Typeface vazir = Typeface.createFromAsset(getAssets(), Configs.fontPathL);
+        bottomNavigation.setDefaultTypeface(vazir);
 
         // Set selected
         bottomNavigation.setSelectedIndex(4, false);
@@ -565,9 +565,9 @@ public class MainActivity
         // Opening the turns tab here counts toward the comment dialog. The previous count is read
         // and stored incremented.
         if (goToTurns) {
-            SharedPreferences pref = getSharedPreferences("PREFERENCE", 0);
+            SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
             int getTurn = pref.getInt("getTurn", 0);
-            getSharedPreferences("PREFERENCE", 0).edit().putInt("getTurn", (getTurn + 1)).apply();
+            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("getTurn", (getTurn + 1)).apply();
             goToTurns = false;
             bottomNavigation.findViewById(R.id.tab_my_turn).callOnClick();
             myTurnsFragment.goToTakenTurns();
