@@ -163,7 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         },
                 error -> {
-                    ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+                    new ErrorHandler(SplashScreenActivity.this,error);
                     // Retries fire immediately on error, without delay, while tryNumber is below
                     // 20.
                     if (tryNumber < 20) getCats();
@@ -203,7 +203,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         },
                 error -> {
-                    ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+                    new ErrorHandler(SplashScreenActivity.this,error);
                     if (tryNumber < 20) getAppVersionInfo();
                 });
         AppController.getInstance(getApplicationContext()).addToRequestQueue(appVersionReq);
@@ -236,7 +236,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         },
                 error -> {
-                    ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+                    new ErrorHandler(SplashScreenActivity.this,error);
                     if (tryNumber < 20) getAppVersionInfoStatus1();
                 });
         AppController.getInstance(getApplicationContext()).addToRequestQueue(appVersionReq);
@@ -297,15 +297,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             client.setCity_id(String.valueOf(EnterActivity.selectedCity.getId()));
                             client.setGender("0");
 
-                            Categories _categories = new Categories();
-                            _categories.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent;
 
                             intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             intent.putExtra("client", client);
                             intent.putExtra("appVersion", appVersion);
                             intent.putExtra("status", 1);
-                            intent.putExtra("cat", _categories);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 5");
 
@@ -359,15 +359,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             client.setCity_id(String.valueOf(EnterActivity.selectedCity.getId()));
                             client.setGender("0");
 
-                            Categories _categories = new Categories();
-                            _categories.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent;
 
                             intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             intent.putExtra("client", client);
                             intent.putExtra("appVersion", appVersion);
                             intent.putExtra("status", 1);
-                            intent.putExtra("cat", _categories);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 7");
 
@@ -412,8 +412,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         if (!haveCityAndProvince) {
 
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, SelectCityAndProvinceActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -423,15 +423,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 9");
                             startActivity(intent);
                             finish();
 
                         } else {
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -439,7 +439,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 10");
 
@@ -482,8 +482,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         if (!haveCityAndProvince) {
 
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, SelectCityAndProvinceActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -491,15 +491,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 12");
                             startActivity(intent);
                             finish();
 
                         } else {
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -507,7 +507,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 13");
 
@@ -639,7 +639,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
         }, error -> {
-            ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+            new ErrorHandler(SplashScreenActivity.this,error);
             // Retries reuse the same user_id.
             if (tryNumber < 20) getUserBookmarks(user_id);
         });
@@ -702,7 +702,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
         }, error -> {
-            ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+            new ErrorHandler(SplashScreenActivity.this,error);
             // The retry reads the field UserId, which holds the same value that was passed in this
             // flow.
             if (tryNumber < 20) getUserDataById(UserId);
