@@ -334,10 +334,10 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
         StateButton forgetPassword = findViewById(R.id.button4);
         forgetPassword.setOnClickListener(view -> {
             step = 4;
-            final LinearLayout step6 = findViewById(R.id.step5);
-            final LinearLayout step1 = findViewById(R.id.step6);
-            step1.setVisibility(View.GONE);
-            step6.setVisibility(View.VISIBLE);
+            final LinearLayout step5 = findViewById(R.id.step5);
+            final LinearLayout step6 = findViewById(R.id.step6);
+            step6.setVisibility(View.GONE);
+            step5.setVisibility(View.VISIBLE);
         });
 
         //just english
@@ -516,12 +516,12 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
     }
 
     //controller
-    private void singUp() {
+    private void signUp() {
         step = 4;
         final LinearLayout step1 = findViewById(R.id.step1);
-        final LinearLayout step6 = findViewById(R.id.step5);
+        final LinearLayout step5 = findViewById(R.id.step5);
         step1.setVisibility(View.GONE);
-        step6.setVisibility(View.VISIBLE);
+        step5.setVisibility(View.VISIBLE);
 
         final EditText editText1 = findViewById(R.id.edit_text1);
         final TextView text10 = findViewById(R.id.text10);
@@ -531,10 +531,10 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
     //controller
     private void getUserInfoForSignUp() {
         step = 6;
-        final LinearLayout step7 = findViewById(R.id.step6);
-        final LinearLayout step8 = findViewById(R.id.step7);
-        step7.setVisibility(View.GONE);
-        step8.setVisibility(View.VISIBLE);
+        final LinearLayout step6 = findViewById(R.id.step6);
+        final LinearLayout step7 = findViewById(R.id.step7);
+        step6.setVisibility(View.GONE);
+        step7.setVisibility(View.VISIBLE);
     }
 
     //controller
@@ -737,10 +737,10 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
 
                     step = 5;
                     initialTimerB();
-                    final LinearLayout step6 = findViewById(R.id.step5);
-                    final LinearLayout step7 = findViewById(R.id.step6);
-                    step6.setVisibility(View.GONE);
-                    step7.setVisibility(View.VISIBLE);
+                    final LinearLayout step5 = findViewById(R.id.step5);
+                    final LinearLayout step6 = findViewById(R.id.step6);
+                    step5.setVisibility(View.GONE);
+                    step6.setVisibility(View.VISIBLE);
 
                     final EditText editText1 = findViewById(R.id.edit_text1);
                     final EditText editText6 = findViewById(R.id.edit_text6);
@@ -876,7 +876,7 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
                         signIn();
                     } else if (res.equals("register")) {
                         AppController.logEvent(Event.EnterSignUp, SignInAndSignUpActivity.this);
-                        singUp();
+                        signUp();
                     }
 
                 },
@@ -914,10 +914,10 @@ public class SignInAndSignUpActivity extends AppCompatActivity {
 
                         step = 5;
                         initialTimerB();
-                        final LinearLayout step6 = findViewById(R.id.step5);
-                        final LinearLayout step7 = findViewById(R.id.step6);
-                        step6.setVisibility(View.GONE);
-                        step7.setVisibility(View.VISIBLE);
+                        final LinearLayout step5 = findViewById(R.id.step5);
+                        final LinearLayout step6 = findViewById(R.id.step6);
+                        step5.setVisibility(View.GONE);
+                        step6.setVisibility(View.VISIBLE);
 
                         final EditText nationalCodeInput = findViewById(R.id.edit_text1);
                         final EditText mobileInput = findViewById(R.id.edit_text6);
