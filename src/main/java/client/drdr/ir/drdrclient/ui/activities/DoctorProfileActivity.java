@@ -32,7 +32,6 @@ import client.drdr.ir.drdrclient.controllers.AppPreferencesHelper;
 import client.drdr.ir.drdrclient.controllers.ErrorHandler;
 import client.drdr.ir.drdrclient.controllers.MosiReq;
 import client.drdr.ir.drdrclient.enums.Event;
-import client.drdr.ir.drdrclient.models.Category;
 import client.drdr.ir.drdrclient.models.Doctor;
 import client.drdr.ir.drdrclient.models.TurnType;
 import client.drdr.ir.drdrclient.ui.alertDialogs.LoadingDialog;
@@ -140,7 +139,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
         // appears when both the user and the doctor have one.
         if (doctor.getLat() != 0 && doctor.getLong() != 0 && HomeFragment.userLat != 0 && HomeFragment.userLong != 0) {
             findViewById(R.id.myLocation).setVisibility(View.VISIBLE);
-            TextView one = findViewById(R.id.row3_5_description);
+            TextView distanceText = findViewById(R.id.row3_5_description);
 
 
             Location loc1 = new Location("");
@@ -157,7 +156,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
             Location.distanceBetween(loc1.getLatitude(), loc1.getLongitude(), loc2.getLatitude(), loc2.getLongitude(), results);
             // distanceBetween writes metres into results[0]. For example, 1534.6 m is shown as
             // "1.53" followed by the kilometre suffix.
-            one.setText(String.format("%.02f", results[0] / 1000) + " کیلومتر");
+            distanceText.setText(String.format("%.02f", results[0] / 1000) + " کیلومتر");
          }
         try {
             TextView textView = findViewById(R.id.view);
@@ -549,7 +548,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                     // Category index is type_of_activity minus 1. An out-of-range type or a null
                     // cats list throws here, and the outer catch leaves the rest of initialData
                     // unrun.
-                    text2.setText("مراکز پزشکی : " + ((Category) MainActivity.cats.getCategory().get(doctor.getType_of_activity() - 1)).getTitle());
+                    text2.setText("مراکز پزشکی : " + MainActivity.cats.getCategory().get(doctor.getType_of_activity() - 1).getTitle());
                     String des = doctor.getProficiency_description();
                     if (des != null && des.equals("null") == false && des.length() >= 2) {
                         text2.setText(des);
@@ -1038,8 +1037,8 @@ public class DoctorProfileActivity extends AppCompatActivity {
 
 
                         if (responseJsonObject.has("insurances")) {
-                            LinearLayout row3_5 = findViewById(R.id.bime);
-                             row3_5.setVisibility(View.VISIBLE);
+                            LinearLayout bime = findViewById(R.id.bime);
+                             bime.setVisibility(View.VISIBLE);
                             JSONObject insurancesObject = responseJsonObject.getJSONObject("insurances");
                             // The insurances object is flattened by stripping punctuation rather
                             // than by walking its keys, so a name that contains a comma, colon,
@@ -1063,7 +1062,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
 
                             if (items.size() >= 1) {
 
-                                TextView row3_5_description = findViewById(R.id.row3_6_description);
+                                TextView row3_6_description = findViewById(R.id.row3_6_description);
                                 StringBuilder insurancesMsg = new StringBuilder();
                                 // The leading empty item from the split sits at index 0 and gets
                                 // no separator, so the example renders as "x ، y". An empty object
@@ -1075,7 +1074,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                                         insurancesMsg.append(items.get(i)).append(" ، ");
                                     }
                                 }
-                                row3_5_description.setText(insurancesMsg);
+                                row3_6_description.setText(insurancesMsg);
                             }
                         }
 
