@@ -163,14 +163,14 @@ public class BookTest extends AppTestBase {
         assertTrue(rules instanceof ShowRulesDialog);
         assertTrue(viewText(rules.getWindow().getDecorView()).contains("15 دقیقه"));
         rules.findViewById(R.id.next).performClick();
-        idleUntil(() -> wizard.getFlag() == 1 && screenText(wizard).contains("نوبت برای چه کسی است"), 10);
+        idleUntil(() -> wizard.getStep() == 1 && screenText(wizard).contains("نوبت برای چه کسی است"), 10);
     }
 
     /** The patient step as prefilled ("me"): tick the rules box, Next, then the preview. */
     static void patientNext(TurnsGivingActivity wizard) {
         ((CheckBox) wizard.findViewById(R.id.checkBox)).setChecked(true);
         wizard.findViewById(R.id.next).performClick();
-        idleUntil(() -> wizard.getFlag() == 2, 10);
+        idleUntil(() -> wizard.getStep() == 2, 10);
     }
 
     /** Next on the preview: saveTurn; waits for a new success dialog or the wizard closing. */
@@ -348,7 +348,7 @@ public class BookTest extends AppTestBase {
         TurnsGivingActivity wizard = startWizard(profile).get();
         wizard.findViewById(R.id.next).performClick();
         assertTrue(toasts().contains("ساعت مورد نظر را انتخاب کنید"));
-        assertEquals(0, wizard.getFlag());
+        assertEquals(0, wizard.getStep());
 
         pickFirstHour(wizard);
         acceptRules(wizard);
@@ -367,12 +367,12 @@ public class BookTest extends AppTestBase {
         ((EditText) wizard.findViewById(R.id.edit_text1)).setText("0123456789");
         wizard.findViewById(R.id.next).performClick();
         assertTrue(toasts().contains("لطفا نام و نام خانوادگی رو به درستی وارد کنید"));
-        assertEquals(1, wizard.getFlag());
+        assertEquals(1, wizard.getStep());
 
         ((EditText) wizard.findViewById(R.id.edit_text3)).setText("مریم");
         ((EditText) wizard.findViewById(R.id.edit_text4)).setText("احمدی");
         wizard.findViewById(R.id.next).performClick();
-        idleUntil(() -> wizard.getFlag() == 2, 5);
+        idleUntil(() -> wizard.getStep() == 2, 5);
         assertTrue(screenText(wizard).contains("مریم احمدی"));
     }
 
@@ -386,7 +386,7 @@ public class BookTest extends AppTestBase {
         pickFirstHour(wizard);
         wizard.findViewById(R.id.next).performClick();
         assertTrue(toasts(), toasts().contains("لطفا کمی صبر کنید"));
-        assertEquals(0, wizard.getFlag());
+        assertEquals(0, wizard.getStep());
     }
 
     @Test

@@ -50,13 +50,13 @@ import org.json.JSONObject;
 
 /**
  * Three-step booking wizard: turn time, patient details, then final registration and optional
- * payment. `flag` holds the current step (0, 1 or 2); the Next button advances it and back steps
+ * payment. `step` holds the current step (0, 1 or 2); the Next button advances it and back steps
  * it down.
  */
 public class TurnsGivingActivity extends AppCompatActivity {
 
     private WaitingDialog waitingDialog;
-    private int flag = 0;
+    private int step = 0;
     private CardView next;
     private EnterTurnInfoFragment enterTurnInfoFragment;
     private EnterPatientInfoFragment enterPatientInfoFragment;
@@ -196,7 +196,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
             if (!Configs.netIsConnect(this, 1)) {
                 return;
             }
-            if (flag == 0) {
+            if (step == 0) {
                 if (EnterTurnInfoFragment.calendarHour == null) {
                     Configs.showToast("ساعت مورد نظر را انتخاب کنید", this);
                 } else if (turnSetting == null) {
@@ -223,14 +223,14 @@ public class TurnsGivingActivity extends AppCompatActivity {
                         two_icon.setBackgroundResource(R.drawable.circle_out_line_green);
                         two.setTextColor(getResources().getColor(R.color.white));
                         two_text.setTextColor(getResources().getColor(R.color.darkGreen));
-                        flag++;
+                        step++;
                     } else {
                         ShowRulesDialog showRulesDialog = new ShowRulesDialog(this);
                         showRulesDialog.show();
                         AppController.logEvent(Event.NextLevel_1, this);
                     }
                 }
-            } else if (flag == 1) {
+            } else if (step == 1) {
                 AppController.logEvent(Event.NextLevel_2, this);
                 EditText turnInfoET1 = enterPatientInfoFragment.getRootView().findViewById(R.id.edit_text1);
                 EditText turnInfoET2 = enterPatientInfoFragment.getRootView().findViewById(R.id.edit_text2);
@@ -293,7 +293,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
                                 three_icon.setBackgroundResource(R.drawable.circle_out_line_green);
                                 three.setTextColor(getResources().getColor(R.color.white));
                                 three_text.setTextColor(getResources().getColor(R.color.darkGreen));
-                                flag++;
+                                step++;
                             }
                         } else {
                             Configs.showToast("کد ملی وارد شده اشتباه است", this);
@@ -341,7 +341,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
                                 three_icon.setBackgroundResource(R.drawable.circle_out_line_green);
                                 three.setTextColor(getResources().getColor(R.color.white));
                                 three_text.setTextColor(getResources().getColor(R.color.darkGreen));
-                                flag++;
+                                step++;
                             }
                         } else {
                             Configs.showToast("کد ملی وارد شده اشتباه است", this);
@@ -350,7 +350,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
                 } else {
                     Configs.showToast("برای دریافت نوبت باید قوانین نوبت دهی را تایید کنید", this);
                 }
-            } else if (flag == 2) {
+            } else if (step == 2) {
                 // Payment is required only for a new booking. When changing an existing turn
                 // (changeTurnId != 0), a paid doctor still goes straight to getTurn.
                 if (havePayment == 1 && changeTurnId == 0) {
@@ -454,13 +454,13 @@ public class TurnsGivingActivity extends AppCompatActivity {
         LinearLayout twoLL1 = findViewById(R.id.two_ll1);
         LinearLayout twoLL2 = findViewById(R.id.two_ll2);
         ImageView one_icon = findViewById(R.id.one_icon);
-        if (flag == 0) {
+        if (step == 0) {
             // At the first step, back is swallowed unless readyToBack has been set to true from
             // outside this class.
             if (readyToBack) {
                 super.onBackPressed();
             }
-        } else if (flag == 1) {
+        } else if (step == 1) {
             // Going back to step 0 clears the chosen hour and the rule acceptance, so both must be
             // given again before Next passes. tmpId is kept until Next asks for a new hold.
             EnterTurnInfoFragment.calendarHour = null;
@@ -477,8 +477,8 @@ public class TurnsGivingActivity extends AppCompatActivity {
             two_icon.setBackgroundResource(R.drawable.circle_out_line);
             two.setTextColor(getResources().getColor(R.color.FlKeyDisable2));
             two_text.setTextColor(getResources().getColor(R.color.FlKeyDisable2));
-            flag--;
-        } else if (flag == 2) {
+            step--;
+        } else if (step == 2) {
             enter_info_text.setText("اطلاعات بیمار را کامل کنید");
             toolbar_title.setText("دریافت نوبت");
             next_text.setText("مرحله بعد");
@@ -492,7 +492,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
             three.setTextColor(getResources().getColor(R.color.FlKeyDisable2));
             three_text.setTextColor(getResources().getColor(R.color.FlKeyDisable2));
 
-            flag--;
+            step--;
 
         }
     }
@@ -683,12 +683,12 @@ public class TurnsGivingActivity extends AppCompatActivity {
     /**
      * Public so the fragments can read or move the wizard step.
      */
-    public int getFlag() {
-        return flag;
+    public int getStep() {
+        return step;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setStep(int step) {
+        this.step = step;
     }
 
     public int getDoctor_id() {

@@ -333,7 +333,7 @@ public class EnterTurnInfoFragment extends Fragment {
                             goneDescriptionTxt.setText(activity.getTurnSetting().getCalendarErrorMessage());
                         loadingDialog.dismiss();
                         activity.readyToBack = true;
-                        activity.setFlag(0);
+                        activity.setStep(0);
                         // The month list is still built from whatever calendarMonths holds after
                         // the failure, so that the pane is shown.
                         initialMonthsRecyclerView();
