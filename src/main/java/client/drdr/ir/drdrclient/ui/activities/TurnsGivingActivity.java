@@ -102,7 +102,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
         setPaymentStatus();
         // turnSetting stays null until this request answers. Until then, pressing Next at step 0
         // only asks the user to wait; after it, Next reads turnSetting.isAcceptedRules().
-        getTurnRuls();
+        getTurnRules();
         changeStatusBarColor();
         initialActionlistener();
         enterTurnInfoFragment = EnterTurnInfoFragment.newInstance();
@@ -698,7 +698,7 @@ public class TurnsGivingActivity extends AppCompatActivity {
     /**
      * All three rule fields are optional. On a parse error turnSetting is left empty but non-null.
      */
-    private void getTurnRuls() {
+    private void getTurnRules() {
         MosiReq jsonObjectRequest = new MosiReq(Request.Method.GET, Configs.clientTurnSetting + "/" + getDoctor_id(), response -> {
             String newResponse = Configs.getResponseClear(response);
             turnSetting = new TurnSetting();
@@ -706,16 +706,13 @@ public class TurnsGivingActivity extends AppCompatActivity {
                 JSONObject object = new JSONObject(newResponse);
                 object = new JSONObject(object.getString("response"));
                 if (object.has("rule_text1")) {
-                    String rule1 = object.getString("rule_text1");
-                    turnSetting.setRule1(rule1);
+                    turnSetting.setRule1(object.getString("rule_text1"));
                 }
                 if (object.has("rule_text2")) {
-                    String rule2 = object.getString("rule_text2");
-                    turnSetting.setRule2(rule2);
+                    turnSetting.setRule2(object.getString("rule_text2"));
                 }
                 if (object.has("calendar_error_message")) {
-                    String calendarErrorMessage = object.getString("calendar_error_message");
-                    turnSetting.setCalendarErrorMessage(calendarErrorMessage);
+                    turnSetting.setCalendarErrorMessage(object.getString("calendar_error_message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
