@@ -172,13 +172,13 @@ public class OfflineModeTurnsActivity extends AppCompatActivity {
             // Tab 0 is already selected, so selecting it only reselects. Moving to 1 and then 2
             // leaves tabs 0 and 1 ultra light and tab 2 medium.
             TabLayout.Tab takenTab = tablayout.getTabAt(2);
-            TabLayout.Tab refrencedTab = tablayout.getTabAt(0);
-            TabLayout.Tab canceledTab = tablayout.getTabAt(1);
-            TabLayout.Tab canceledTab2 = tablayout.getTabAt(2);
-            if (refrencedTab != null && canceledTab != null && canceledTab2 != null) {
-                refrencedTab.select();
+            TabLayout.Tab canceledTab = tablayout.getTabAt(0);
+            TabLayout.Tab referencedTab = tablayout.getTabAt(1);
+            TabLayout.Tab takenTab2 = tablayout.getTabAt(2);
+            if (canceledTab != null && referencedTab != null && takenTab2 != null) {
                 canceledTab.select();
-                canceledTab2.select();
+                referencedTab.select();
+                takenTab2.select();
             }
             if (takenTab != null)
                 takenTab.select();
@@ -194,7 +194,7 @@ public class OfflineModeTurnsActivity extends AppCompatActivity {
      * With this behavior only the visible page reaches RESUMED.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragmnetList = new ArrayList<>();
+        private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> fragmentTitle = new ArrayList<>();
 
         ViewPagerAdapter(FragmentManager fm) {
@@ -205,19 +205,19 @@ public class OfflineModeTurnsActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int i) {
 
-            return fragmnetList.get(i);
+            return fragmentList.get(i);
         }
 
         @Override
         public int getCount() {
-            return fragmnetList.size();
+            return fragmentList.size();
         }
 
         /**
          * Adds to both lists together to keep them the same length. Call it before setAdapter.
          */
         public void add(Fragment fragment, String title){
-            fragmnetList.add(fragment);
+            fragmentList.add(fragment);
             fragmentTitle.add(title);
         }
 
