@@ -110,11 +110,11 @@ public class DownloadTurnActivity extends AppCompatActivity {
         // Visitor-doctor fields take precedence over the doctor fields here and below. If both
         // proficiencies are null, the title keeps its layout text.
         if(turn.getVisitor_doctor_proficiency()!=null) {
-            String app_font_rq = "<span style='color:#455a64;font-weight:900'>" + "نوع نوبت : " + "</span>" + turn.getVisitor_doctor_proficiency();
-            title_text.setText(Html.fromHtml(app_font_rq));
+            String title = "<span style='color:#455a64;font-weight:900'>" + "نوع نوبت : " + "</span>" + turn.getVisitor_doctor_proficiency();
+            title_text.setText(Html.fromHtml(title));
         }else if(turn.getDoctor_proficiency()!=null){
-            String app_font_rq = "<span style='color:#455a64'>" + "نوع نوبت : " + "</span>" + turn.getDoctor_proficiency();
-            title_text.setText(Html.fromHtml(app_font_rq));
+            String title = "<span style='color:#455a64'>" + "نوع نوبت : " + "</span>" + turn.getDoctor_proficiency();
+            title_text.setText(Html.fromHtml(title));
         }
 
         if(turn.getVisitor_doctor_fname()!=null){
@@ -154,15 +154,15 @@ public class DownloadTurnActivity extends AppCompatActivity {
             }
         }
         // String concatenation prints a null field as the text "null".
-        String pf = "<span style='color:#455a64'>" + "نام و نام خانوادگی : " + "</span>" + turn.getFirst_name() + " " + turn.getLast_name();
-        String pn = "<span style='color:#455a64'>" + "کد ملی : " + "</span>" + turn.getNational_code();
-        String ml = "<span style='color:#455a64'>" + "شماره موبایل : " + "</span>" + turn.getMobile();
-        String fg = "<span style='color:#455a64'>" + "شماره پیگیری : " + "</span>" + turn.getTracking_number();
+        String fullName = "<span style='color:#455a64'>" + "نام و نام خانوادگی : " + "</span>" + turn.getFirst_name() + " " + turn.getLast_name();
+        String nationalCode = "<span style='color:#455a64'>" + "کد ملی : " + "</span>" + turn.getNational_code();
+        String mobile = "<span style='color:#455a64'>" + "شماره موبایل : " + "</span>" + turn.getMobile();
+        String trackingNumber = "<span style='color:#455a64'>" + "شماره پیگیری : " + "</span>" + turn.getTracking_number();
 
-        tg1.setText(Html.fromHtml(pf));
-        tg2.setText(Html.fromHtml(pn));
-        tg3.setText(Html.fromHtml(ml));
-        tracking_number_text.setText(Html.fromHtml(fg));
+        tg1.setText(Html.fromHtml(fullName));
+        tg2.setText(Html.fromHtml(nationalCode));
+        tg3.setText(Html.fromHtml(mobile));
+        tracking_number_text.setText(Html.fromHtml(trackingNumber));
 
         // Start time wins over suspend time. Both are epoch seconds held as strings, so they are
         // scaled to milliseconds: "1600000000" becomes 1600000000000. If neither is set, or
@@ -204,8 +204,7 @@ public class DownloadTurnActivity extends AppCompatActivity {
             // Runtime permission checks exist from API 23. Below that, the permission declared in
             // the manifest is enough, so the action runs at once.
             if (Build.VERSION.SDK_INT >= 23) {
-                int response=checkSelfPermission(WRITE_EXTERNAL_STORAGE);
-                if (response == PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     /* Code here executes on main thread after user presses button */
                     downloadTurn();
                 }else {
@@ -224,8 +223,7 @@ public class DownloadTurnActivity extends AppCompatActivity {
 
         share.setOnClickListener(view -> {
             if (Build.VERSION.SDK_INT >= 23) {
-                int response=checkSelfPermission(WRITE_EXTERNAL_STORAGE);
-                if (response == PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     /* Code here executes on main thread after user presses button */
                     shareTurn();
                 }else {
@@ -241,7 +239,7 @@ public class DownloadTurnActivity extends AppCompatActivity {
 
     private void shareTurn() {
         if (Build.VERSION.SDK_INT < 24) {
-            String walls = "نوبت " + turn.getProficiency_description() +
+            String shareText = "نوبت " + turn.getProficiency_description() +
                     "\n" +
                     "شماره پیگیری "+
                             turn.getTracking_number() +
@@ -271,14 +269,14 @@ public class DownloadTurnActivity extends AppCompatActivity {
                         fo.close();
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("image/png");
-                        intent.putExtra(Intent.EXTRA_TEXT, walls);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                         startActivity(Intent.createChooser(intent, "Select"));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
         }else {
-            String walls = "نوبت " + turn.getProficiency_description() +
+            String shareText = "نوبت " + turn.getProficiency_description() +
                     "\n" +
                     "شماره پیگیری "+
                     turn.getTracking_number() +
@@ -287,7 +285,7 @@ public class DownloadTurnActivity extends AppCompatActivity {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "نوبت پزشک");
-            intent.putExtra(Intent.EXTRA_TEXT, walls);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
             startActivity(Intent.createChooser(intent, "اشتراک گذاری با"));
         }
