@@ -46,7 +46,7 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private void addFeedback() {
-        if (Configs.netIsConnect(FeedbackActivity.this, 1) != true) {
+        if (!Configs.netIsConnect(FeedbackActivity.this, 1)) {
             return;
         }
         EditText feedback_tv = (EditText) findViewById(R.id.feedback);
@@ -60,8 +60,7 @@ public class FeedbackActivity extends AppCompatActivity {
         loadingDialog.show();
         MosiReq mosiReq = new MosiReq(Request.Method.POST, Configs.addFeedback,
                 (response) -> {
-                    String response_ = Configs.getResponseClear(response);
-                    System.out.println("addFeedback " + response_);
+                    System.out.println("addFeedback " + Configs.getResponseClear(response));
                     loadingDialog.dismiss();
                     Configs.showToast("نظر شما با موفقیت ثبت شد از شما ممنونیم :)", FeedbackActivity.this);
                     // Any successful response counts as saved, because its content is never

@@ -39,10 +39,10 @@ public class GetIntroduceActivity extends AppCompatActivity {
             try {
 
                 System.out.println("Configs.getIntroduce " + response);
-            String response_ = Configs.getResponseClear(response);
+            String responseClean = Configs.getResponseClear(response);
 
-            System.out.println("Configs.getIntroduce " + response_);
-            JSONObject jsonObject = new JSONObject(response_);
+            System.out.println("Configs.getIntroduce " + responseClean);
+            JSONObject jsonObject = new JSONObject(responseClean);
             JSONArray jsonArray = jsonObject.getJSONArray("response");
             // The list is replaced before parsing starts. Any parse exception resets it to an
             // empty list, so a partial list is never left behind.
@@ -112,7 +112,6 @@ public class GetIntroduceActivity extends AppCompatActivity {
                 // getString turns a JSON null into the text "null". That value is stored as
                 // coordinate 0 instead of being parsed.
                 if (jsonObject1.has("lat")) {
-                    jsonObject1.getString("lat");
                     if (!jsonObject1.getString("lat").equals("null")) {
                         doctor.setLat(Double.parseDouble(jsonObject1.getString("lat")));
                     } else {
@@ -121,7 +120,6 @@ public class GetIntroduceActivity extends AppCompatActivity {
 
                 }
                 if (jsonObject1.has("long")) {
-                    jsonObject1.getString("long");
                     if (!jsonObject1.getString("long").equals("null")) {
                         doctor.setLong(Double.parseDouble(jsonObject1.getString("long")));
                     } else {
