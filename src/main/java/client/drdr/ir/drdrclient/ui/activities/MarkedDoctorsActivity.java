@@ -42,19 +42,19 @@ public class MarkedDoctorsActivity extends AppCompatActivity {
     private void getMarkedDoctors() {
         // GET with the user id as a query parameter. The raw result goes through
         // Configs.getResponseClear before it is parsed as JSON.
-        MosiReq mosiReq3 = new MosiReq(Request.Method.GET, Configs.clientDoctorsMark + "?user_id=" + AppPreferencesHelper.getInstance(this).getUserId(), result -> {
+        MosiReq mosiReq = new MosiReq(Request.Method.GET, Configs.clientDoctorsMark + "?user_id=" + AppPreferencesHelper.getInstance(this).getUserId(), result -> {
             String response;
             try {
                 response = Configs.getResponseClear(result);
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray response1 = jsonObject.getJSONArray("response");
+                JSONArray jsonArray = jsonObject.getJSONArray("response");
                 // The shared list is replaced before parsing, so reloading never duplicates
                 // entries.
                 MainActivity.bookmarks = new ArrayList<>();
 
-                for (int i = 0; i < response1.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     // parse response
-                    JSONObject item = response1.getJSONObject(i);
+                    JSONObject item = jsonArray.getJSONObject(i);
                     Doctor doctor = new Doctor();
                     // Every key is optional, and an absent key leaves the Doctor field at its
                     // default. Numeric fields arrive as strings and are parsed. A non-numeric
@@ -159,7 +159,7 @@ public class MarkedDoctorsActivity extends AppCompatActivity {
         }, error -> new ErrorHandler(this, error));
 
         // run req
-        AppController.getInstance(this).addToRequestQueue(mosiReq3);
+        AppController.getInstance(this).addToRequestQueue(mosiReq);
     }
 
     // show bookmarked doctors in the recycler view
@@ -218,8 +218,8 @@ public class MarkedDoctorsActivity extends AppCompatActivity {
     }
 
     private void initActionListener() {
-        ImageView closeNotice = findViewById(R.id.back);
-        closeNotice.setOnClickListener(view -> onBackPressed());
+        ImageView back = findViewById(R.id.back);
+        back.setOnClickListener(view -> onBackPressed());
     }
 
     @Override
