@@ -312,12 +312,12 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
         } else {
             title = "دکتر " + doctor.getFirst_name() + " " + doctor.getLast_name();
         }
-        // h is read from small_width and w from small_height. createScaledBitmap takes width then
+        // width is read from small_width and height from small_height. createScaledBitmap takes width then
         // height, so small_width sets the marker width.
-        float h = getResources().getDimension(R.dimen.small_width);
-        float w = getResources().getDimension(R.dimen.small_height);
+        float width = getResources().getDimension(R.dimen.small_width);
+        float height = getResources().getDimension(R.dimen.small_height);
         Bitmap src = ((BitmapDrawable) getResources().getDrawable(R.drawable.markerpng)).getBitmap();
-        Bitmap dest = Bitmap.createScaledBitmap(src, (int) h, (int) w, false);
+        Bitmap dest = Bitmap.createScaledBitmap(src, (int) width, (int) height, false);
         String description = doctor.getEducation() + " " + doctor.getProficiency();
         String proficiency_description = doctor.getProficiency_description();
         // The specialty text replaces education plus proficiency only when it is non-null, is not
@@ -328,10 +328,10 @@ public class ShowDoctorOnMapActivity extends AppCompatActivity {
         marker = googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(dest))
                 .position(doctor_location).title(title)
                 .snippet(description + "@#@" + doctor.getProfile_img()));
-        CameraPosition liberty = new CameraPosition.Builder().target(doctor_location)
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(doctor_location)
                 .zoom(17).build();
         googleMap.animateCamera(
-                CameraUpdateFactory.newCameraPosition(liberty));
+                CameraUpdateFactory.newCameraPosition(cameraPosition));
         googleMap.getUiSettings().setZoomControlsEnabled(true);
     }
 
