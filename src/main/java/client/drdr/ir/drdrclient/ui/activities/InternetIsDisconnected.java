@@ -32,8 +32,8 @@ public class InternetIsDisconnected extends AppCompatActivity {
 
         try_again_card.setOnClickListener(v -> {
             if (isNetworkConnected()) {
-                Intent SplashScreenActivity_ = new Intent(InternetIsDisconnected.this, SplashScreenActivity.class);
-                startActivity(SplashScreenActivity_);
+                Intent intent = new Intent(InternetIsDisconnected.this, SplashScreenActivity.class);
+                startActivity(intent);
                 finish();
             } else {
                 Configs.showToast("لطفا اتصال به اینترنت خود را چک کنید", InternetIsDisconnected.this);

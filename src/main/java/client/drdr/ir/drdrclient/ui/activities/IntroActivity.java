@@ -48,8 +48,7 @@ public class IntroActivity extends AppIntro2 {
         fullScreencall();
         setZoomAnimation();
 
-        LayoutInflater layoutFactory = null;
-        layoutFactory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutFactory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // If no inflater is returned, a null background view is passed.
         View v = layoutFactory != null ? layoutFactory.inflate(R.layout.intro_bg, null) : null;
         setBackgroundView(v);

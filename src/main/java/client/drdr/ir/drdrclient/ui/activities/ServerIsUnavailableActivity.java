@@ -19,7 +19,7 @@ public class ServerIsUnavailableActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_is_unavailable);
         initialActionListener();
-        initialFonts();
+        initialErrorText();
     }
 
     private void initialActionListener(){
@@ -32,7 +32,7 @@ public class ServerIsUnavailableActivity extends AppCompatActivity {
 
     }
 
-    private void initialFonts(){
+    private void initialErrorText(){
         TextView errorText = findViewById(R.id.error_text);
         errorText.setText(Html.fromHtml("<b>اپلیکیشن به دلیل بروزرسانی در دسترس نمی باشد</b><br />لطفا در ساعات آتی مجددا تلاش کنید"), TextView.BufferType.SPANNABLE);
     }
