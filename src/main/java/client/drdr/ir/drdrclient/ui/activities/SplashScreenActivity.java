@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SplashScreenActivity extends AppCompatActivity {
 
     /**
-     * tryNumber counts polling rounds in CheckDownloadEndedOrNot. It also limits request retries,
+     * tryNumber counts polling rounds in checkDownloadEndedOrNot. It also limits request retries,
      * which stop once polling reaches 20.
      */
     private int UserId, tryNumber = 0;
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 System.out.println("SplashScreenActivity 2");
                 getCats();
                 getAppVersionInfoStatus1();
-                CheckDownloadEndedOrNot();
+                checkDownloadEndedOrNot();
             } else {
                 System.out.println("SplashScreenActivity 3");
                 // -1 when no id is stored. The user and bookmark requests are still sent with -1.
@@ -124,7 +124,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 getUserDataById(UserId);
                 getUserBookmarks(UserId);
                 getAppVersionInfo();
-                CheckDownloadEndedOrNot();
+                checkDownloadEndedOrNot();
             }
         }
     }
@@ -265,7 +265,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 // ** *********************************************** Check Download Ended Or Not ***************************************** **
 // -----------------------------------------------------------------------------------------------------------------------
 
-    private void CheckDownloadEndedOrNot() {
+    private void checkDownloadEndedOrNot() {
         // Polls the load flags until the branch for the current status is satisfied. Example: the
         // first check runs after 3500 ms, then one every 500 ms. Checks run for tryNumber 0 to 21,
         // so 3500 + 21 × 500 = 14000 ms pass before the offline screen opens.
@@ -328,7 +328,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             // than the request retry limit of < 20.
                             if (tryNumber <= 20) {
                                 tryNumber++;
-                                CheckDownloadEndedOrNot();
+                                checkDownloadEndedOrNot();
                             }else {
                                 Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -386,7 +386,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         } else {
                             if (tryNumber <= 20) {
                                 tryNumber++;
-                                CheckDownloadEndedOrNot();
+                                checkDownloadEndedOrNot();
                             }else {
                                 Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -460,7 +460,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } else {
                         if (tryNumber <= 20) {
                             tryNumber++;
-                            CheckDownloadEndedOrNot();
+                            checkDownloadEndedOrNot();
                         }else {
                             Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -528,7 +528,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } else {
                         if (tryNumber <= 20) {
                             tryNumber++;
-                            CheckDownloadEndedOrNot();
+                            checkDownloadEndedOrNot();
                         }else {
                             Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
