@@ -87,7 +87,7 @@ public class MainActivity
      */
     private int bottomBarLastTabNumber = 4;
     public RelativeLayout waiting;
-    public static Client client_2;
+    public static Client client;
     public static AppVersion appVersion;
     public static Categories cats;
     public static ArrayList<Doctor> bookmarks;
@@ -117,9 +117,9 @@ public class MainActivity
 
         // enterAppNumber holds the launch count before this launch. It is stored incremented, but
         // the old value drives the dialogs below.
-        SharedPreferences pref = getSharedPreferences("PREFERENCE", 0);
+        SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         int enterAppNumber = pref.getInt("enterAppNumber", 0);
-        getSharedPreferences("PREFERENCE", 0).edit().putInt("enterAppNumber", (enterAppNumber + 1)).apply();
+        getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("enterAppNumber", (enterAppNumber + 1)).apply();
 
         setContentView(R.layout.activity_main);
         Pushe.initialize(this, false);
@@ -133,9 +133,9 @@ public class MainActivity
             appVersion = (AppVersion) getIntent().getSerializableExtra("appVersion");
             cats = (Categories) getIntent().getSerializableExtra("cat");
             MainActivity.bookmarks = null;
-            MainActivity.client_2 = (Client) getIntent().getSerializableExtra("client");
+            MainActivity.client = (Client) getIntent().getSerializableExtra("client");
         } else {
-            MainActivity.client_2 = (Client) getIntent().getSerializableExtra("client");
+            MainActivity.client = (Client) getIntent().getSerializableExtra("client");
             appVersion = (AppVersion) getIntent().getSerializableExtra("appVersion");
             SplashData splashData = (SplashData) getIntent().getSerializableExtra("splashData");
             cats = (Categories) getIntent().getSerializableExtra("cat");
@@ -301,8 +301,8 @@ public class MainActivity
         bottomNavigation = findViewById(R.id.BottomNavigation);
 
         /* Use the app font on the bottom bar */
-        Typeface Vazir = Typeface.createFromAsset(getAssets(), Configs.fontPathL);
-        bottomNavigation.setDefaultTypeface(Vazir);
+        Typeface vazir = Typeface.createFromAsset(getAssets(), Configs.fontPathL);
+        bottomNavigation.setDefaultTypeface(vazir);
 
         // Set selected
         bottomNavigation.setSelectedIndex(4, false);
@@ -565,9 +565,9 @@ public class MainActivity
         // Opening the turns tab here counts toward the comment dialog. The previous count is read
         // and stored incremented.
         if (goToTurns) {
-            SharedPreferences pref = getSharedPreferences("PREFERENCE", 0);
+            SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
             int getTurn = pref.getInt("getTurn", 0);
-            getSharedPreferences("PREFERENCE", 0).edit().putInt("getTurn", (getTurn + 1)).apply();
+            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("getTurn", (getTurn + 1)).apply();
             goToTurns = false;
             bottomNavigation.findViewById(R.id.tab_my_turn).callOnClick();
             myTurnsFragment.goToTakenTurns();
@@ -603,7 +603,7 @@ public class MainActivity
         // filters, selections, user and lists.
         try {
 
-            client_2 = null;
+            client = null;
             appVersion = null;
             bookmarks = null;
             doctorCounts = null;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SplashScreenActivity extends AppCompatActivity {
 
     /**
-     * tryNumber counts polling rounds in CheckDownloadEndedOrNot. It also limits request retries,
+     * tryNumber counts polling rounds in checkDownloadEndedOrNot. It also limits request retries,
      * which stop once polling reaches 20.
      */
     private int UserId, tryNumber = 0;
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 System.out.println("SplashScreenActivity 2");
                 getCats();
                 getAppVersionInfoStatus1();
-                CheckDownloadEndedOrNot();
+                checkDownloadEndedOrNot();
             } else {
                 System.out.println("SplashScreenActivity 3");
                 // -1 when no id is stored. The user and bookmark requests are still sent with -1.
@@ -124,7 +124,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 getUserDataById(UserId);
                 getUserBookmarks(UserId);
                 getAppVersionInfo();
-                CheckDownloadEndedOrNot();
+                checkDownloadEndedOrNot();
             }
         }
     }
@@ -163,7 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         },
                 error -> {
-                    ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+                    new ErrorHandler(SplashScreenActivity.this,error);
                     // Retries fire immediately on error, without delay, while tryNumber is below
                     // 20.
                     if (tryNumber < 20) getCats();
@@ -203,7 +203,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         },
                 error -> {
-                    ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+                    new ErrorHandler(SplashScreenActivity.this,error);
                     if (tryNumber < 20) getAppVersionInfo();
                 });
         AppController.getInstance(getApplicationContext()).addToRequestQueue(appVersionReq);
@@ -236,7 +236,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         },
                 error -> {
-                    ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+                    new ErrorHandler(SplashScreenActivity.this,error);
                     if (tryNumber < 20) getAppVersionInfoStatus1();
                 });
         AppController.getInstance(getApplicationContext()).addToRequestQueue(appVersionReq);
@@ -265,7 +265,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 // ** *********************************************** Check Download Ended Or Not ***************************************** **
 // -----------------------------------------------------------------------------------------------------------------------
 
-    private void CheckDownloadEndedOrNot() {
+    private void checkDownloadEndedOrNot() {
         // Polls the load flags until the branch for the current status is satisfied. Example: the
         // first check runs after 3500 ms, then one every 500 ms. Checks run for tryNumber 0 to 21,
         // so 3500 + 21 × 500 = 14000 ms pass before the offline screen opens.
@@ -297,15 +297,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             client.setCity_id(String.valueOf(EnterActivity.selectedCity.getId()));
                             client.setGender("0");
 
-                            Categories _categories = new Categories();
-                            _categories.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent;
 
                             intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             intent.putExtra("client", client);
                             intent.putExtra("appVersion", appVersion);
                             intent.putExtra("status", 1);
-                            intent.putExtra("cat", _categories);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 5");
 
@@ -328,7 +328,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             // than the request retry limit of < 20.
                             if (tryNumber <= 20) {
                                 tryNumber++;
-                                CheckDownloadEndedOrNot();
+                                checkDownloadEndedOrNot();
                             }else {
                                 Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -359,15 +359,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             client.setCity_id(String.valueOf(EnterActivity.selectedCity.getId()));
                             client.setGender("0");
 
-                            Categories _categories = new Categories();
-                            _categories.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent;
 
                             intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             intent.putExtra("client", client);
                             intent.putExtra("appVersion", appVersion);
                             intent.putExtra("status", 1);
-                            intent.putExtra("cat", _categories);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 7");
 
@@ -386,7 +386,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         } else {
                             if (tryNumber <= 20) {
                                 tryNumber++;
-                                CheckDownloadEndedOrNot();
+                                checkDownloadEndedOrNot();
                             }else {
                                 Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -412,8 +412,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         if (!haveCityAndProvince) {
 
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, SelectCityAndProvinceActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -423,15 +423,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 9");
                             startActivity(intent);
                             finish();
 
                         } else {
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -439,7 +439,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 10");
 
@@ -460,7 +460,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } else {
                         if (tryNumber <= 20) {
                             tryNumber++;
-                            CheckDownloadEndedOrNot();
+                            checkDownloadEndedOrNot();
                         }else {
                             Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -482,8 +482,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         if (!haveCityAndProvince) {
 
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, SelectCityAndProvinceActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -491,15 +491,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 12");
                             startActivity(intent);
                             finish();
 
                         } else {
-                            Categories a = new Categories();
-                            a.setCategory(categories);
+                            Categories cats = new Categories();
+                            cats.setCategory(categories);
                             Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             SplashData splashData = new SplashData();
 
@@ -507,7 +507,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             intent.putExtra("client", client);
                             intent.putExtra("splashData", splashData);
                             intent.putExtra("appVersion", appVersion);
-                            intent.putExtra("cat", a);
+                            intent.putExtra("cat", cats);
 
                             System.out.println("SplashScreenActivity 13");
 
@@ -528,7 +528,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     } else {
                         if (tryNumber <= 20) {
                             tryNumber++;
-                            CheckDownloadEndedOrNot();
+                            checkDownloadEndedOrNot();
                         }else {
                             Intent intent = new Intent(SplashScreenActivity.this, OfflineModeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -639,7 +639,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
         }, error -> {
-            ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+            new ErrorHandler(SplashScreenActivity.this,error);
             // Retries reuse the same user_id.
             if (tryNumber < 20) getUserBookmarks(user_id);
         });
@@ -702,7 +702,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
         }, error -> {
-            ErrorHandler errorHandler = new ErrorHandler(SplashScreenActivity.this,error);
+            new ErrorHandler(SplashScreenActivity.this,error);
             // The retry reads the field UserId, which holds the same value that was passed in this
             // flow.
             if (tryNumber < 20) getUserDataById(UserId);
