@@ -592,8 +592,8 @@ public class HomeFragment extends SupportFragment {
         ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
-        Typeface regularFont = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathM);
-        Typeface boldFont = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathL);
+        Typeface mediumFont = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathM);
+        Typeface lightFont = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathL);
 
         TextView sort_text = rootView.findViewById(R.id.sort_text);
         TextView city_text = rootView.findViewById(R.id.city_text);
@@ -601,12 +601,12 @@ public class HomeFragment extends SupportFragment {
         TextView gone_text_sp = rootView.findViewById(R.id.gone_text_sp);
         TextView doctor_intro_text = rootView.findViewById(R.id.doctor_intro_text);
 
-        sort_text.setTypeface(boldFont);
-        city_text.setTypeface(boldFont);
-        doctor_intro_text.setTypeface(boldFont);
+        sort_text.setTypeface(lightFont);
+        city_text.setTypeface(lightFont);
+        doctor_intro_text.setTypeface(lightFont);
 
-        gone_text.setTypeface(regularFont);
-        gone_text_sp.setTypeface(regularFont);
+        gone_text.setTypeface(mediumFont);
+        gone_text_sp.setTypeface(mediumFont);
     }
 
     public static HomeFragment newInstance() {

@@ -1599,7 +1599,7 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
     private void initialFonts() {
 
         Typeface customFont = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathL);
-        Typeface customFontBold = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathU);
+        Typeface customFontUltraLight = Typeface.createFromAsset(activity.getAssets(), Configs.fontPathU);
         TextView filters_text = rootView.findViewById(R.id.filters_text),
                 city = rootView.findViewById(R.id.city),
                 search_text = rootView.findViewById(R.id.search_text),
@@ -1610,10 +1610,10 @@ public class MapFragment extends SupportFragment implements ClusterManager.OnClu
         filters_text.setTypeface(customFont);
         city.setTypeface(customFont);
         search_text.setTypeface(customFont);
-        dash_text1.setTypeface(customFontBold);
-        dash_text2.setTypeface(customFontBold);
-        dash_text3.setTypeface(customFontBold);
-        dash_text4.setTypeface(customFontBold);
+        dash_text1.setTypeface(customFontUltraLight);
+        dash_text2.setTypeface(customFontUltraLight);
+        dash_text3.setTypeface(customFontUltraLight);
+        dash_text4.setTypeface(customFontUltraLight);
 
     }
 

@@ -45,7 +45,7 @@ public class EnterPatientInfoFragment extends Fragment {
     /**
      * Counts the retries setRule has made while waiting for the rule text.
      */
-    int tryAgain =0;
+    int ruleTries =0;
     // gender=0->man
     //gender=1->woman;
     private int gender =0;
@@ -74,10 +74,10 @@ public class EnterPatientInfoFragment extends Fragment {
             // The Handler uses the looper of the calling thread, which here is the UI thread that
             // runs onCreateView.
             new Handler().postDelayed(() -> {
-                // tryAgain goes from 0 to 11, so there are at most 11 retries, about 5.5 s. After that
+                // ruleTries goes from 0 to 11, so there are at most 11 retries, about 5.5 s. After that
                 // the rule text is left as the layout has it.
-                if (tryAgain <=10) {
-                    tryAgain++;
+                if (ruleTries <=10) {
+                    ruleTries++;
                     setRule();
                 }
             },500);
