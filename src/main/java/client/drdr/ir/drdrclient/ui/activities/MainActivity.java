@@ -301,8 +301,8 @@ public class MainActivity
         bottomNavigation = findViewById(R.id.BottomNavigation);
 
         /* Use the app font on the bottom bar */
-        Typeface vazir = Typeface.createFromAsset(getAssets(), Configs.fontPathL);
-        bottomNavigation.setDefaultTypeface(vazir);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), Configs.fontPathL);
+        bottomNavigation.setDefaultTypeface(typeface);
 
         // Set selected
         bottomNavigation.setSelectedIndex(4, false);

@@ -174,11 +174,10 @@ public class OfflineModeTurnsActivity extends AppCompatActivity {
             TabLayout.Tab takenTab = tablayout.getTabAt(2);
             TabLayout.Tab canceledTab = tablayout.getTabAt(0);
             TabLayout.Tab referencedTab = tablayout.getTabAt(1);
-            TabLayout.Tab takenTab2 = tablayout.getTabAt(2);
-            if (canceledTab != null && referencedTab != null && takenTab2 != null) {
+            if (canceledTab != null && referencedTab != null && takenTab != null) {
                 canceledTab.select();
                 referencedTab.select();
-                takenTab2.select();
+                takenTab.select();
             }
             if (takenTab != null)
                 takenTab.select();
