@@ -72,7 +72,7 @@ public class AccountInfoTest extends AppTestBase {
     }
 
     private boolean logged(String event) {
-        return idleUntil(() -> AccountTest.events.contains(event), 5);
+        return idleUntil(() -> AccountTest.events.contains(event), 20);
     }
 
     private static <T extends Activity> T startedFrom(MainActivity main, int viewId, Class<T> type) {

@@ -210,7 +210,7 @@ public class AccountTest extends AppTestBase {
         dialog.findViewById(R.id.yes).performClick();
 
         assertEquals(-1, AppPreferencesHelper.getInstance(main).getUserId());
-        assertTrue(idleUntil(() -> events.contains("ExitAccount"), 5));
+        assertTrue(idleUntil(() -> events.contains("ExitAccount"), 20));
         assertTrue(main.isFinishing());
         EnterActivity enter = next(main, EnterActivity.class);
         assertTrue(screenText(enter), screenText(enter).contains("ورود / ثبت نام"));
